@@ -1,0 +1,76 @@
+package br.com.jalnerio.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import br.com.jalnerio.R;
+import br.com.jalnerio.base.IComunicacaoGeral;
+import br.com.jalnerio.model.AdocaoConfirmacao;
+import br.com.jalnerio.model.ObjetoResposta;
+import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
+
+import oblevex.android.DialogAlerta;
+import oblevex.android.LogTrace;
+import oblevex.java.Oblevex;
+
+public class TaskEnviarConfirmacaoAdocao extends AsyncTask<Void, Boolean, Boolean> {
+	private AdocaoConfirmacao adocaoConfirmacao							=  null;
+	private Context context												=  null;
+	private String sMensagem											=  "";
+	private IComunicacaoGeral comunicacaoGeral							=  null;
+	private ProgressDialog progressDialog								= null;
+	
+	public TaskEnviarConfirmacaoAdocao(Context context, IComunicacaoGeral comunicacaoGeral, AdocaoConfirmacao adocaoConfirmacao) {
+		super();
+
+		this.context = context;
+		this.comunicacaoGeral = comunicacaoGeral;
+		this.adocaoConfirmacao = adocaoConfirmacao;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		
+		this.progressDialog = Apoio.criarProgressDialog(this.context);
+		Apoio.progressDialogMensagem(this.progressDialog, this.context.getString(R.string.msg_enviando_voluntario));
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		Boolean bRet = false;
+		
+		try {
+			Apoio.verificaErroConexaoInternet(this.context);
+			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastraconfirmacaoadocao.ashx", "POST", Apoio.montaObjetoEnvioJSON(this.adocaoConfirmacao), 
+																10, "application/json", true, true, true, true);
+
+			if (objRetorno.iCodigo > 0)
+				bRet = true;
+			else
+				this.sMensagem = objRetorno.sMensagem;
+		 } catch (Exception e) { 
+			LogTrace.escreve(Oblevex.localErro(this.getClass(),e), Apoio.getPathLogsSDCard(this.context), Apoio.getArqErr());
+			this.sMensagem = Apoio.getMsgErr(this.context, e);
+		}
+		
+		return bRet;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean bResultado) {
+		super.onPostExecute(bResultado);
+		
+		try {
+			this.comunicacaoGeral.comunicaGeral(getClass(), 0, bResultado, this.sMensagem);
+		} catch (Exception e) {
+			LogTrace.escreve(Oblevex.localErro(this.getClass(),e), Apoio.getPathLogsSDCard(this.context), Apoio.getArqErr());
+			DialogAlerta.show(this.context, Apoio.getMsgErr(this.getClass(),e), this.context.getString(R.string.atencao), this.context.getString(R.string.ok));
+		} finally {
+			Apoio.fecharProgressDialog(this.progressDialog);
+		}
+	}
+
+}

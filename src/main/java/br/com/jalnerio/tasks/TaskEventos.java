@@ -1,0 +1,83 @@
+package br.com.jalnerio.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+
+import br.com.jalnerio.R;
+import br.com.jalnerio.base.IComunicacaoGeral;
+import br.com.jalnerio.model.Eventos;
+import br.com.jalnerio.model.ObjetoResposta;
+import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import oblevex.android.DialogAlerta;
+import oblevex.android.LogTrace;
+import oblevex.java.Oblevex;
+
+public class TaskEventos extends AsyncTask<Void, Boolean, Boolean> {
+	private Context context												=  null;
+	private String sMensagem											=  "";
+	private IComunicacaoGeral comunicacaoGeral							=  null;
+	private AlertDialog alertDialog										= null;
+	private ArrayList<Eventos> arrEventosRetorno						= null;
+	
+	public TaskEventos(Context context, IComunicacaoGeral comunicacaoGeral) {
+		super();
+
+		this.context = context;
+		this.comunicacaoGeral = comunicacaoGeral;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		
+		this.alertDialog = Apoio.criarProgressBar(this.context);
+		this.alertDialog.show();
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		Boolean bRet = false;
+		
+		try {
+			Apoio.verificaErroConexaoInternet(this.context);
+			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/obtemeventos.ashx", "POST", Apoio.montaObjetoEnvioJSON(null), 
+																10, "application/json", true, true, true, true);
+	
+			if (objRetorno.iCodigo > 0) {
+				this.arrEventosRetorno = Apoio.criaGsonPadrao().fromJson(objRetorno.sObjeto, new TypeToken<ArrayList<Eventos>>(){}.getType());
+				bRet = true;
+			} else
+				this.sMensagem = objRetorno.sMensagem;
+		 } catch (Exception e) { 
+			LogTrace.escreve(Oblevex.localErro(this.getClass(),e), Apoio.getPathLogsSDCard(this.context), Apoio.getArqErr());
+			this.sMensagem = Apoio.getMsgErr(this.context, e);
+		}
+		
+		return bRet;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean bResultado) {
+		super.onPostExecute(bResultado);
+		
+		try {
+			if (bResultado)
+				this.comunicacaoGeral.comunicaGeral(getClass(), 0, true, this.arrEventosRetorno);
+			else
+				this.comunicacaoGeral.comunicaGeral(getClass(), 0, false, this.sMensagem);
+		} catch (Exception e) {
+			LogTrace.escreve(Oblevex.localErro(this.getClass(),e), Apoio.getPathLogsSDCard(this.context), Apoio.getArqErr());
+			DialogAlerta.show(this.context, Apoio.getMsgErr(this.getClass(),e), this.context.getString(R.string.atencao), this.context.getString(R.string.ok));
+		} finally {
+			Apoio.escondeProgressBar(this.alertDialog);
+		}
+	}
+
+}

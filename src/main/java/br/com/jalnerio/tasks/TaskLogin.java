@@ -1,0 +1,111 @@
+package br.com.jalnerio.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+
+import br.com.jalnerio.R;
+import br.com.jalnerio.base.IComunicacaoGeral;
+import br.com.jalnerio.model.ObjetoResposta;
+import br.com.jalnerio.model.Usuarios;
+import br.com.jalnerio.model.UsuariosEquipamentos;
+import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import oblevex.android.DialogAlerta;
+import oblevex.android.LogTrace;
+import oblevex.java.Oblevex;
+
+public class TaskLogin extends AsyncTask<Void, Boolean, Boolean> {
+
+    private Context context = null;
+    private String sMensagem = "";
+    private IComunicacaoGeral comunicacaoGeral = null;
+    private AlertDialog alertDialog = null;
+    private Usuarios usuariosLogado = null;
+    private Usuarios usuarios = null;
+    private UsuariosEquipamentos usuariosEquipamentos = null;
+
+    public TaskLogin(Context _context, IComunicacaoGeral _comunicacaoGeral, Usuarios _usuarios, UsuariosEquipamentos _usuariosEquipamentos) {
+        context = _context;
+        comunicacaoGeral = _comunicacaoGeral;
+        usuarios = _usuarios;
+        usuariosEquipamentos = _usuariosEquipamentos;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        alertDialog = Apoio.criarProgressBar(context);
+        alertDialog.show();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... arg0) {
+
+        boolean bRetorno = false;
+
+        try {
+            Apoio.verificaErroConexaoInternet(context);
+
+            HashMap<String, Object> mapEnvio = new HashMap<>();
+            mapEnvio.put("USUARIO", usuarios);
+            mapEnvio.put("TOKEN", usuariosEquipamentos);
+
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(
+                    "http://www.servicos-app.example/comunicacao/loginusuario.ashx",
+                    "POST",
+                    Apoio.montaObjetoEnvioJSON(mapEnvio),
+                    10,
+                    "application/json",
+                    true,
+                    true,
+                    true,
+                    true);
+
+            if( objetoResposta.iCodigo > 0 ) {
+
+                Gson gson = Apoio.criaGsonPadrao();
+                usuariosLogado = gson.fromJson(objetoResposta.sObjeto, Usuarios.class);
+
+                bRetorno = true;
+
+            } else {
+                sMensagem = objetoResposta.sMensagem;
+            }
+
+        } catch (Exception e) {
+            LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(context), Apoio.getArqErr());
+            sMensagem = Apoio.getMsgErr(context, e);
+        }
+
+        return bRetorno;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+
+        try {
+
+            if (aBoolean)
+                comunicacaoGeral.comunicaGeral(this.getClass(), 0, true, usuariosLogado);
+            else
+                comunicacaoGeral.comunicaGeral(this.getClass(), 0, false, sMensagem);
+
+        } catch (Exception e) {
+
+            LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(context), Apoio.getArqErr());
+            DialogAlerta.show(context, Apoio.getMsgErr(getClass(), e), context.getString(R.string.atencao), context.getString(R.string.ok));
+
+        } finally {
+
+            Apoio.escondeProgressBar(alertDialog);
+
+        }
+    }
+}

@@ -233,7 +233,7 @@ public class WebService
       }
     }
          
-    InputStream in = HttpCon.getInputStream();
+    InputStream in = (iRetorno >= 400 && HttpCon.getErrorStream() != null) ? HttpCon.getErrorStream() : HttpCon.getInputStream();
 
 		m_sbSoapHttpData.setLength(0);
 

@@ -15,7 +15,7 @@ import br.com.jalnerio.base.OblevexClick;
 import br.com.jalnerio.model.ListaConversasChatAnuncio;
 import br.com.jalnerio.util.Apoio;
 
-import com.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 

@@ -84,7 +84,7 @@ public class TaskAlteraAnuncioPago extends AsyncTask<Void, Boolean, Boolean> {
             mapParam.put("DS_LONGITUDE", sDsLongitude);
 
             // This call passes 40 where the other tasks pass 10 in the same position.
-            ObjetoResposta resposta = Comunicacao.chamaServico("https://www.pet-app.example/comunicacao/alterastatusanunciopago.ashx", "POST", Apoio.montaObjetoEnvioJSON(mapParam) ,40, "application/json" , true, true, true, true);
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ALTERA_ANUNCIO_PAGO, "POST", Apoio.montaObjetoEnvioJSON(mapParam) ,40, "application/json" , true, true, true, true);
 
             // A code of 0 or less counts as failure and carries the server's message.
             if (resposta.iCodigo > 0) {

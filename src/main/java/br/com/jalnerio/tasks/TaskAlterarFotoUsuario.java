@@ -50,7 +50,7 @@ public class TaskAlterarFotoUsuario extends AsyncTask<Void, Boolean, Boolean> {
             Apoio.verificaErroConexaoInternet(context);
 
             // The first two flags here are false, while the other tasks pass true.
-            ObjetoResposta resposta = Comunicacao.chamaServico("https://www.pet-app.example/comunicacao/alterarfotousuario.ashx", "POST", Apoio.montaObjetoEnvioJSON(usuarios) ,10, "application/json" , false, false, true, true);
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ALTERAR_FOTO_USUARIO, "POST", Apoio.montaObjetoEnvioJSON(usuarios) ,10, "application/json" , false, false, true, true);
 
             if (resposta.iCodigo > 0) {
                 // A null body makes booleanValue throw, which is reported through the catch below.

@@ -59,7 +59,7 @@ public class TaskAlterarSenha extends AsyncTask<Void, Boolean, Boolean> {
             mapParam.put("NOVA_SENHA", sSenhaNova);
 
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("https://www.pet-app.example/comunicacao/alterarsenha.ashx", "POST", Apoio.montaObjetoEnvioJSON(mapParam) ,10, "application/json" , true, true, true, true);
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ALTERAR_SENHA, "POST", Apoio.montaObjetoEnvioJSON(mapParam) ,10, "application/json" , true, true, true, true);
 
             if (resposta.iCodigo > 0) {
                 // A null body makes booleanValue throw, and the catch turns that into a failure

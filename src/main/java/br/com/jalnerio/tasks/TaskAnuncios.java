@@ -62,7 +62,7 @@ public class TaskAnuncios extends AsyncTask<Void, Boolean, Boolean>
             //Gera o erro de conexao caso não tenha a internet
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/obtemanuncios.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ANUNCIOS,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(this.anuncios),
                                                                10,

@@ -62,7 +62,7 @@ public class TaskAtualizaCoordenadaUsuario extends AsyncTask<Void, Boolean, Bool
             mapDados.put("DS_LATITUDE",  this.sDsLatitude);
             mapDados.put("DS_LONGITUDE",  this.sDsLongitude);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/atualizacoordenadausuario.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ATUALIZA_COORDENADA_USUARIO,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(mapDados),
                                                                10,

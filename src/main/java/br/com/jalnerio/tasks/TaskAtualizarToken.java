@@ -42,7 +42,7 @@ public class TaskAtualizarToken extends AsyncTask<Void, Boolean, Boolean>
             //Gera o erro de conexao caso não tenha a internet
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastraaparelho.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_APARELHO,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(this.usuariosEquipamentos),
                                                                10,

@@ -48,7 +48,7 @@ public class TaskBuscaCEP extends AsyncTask<Void, Boolean, Boolean>
             //Gera o erro de conexao caso não tenha a internet
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/PksCEP/comunicacao/serviceconsultacep.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_LINK_CEP,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(this.sCEP),
                                                                10,

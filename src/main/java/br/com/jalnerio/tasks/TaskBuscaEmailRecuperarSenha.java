@@ -55,7 +55,7 @@ public class TaskBuscaEmailRecuperarSenha extends AsyncTask<Void, Boolean, Boole
             //Gera o erro de conexao caso não tenha a internet
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/esqueciminhasenha.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ESQUECI_SENHA,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(this.sEmail),
                                                                10,

@@ -93,7 +93,7 @@ public class TaskCadastraAnuncio extends AsyncTask<Void, Boolean, Boolean>
 
             String sJSONParametros = Apoio.montaObjetoEnvioJSON(mapDados);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/" + sMetodoServidor,
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + sMetodoServidor,
                                                                "POST",
                                                                sJSONParametros,
                                                                40,

@@ -81,7 +81,7 @@ public class TaskCadastraCacheFotos extends AsyncTask<Void, Boolean, Boolean>
             }
             mapDados.put("FL_VIDEO", this.tipoImagem.iFlVideo);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastracachefotos.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_CACHE_FOTOS,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(mapDados),
                                                                40,

@@ -50,7 +50,7 @@ public class TaskCadastraFavorito extends AsyncTask<Void, Boolean, Boolean>
             mapDados.put("CD_ANUNCIO", this.obtemAnunciosRetorno.lCdAnuncio);
             mapDados.put("FL_INCLUIR", this.obtemAnunciosRetorno.bFlFavorito);
 
-            ObjetoResposta resposta = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastrafavorito.ashx",
+            ObjetoResposta resposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_FAVORITO,
                                                                "POST",
                                                                Apoio.montaObjetoEnvioJSON(mapDados),
                                                                10,

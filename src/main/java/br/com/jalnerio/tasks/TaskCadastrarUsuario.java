@@ -61,7 +61,7 @@ public class TaskCadastrarUsuario extends AsyncTask<Void, Boolean, Boolean> {
             HashMap<String, Object> hashMapVars = new HashMap<String, Object>();
             hashMapVars.put("USUARIO", this.usuariosEnviar);
             hashMapVars.put("TOKEN", this.usuariosEquipamentosEnviar);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("https://www.adocaopet.example/comunicacao/cadastrausuario.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_USUARIO,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMapVars), 10, "application/json", true, true, true, true);
             // Only a positive iCodigo counts as success; zero or negative passes the server's
             // message on.

@@ -67,7 +67,7 @@ public class TaskConfiguracoes extends AsyncTask<Void, Boolean, Boolean> {
             hashMapVars.put("CD_USUARIO", this.lCdUsuario);
             hashMapVars.put("FL_ADOCAO", this.iFlAdocao);
 
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("https://www.adocaopet.example/comunicacao/obtemconfiguracoes.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CONFIGURACOES,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMapVars), 10, "application/json", true, true, true, true);
             // Only a positive iCodigo counts as success; zero or negative passes the server's
             // message on.

@@ -54,7 +54,7 @@ public class TaskDesistenciaDoador extends AsyncTask<Void, Boolean, Boolean> {
             // The user code is read from the stored user configuration when the task runs, not
             // passed to the constructor.
             hashMapVars.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(this.context, "CD_USUARIO"));
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("https://www.adocaopet.example/comunicacao/desistenciadoador.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_DESISTENCIA_DOADOR,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMapVars), 10, "application/json", true, true, true, true);
             // Only a positive iCodigo counts as success.
             if (objetoResposta.iCodigo > 0) {

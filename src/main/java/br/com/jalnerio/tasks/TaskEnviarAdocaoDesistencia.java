@@ -49,7 +49,7 @@ public class TaskEnviarAdocaoDesistencia extends AsyncTask<Void, Boolean, Boolea
             // then reports false.
             Apoio.verificaErroConexaoInternet(this.context);
             // The object itself, not a keyed map, is handed to montaObjetoEnvioJSON as the body.
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("https://www.adocaopet.example/comunicacao/cadastradesistenciaadocao.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_DESISTENCIA_ADOCAO,
                     "POST", Apoio.montaObjetoEnvioJSON(this.adocaoDesistencia), 10, "application/json", true, true, true, true);
             // Only a positive iCodigo counts as success; otherwise the server's message is kept.
             if (objetoResposta.iCodigo > 0) {

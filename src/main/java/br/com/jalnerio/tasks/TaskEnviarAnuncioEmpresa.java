@@ -51,7 +51,7 @@ public class TaskEnviarAnuncioEmpresa extends AsyncTask<Void, Boolean, Boolean> 
             // Any exception from here on is logged and turned into a user message, and the task
             // then reports false.
             Apoio.verificaErroConexaoInternet(this.context);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("https://www.adocaopet.example/comunicacao/cadastraempresaparaanuncio.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_EMPRESA_PARA_ANUNCIO,
                     "POST", Apoio.montaObjetoEnvioJSON(this.anuncioEmpresa), 10, "application/json", true, true, true, true);
             // Only a positive iCodigo counts as success; otherwise the server's message is kept.
             if (objetoResposta.iCodigo > 0) {

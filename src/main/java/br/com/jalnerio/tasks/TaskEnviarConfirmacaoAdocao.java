@@ -44,7 +44,7 @@ public class TaskEnviarConfirmacaoAdocao extends AsyncTask<Void, Boolean, Boolea
 		
 		try {
 			Apoio.verificaErroConexaoInternet(this.context);
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastraconfirmacaoadocao.ashx", "POST", Apoio.montaObjetoEnvioJSON(this.adocaoConfirmacao), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_CONFIRMACAO_ADOCAO, "POST", Apoio.montaObjetoEnvioJSON(this.adocaoConfirmacao), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0)

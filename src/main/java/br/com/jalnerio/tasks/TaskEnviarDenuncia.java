@@ -56,7 +56,7 @@ public class TaskEnviarDenuncia extends AsyncTask<Void, Boolean, Boolean> {
 			hmValores.put("FL_MOTIVO_DENUNCIA", this.iFlMotivoDenuncia);
 			hmValores.put("DS_DENUNCIA_OUTROS", this.sDsDenunciaOutros);
 			
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/enviadenuncia.ashx", "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ENVIA_DENUNCIA, "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0)

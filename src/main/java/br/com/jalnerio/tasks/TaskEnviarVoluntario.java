@@ -44,7 +44,7 @@ public class TaskEnviarVoluntario extends AsyncTask<Void, Boolean, Boolean> {
 		
 		try {
 			Apoio.verificaErroConexaoInternet(this.context);
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/cadastravoluntario.ashx", "POST", Apoio.montaObjetoEnvioJSON(this.voluntarios), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_VOLUNTARIO, "POST", Apoio.montaObjetoEnvioJSON(this.voluntarios), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0)

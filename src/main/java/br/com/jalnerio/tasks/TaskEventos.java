@@ -47,7 +47,7 @@ public class TaskEventos extends AsyncTask<Void, Boolean, Boolean> {
 		
 		try {
 			Apoio.verificaErroConexaoInternet(this.context);
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/obtemeventos.ashx", "POST", Apoio.montaObjetoEnvioJSON(null), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_EVENTOS, "POST", Apoio.montaObjetoEnvioJSON(null), 
 																10, "application/json", true, true, true, true);
 	
 			if (objRetorno.iCodigo > 0) {

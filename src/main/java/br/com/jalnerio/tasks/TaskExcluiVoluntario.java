@@ -46,7 +46,7 @@ public class TaskExcluiVoluntario extends AsyncTask<Void, Boolean, Boolean> {
 			
 			HashMap<String, Object> hmValores = new HashMap<>();
 			hmValores.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(this.context, "CD_USUARIO"));
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/excluivoluntario.ashx", "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_EXCLUI_VOLUNTARIO, "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0)

@@ -52,7 +52,7 @@ public class TaskExcluirAnuncio extends AsyncTask<Void, Boolean, Boolean> {
 			hmValores.put("CD_ANUNCIO", this.lCdAnuncio);
 			hmValores.put("DS_MOTIVO_EXCLUSAO", this.sMotivoExclusao);
 			
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/excluianuncio.ashx", "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_EXCLUIR_ANUNCIO, "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0)

@@ -53,7 +53,7 @@ public class TaskFavoritos extends AsyncTask<Void, Boolean, Boolean> {
 			
 			HashMap<String, Object> hmValores = new HashMap<>();
 			hmValores.put("CD_USUARIO", this.lCdUsuario);
-			ObjetoResposta objRetorno = Comunicacao.chamaServico("http://www.servidor-app.example/comunicacao/obtemfavoritos.ashx", "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
+			ObjetoResposta objRetorno = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_FAVORITOS, "POST", Apoio.montaObjetoEnvioJSON(hmValores), 
 																10, "application/json", true, true, true, true);
 
 			if (objRetorno.iCodigo > 0) {

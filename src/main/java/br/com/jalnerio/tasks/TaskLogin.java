@@ -57,7 +57,7 @@ public class TaskLogin extends AsyncTask<Void, Boolean, Boolean> {
             mapEnvio.put("TOKEN", usuariosEquipamentos);
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/loginusuario.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_LOGIN,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     10,

@@ -56,7 +56,7 @@ public class TaskLoginFacebook extends AsyncTask<Void, Boolean, Boolean> {
             mapEnvio.put("USUARIO", usuarios);
             mapEnvio.put("TOKEN", usuariosEquipamentos);
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/loginusuario.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_LOGIN,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     10,
@@ -80,7 +80,7 @@ public class TaskLoginFacebook extends AsyncTask<Void, Boolean, Boolean> {
                 mapCadastro.put("TOKEN", usuariosEquipamentos);
 
                 ObjetoResposta objetoRespostaCadastro = Comunicacao.chamaServico(
-                        "http://www.servicos-app.example/comunicacao/cadastrausuario.ashx",
+                        Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_CADASTRA_USUARIO,
                         "POST",
                         Apoio.montaObjetoEnvioJSON(mapCadastro),
                         10,

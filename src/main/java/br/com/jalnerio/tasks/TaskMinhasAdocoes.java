@@ -56,7 +56,7 @@ public class TaskMinhasAdocoes extends AsyncTask<Void, Boolean, Boolean> {
             mapEnvio.put("CD_USUARIO", lCdUsuario);
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/obtemanunciosusuarioparadesistencia.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_ANUNCIO_USUARIO_DESISTENCIA,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     10,

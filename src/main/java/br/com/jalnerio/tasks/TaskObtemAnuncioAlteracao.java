@@ -54,7 +54,7 @@ public class TaskObtemAnuncioAlteracao extends AsyncTask<Void, Boolean, Boolean>
             mapEnvio.put("CD_ANUNCIO", lCdAnuncio);
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/obtemanuncioalteracao.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_ANUNCIO_ALTERACAO,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     10,

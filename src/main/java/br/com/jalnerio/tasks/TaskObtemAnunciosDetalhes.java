@@ -63,7 +63,7 @@ public class TaskObtemAnunciosDetalhes extends AsyncTask<Void, Boolean, Boolean>
             mapEnvio.put("DS_LONGITUDE", sDsLongitude);
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/obtemanunciodetalhes.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_ANUNCIOS_DETALHES,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     10,

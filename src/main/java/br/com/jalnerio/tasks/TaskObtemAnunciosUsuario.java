@@ -53,7 +53,7 @@ public class TaskObtemAnunciosUsuario extends AsyncTask<Void, Boolean, Boolean> 
             Apoio.verificaErroConexaoInternet(context);
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/obtemanunciosusuario.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_ANUNCIO_USUARIO,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(obtemAnuncios),
                     10,

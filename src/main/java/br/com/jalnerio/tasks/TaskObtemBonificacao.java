@@ -50,7 +50,7 @@ public class TaskObtemBonificacao extends AsyncTask<Void, Boolean, Boolean> {
             mapEnvio.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(context, "CD_USUARIO"));
 
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://www.servicos-app.example/comunicacao/obtemvalorbonificacaousuario.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_VALOR_BONIFICACAO,
                     "POST",
                     Apoio.montaObjetoEnvioJSON(mapEnvio),
                     40,

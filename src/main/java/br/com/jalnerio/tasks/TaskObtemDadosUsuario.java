@@ -43,7 +43,7 @@ public class TaskObtemDadosUsuario extends AsyncTask<Void, Boolean, Boolean> {
         boolean bRetorno = false;
         try {
             Apoio.verificaErroConexaoInternet(context);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/dadosusuarios.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_DADOS_USUARIO,
                     "POST", Apoio.montaObjetoEnvioJSON(lCdUsuario), 10, "application/json", true, true, true, true);
             if(objetoResposta.iCodigo > 0){
                 Gson gson = Apoio.criaGsonPadrao();

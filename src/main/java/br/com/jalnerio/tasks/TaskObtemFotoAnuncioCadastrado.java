@@ -52,7 +52,7 @@ public class TaskObtemFotoAnuncioCadastrado extends AsyncTask<Void, Boolean, Boo
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("CD_ANUNCIO_FOTO", lCdAnuncioFoto);
             hashMap.put("FL_VIDEO", iFlVideo);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/obtemanunciofotojson.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_ANUNCIO_FOTO_JSON,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMap), 10, "application/json", true, true, true, true);
 
             if(objetoResposta.iCodigo > 0){

@@ -51,7 +51,7 @@ public class TaskObtemMensagensAnuncio extends AsyncTask<Void, Boolean, Boolean>
             HashMap<String, Object> hashMap = new HashMap<String, Object>() ;
             hashMap.put("CD_ANUNCIO", lCdAnuncio);
             hashMap.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(context, "CD_USUARIO"));
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/obtemmensagensanuncio.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_MENSAGENS_ANUNCIO,
                             "POST", Apoio.montaObjetoEnvioJSON(hashMap), 10, "application/json", true, true, true, true);
             if(objetoResposta.iCodigo > 0){
                 Gson gson= Apoio.criaGsonPadrao();

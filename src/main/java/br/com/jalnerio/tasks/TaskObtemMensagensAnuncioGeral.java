@@ -48,7 +48,7 @@ public class TaskObtemMensagensAnuncioGeral extends AsyncTask<Void, Boolean, Boo
             Apoio.verificaErroConexaoInternet(context);
             HashMap<String, Object> hashMap = new HashMap<String, Object>() ;
             hashMap.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(context, "CD_USUARIO"));
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/obtemmensagensanunciogeral.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_MENSAGENS_ANUNCIO_GERAL,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMap), 10, "application/json", true, true, true, true);
             if(objetoResposta.iCodigo > 0){
                 Gson gson= Apoio.criaGsonPadrao();

@@ -45,7 +45,7 @@ public class TaskObtemPlanos extends AsyncTask<Void, Boolean, Boolean> {
         boolean bRetorno = false;
         try{
             Apoio.verificaErroConexaoInternet(context);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/obtemplanos.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_PLANOS,
                     "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
             if(objetoResposta.iCodigo > 0){
                 Gson gson = Apoio.criaGsonPadrao();

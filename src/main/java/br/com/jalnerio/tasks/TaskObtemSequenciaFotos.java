@@ -46,7 +46,7 @@ public class TaskObtemSequenciaFotos extends AsyncTask<Void, Boolean, Boolean> {
             HashMap<String, Object> hashMap = new HashMap<String, Object>() ;
             hashMap.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(context, "CD_USUARIO"));
             ObjetoResposta objetoResposta = Comunicacao.chamaServico(
-                    "http://api.servico.example/comunicacao/obtemsequenciafotos.ashx",
+                    Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_SEQUENCIA_FOTOS,
                     "POST", Apoio.montaObjetoEnvioJSON(hashMap), 40, "application/json", true, true, true, true);
 
             if(objetoResposta.iCodigo > 0){

@@ -41,7 +41,7 @@ public class TaskObtemTipoRacaPorte extends AsyncTask<Void, Boolean, Boolean> {
         boolean bRetorno = false;
         try{
             Apoio.verificaErroConexaoInternet(context);
-            ObjetoResposta objetoResposta = Comunicacao.chamaServico("http://api.servico.example/comunicacao/obtemtiposracasportes.ashx",
+            ObjetoResposta objetoResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_TIPO_RACA_PORTE,
                     "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
 
             if(objetoResposta.iCodigo > 0 ){

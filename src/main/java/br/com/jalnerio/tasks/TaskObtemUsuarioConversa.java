@@ -58,7 +58,7 @@ public class TaskObtemUsuarioConversa extends AsyncTask<Void, Boolean, Boolean> 
             map.put("CD_USUARIO_ORIGEM", lCdUsuarioOrigem);
             map.put("CD_USUARIO_DESTINO", lCdUsuarioDestino);
 
-            ObjetoResposta objResposta = Comunicacao.chamaServico("http://www.servico.example/comunicacao/obtemconversasusuario.ashx", "POST", Apoio.montaObjetoEnvioJSON(map), 10, "application/json", true, true, true, true);
+            ObjetoResposta objResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_OBTEM_CONVERSA_USUARIO, "POST", Apoio.montaObjetoEnvioJSON(map), 10, "application/json", true, true, true, true);
 
             if (objResposta.iCodigo > 0) {
 

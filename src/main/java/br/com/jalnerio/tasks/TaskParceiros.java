@@ -46,7 +46,7 @@ public class TaskParceiros extends AsyncTask<Void, Boolean, Boolean> {
         try {
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta objResposta = Comunicacao.chamaServico("http://www.servico.example/comunicacao/obtemparceiros.ashx", "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
+            ObjetoResposta objResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_PARCEIROS, "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
 
             if (objResposta.iCodigo > 0) {
                 arrParceirosRetorno = Apoio.criaGsonPadrao().fromJson(objResposta.sObjeto, new TypeToken<ArrayList<Parceiros>>() {

@@ -33,7 +33,7 @@ public class TaskQtdeAdotados extends AsyncTask<Void, Boolean, Boolean> {
         try {
             Apoio.verificaErroConexaoInternet(context);
 
-            ObjetoResposta objResposta = Comunicacao.chamaServico("http://www.servico.example/comunicacao/obtemqtdeadotados.ashx", "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
+            ObjetoResposta objResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_QTDE_ADOTADOS, "POST", Apoio.montaObjetoEnvioJSON(null), 10, "application/json", true, true, true, true);
 
             if (objResposta.iCodigo > 0) {
                 lQuantidadeAdotados = Apoio.criaGsonPadrao().fromJson(objResposta.sObjeto, Long.class);

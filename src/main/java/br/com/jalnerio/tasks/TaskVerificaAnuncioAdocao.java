@@ -49,7 +49,7 @@ public class TaskVerificaAnuncioAdocao extends AsyncTask<Void, Boolean, Boolean>
             map.put("CD_USUARIO", Apoio.retornaConfigValorLongUsuario(context, "CD_USUARIO"));
             map.put("CD_ANUNCIO", lCdAnuncio);
 
-            ObjetoResposta objResposta = Comunicacao.chamaServico("http://www.servico.example/comunicacao/verificaanuncioparaadocao.ashx", "POST", Apoio.montaObjetoEnvioJSON(map), 40, "application/json", true, true, true, true);
+            ObjetoResposta objResposta = Comunicacao.chamaServico(Comunicacao.URL_CONEXAO_SERVIDOR + Comunicacao.SERVICO_VERIFICA_ANUNCIO_PARA_ADOCAO, "POST", Apoio.montaObjetoEnvioJSON(map), 40, "application/json", true, true, true, true);
 
             if (objResposta.iCodigo > 0) {
                 bRetorno = Apoio.criaGsonPadrao().fromJson(objResposta.sObjeto, Boolean.class);

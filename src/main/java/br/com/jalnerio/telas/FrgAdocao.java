@@ -241,7 +241,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
 
         Intent intCompartilhar = new Intent();
         intCompartilhar.setAction(Intent.ACTION_SEND);
-        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \nhttp://www.anuncios.example/FrmDetalheAnuncio.aspx?codigo=" + lCdAnuncio);
+        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCdAnuncio);
         intCompartilhar.setType("text/plain");
         startActivity(Intent.createChooser(intCompartilhar, getString(R.string.compartilhar)));
     }
@@ -879,7 +879,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
         ArrayList<ObtemAnunciosRetorno> arrAnunciosPatrocinado = new ArrayList<>();
 
         // Roda de tras para frente para que a remocao nao altere os indices ainda nao percorridos
-        for(int i = arrAnuncios.size() - 1; i > 0; i--){
+        for(int i = arrAnuncios.size() - 1; i >= 0; i--){
             ObtemAnunciosRetorno objAnuncio = arrAnuncios.get(i);
 
             if (objAnuncio.iFlAnuncioPatrocinado == 1){

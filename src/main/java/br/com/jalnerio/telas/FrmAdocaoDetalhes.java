@@ -254,7 +254,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \nhttp://www.adocaopets.example/FrmDetalheAnuncio.aspx?codigo=" + lCodigo);
+            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCodigo);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getString(R.string.compartilhar)));
         } else {

@@ -29,7 +29,7 @@ import br.com.jalnerio.tasks.TaskObtemUsuarioConversa;
 import br.com.jalnerio.tasks.TaskVerificaAnuncioAdocao;
 import br.com.jalnerio.util.Apoio;
 
-import com.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 

@@ -42,6 +42,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import java.util.ArrayList;
 
@@ -97,10 +98,10 @@ public class FrmPrincipal extends OblevexActivity implements
     //Valores diversos
     private boolean bEntradaAdocao = true;
     /**
-     * Starts true and is never set false in this class, so every successful login return (1006)
-     * goes on to open the account screen.
+     * Set when the account screen asked for the login; the login return (1006) opens the account
+     * screen only then, and clears it.
      */
-    private boolean bTelaMinhaConta = true;
+    private boolean bTelaMinhaConta = false;
     /**
      * Public and set outside this class; onResume uses it, together with a detached adoption
      * fragment, to restart the app.
@@ -695,6 +696,7 @@ public class FrmPrincipal extends OblevexActivity implements
                     // A cancelled or failed login returns to the adoption page and reloads it.
                     Apoio.frgAdocao.recarregaLista();
                 }
+                bTelaMinhaConta = false;
             }
 
             //Retorno da tela de minha conta: restaura a página ao primeiro item

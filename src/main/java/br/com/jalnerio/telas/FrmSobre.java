@@ -167,7 +167,7 @@ public class FrmSobre extends OblevexActivity implements View.OnClickListener {
                     tentarNovamente.mostrarViewErro(this, lnlErroSobre, sDsMensagem, getString(R.string.tentar_novamente), getClass());
                 }
             } else if(classe == LnlTentarNovamente.class){
-                if ((Class) parametros[0] == TaskConfiguracoes.class){
+                if ((Class) parametros[0] == FrmSobre.class){
                     carregaDados();
                 }
             }

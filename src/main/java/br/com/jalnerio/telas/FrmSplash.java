@@ -63,6 +63,8 @@ public class FrmSplash extends OblevexActivity {
     public void obtemParametros() throws Exception {
         super.obtemParametros();
 
+        // A launcher start carries no extras and records no push flag.
+        if (getIntent().getExtras() == null) return;
         // Only the first push flag that is set gets recorded, checked in the order chat, pet
         // detail, donate pet. A missing EXTRA_CD_ANUNCIO is stored as 0.
         if (getIntent().getExtras().getBoolean("PREFS_PUSH_ABRIR_CHAT")) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.jalnerio.R;
+import br.com.jalnerio.TesteApp;
 import br.com.jalnerio.model.LoginConfiguracoes;
 import br.com.jalnerio.model.Usuarios;
 import br.com.jalnerio.tasks.TaskObtemDadosUsuario;
@@ -44,28 +45,15 @@ import static org.robolectric.Shadows.shadowOf;
  * FrmMinhaConta's jobs against the server stand-in, logged in as its seeded adopter 2 ("Maria Adotante",
  * password 123456).
  */
-@RunWith(RobolectricTestRunner.class)
-public class FrmMinhaContaTest {
+public class FrmMinhaContaTest extends TesteApp {
 
-	private ServidorStandIn servidor;
 	private FrmMinhaConta tela;
 
 	@Before
-	public void inicia() throws Exception {
-		servidor = new ServidorStandIn(0);
-		servidor.inicia();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPorta()));
-		LoginConfiguracoes login = new LoginConfiguracoes();
-		login.lCdUsuario = 2;
-		Apoio.armazenaDadosConfiguracoes(RuntimeEnvironment.getApplication(), login);
+	public void inicia() {
+		loga(2);
 		tela = Robolectric.buildActivity(FrmMinhaConta.class).setup().get();
 		espera(() -> texto(tela, R.id.lblNome).equals("Maria Adotante"));
-	}
-
-	@After
-	public void para() {
-		servidor.para();
 	}
 
 	@Test
@@ -144,22 +132,6 @@ public class FrmMinhaContaTest {
 		clica(dialogo.findViewById(R.id.cmdConfirmarSenha));
 	}
 
-	// OblevexClick drops a click within a second of the last one, so the clock moves on first.
-	private static void clica(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String texto(Activity a, int iId) {
-		return ((TextView) a.findViewById(iId)).getText().toString();
-	}
-
-	private static String mensagem() {
-		android.app.AlertDialog alerta = ShadowAlertDialog.getLatestAlertDialog();
-		return alerta == null ? null : shadowOf(alerta).getMessage().toString();
-	}
-
 	// The user as the server keeps it now, read with the app's own task.
 	private Usuarios dadosServidor() {
 		Usuarios[] lido = new Usuarios[1];
@@ -168,16 +140,4 @@ public class FrmMinhaContaTest {
 		return lido[0];
 	}
 
-	// The screens' tasks run on their own thread; their answers come through the main looper.
-	private static void espera(BooleanSupplier condicao) {
-		for (int i = 0; i < 400 && !condicao.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condicao.getAsBoolean());
-	}
 }

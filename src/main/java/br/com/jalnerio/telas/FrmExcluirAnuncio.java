@@ -164,6 +164,9 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
         } else if (sMotivoExclusao.equals(getString(R.string.exclusao_outro)) && txtOutros.getText().toString().trim().equals("")) {
             Apoio.requisitarFoco(txtOutros, this);
             DialogAlerta.show(this,  getString(R.string.informar_motivo_outros) , getString(R.string.atencao), getString(R.string.ok));
+        } else if (sMotivoExclusao.equals(getString(R.string.exclusao_adotado_meaudote))) {
+            // Adopted through the app: the caller (4000) goes on to confirm the adoption, which closes the ad.
+            Apoio.finalizaActivity(this, 4000);
         } else {
             // The trimmed text of txtOutros is always appended after a space. This includes text
             // typed earlier and then hidden by choosing another reason.

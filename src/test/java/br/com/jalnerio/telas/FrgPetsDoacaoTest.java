@@ -46,14 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The donor's side of my ads (FrmPrincipal's "Doação" tab, FrgPetsDoacao) against the server stand-in,
- * logged in as its seeded donor 1 (Rex 1, Mia 2, Thor 3 and the expired Luna 4).
+ * logged in as its seeded donor 1 (Rex 1, Mia 2, Thor 3 and the expired Luna 4). The screen is tall, so every
+ * ad of the list has its row laid out.
  */
-// A tall screen, so every ad of the list has its row laid out.
 @Config(qualifiers = "h1600dp")
 public class FrgPetsDoacaoTest extends TesteApp {
 
 	private FrmPrincipal principal;
 	private FrgPetsDoacao frg;
+	private ShadowActivity.IntentForResult pedido;
+	private ShadowActivity.IntentSenderRequest compra;
 
 	@Before
 	public void abreDoacao() {
@@ -98,7 +100,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		FrmExcluirAnuncio tela = (FrmExcluirAnuncio) abrePedido();
 		clica(tela.findViewById(R.id.cmdRemover));
 		assertEquals(tela.getString(R.string.selecionar_motivo), mensagem());
-		motivo(tela, tela.getString(R.string.exclusao_outro));
+		clicaLinha(tela.findViewById(R.id.rcvExcluirAnuncio), tela.getString(R.string.exclusao_outro));
 		clica(tela.findViewById(R.id.cmdRemover));
 		assertEquals(tela.getString(R.string.informar_motivo_outros), mensagem());
 		((EditText) tela.findViewById(R.id.txtOutros)).setText("Mudei de cidade");
@@ -127,7 +129,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		assertFalse(naAdocao(4));
 		renova("Luna");
 		esperaDialogo(principal.getString(R.string.anuncio_renovado)).dismiss();
-		espera(() -> item("Luna", R.id.lnlOpcoesPadrao).isShown());
+		espera(() -> visivel("Luna", R.id.lnlOpcoesPadrao));
 		assertTrue(naAdocao(4));
 	}
 
@@ -138,7 +140,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		expira(3);
 		((Map<Long, Float>) estadoServidor("bonificacoes")).put(1L, 5f);
 		frg.onRefresh();
-		espera(() -> item("Rex", R.id.lnlOpcoesRenovar).isShown() && item("Thor", R.id.lnlOpcoesRenovar).isShown());
+		espera(() -> visivel("Rex", R.id.lnlOpcoesRenovar) && visivel("Thor", R.id.lnlOpcoesRenovar));
 
 		// The host's part: the billing stand-in answers the screen's bind.
 		Intent vinculo = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -155,14 +157,13 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		renova("Rex");
 		pagamento();
 		esperaDialogo(principal.getString(R.string.anuncio_renovado)).dismiss();
-		espera(() -> item("Rex", R.id.lnlOpcoesPadrao).isShown());
+		espera(() -> visivel("Rex", R.id.lnlOpcoesPadrao));
 		assertTrue(naAdocao(1));
 
 		// The bonus pays Thor's plan; the store isn't asked.
-		ShadowActivity.IntentSenderRequest ultimaCompra = shadowOf(principal).getLastIntentSenderRequest();
 		renova("Thor");
 		esperaDialogo(principal.getString(R.string.anuncio_renovado)).dismiss();
-		assertSame(ultimaCompra, shadowOf(principal).getLastIntentSenderRequest());
+		assertSame(compra, shadowOf(principal).getLastIntentSenderRequest());
 		assertTrue(naAdocao(3));
 	}
 
@@ -170,12 +171,12 @@ public class FrgPetsDoacaoTest extends TesteApp {
 	public void doadorConfirmaAdocaoPeloApp() {
 		solicitaAdocao(2, 1);
 		frg.onRefresh();
-		espera(() -> item("Rex", R.id.imgSolicitacao).isShown());
+		espera(() -> visivel("Rex", R.id.imgSolicitacao));
 
 		clica(item("Rex", R.id.lnlAdotado));
 		botao(esperaDialogo(principal.getString(R.string.adotar_pet_adotado)), DialogInterface.BUTTON_POSITIVE);
 		Dialog forma = ShadowDialog.getLatestDialog();
-		formaAdocao(forma, principal.getString(R.string.app_name));
+		clicaLinha(forma.findViewById(R.id.rcvDenunciar), principal.getString(R.string.app_name));
 		botao(forma, DialogInterface.BUTTON_POSITIVE);
 
 		FrmTermosAdocao termos = (FrmTermosAdocao) abrePedido();
@@ -195,7 +196,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 	public void doadorConfirmaDeOutraFormaOuDesiste() {
 		solicitaAdocao(2, 3);
 		frg.onRefresh();
-		espera(() -> item("Thor", R.id.imgSolicitacao).isShown());
+		espera(() -> visivel("Thor", R.id.imgSolicitacao));
 
 		// How the pet was adopted must be chosen, and "which" told for the social networks.
 		clica(item("Mia", R.id.lnlAdotado));
@@ -204,10 +205,10 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		botao(forma, DialogInterface.BUTTON_POSITIVE);
 		botao(esperaDialogo(principal.getString(R.string.msg_adocao_nao_selecionado)), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(forma.isShowing());
-		formaAdocao(forma, principal.getString(R.string.atraves_redes_sociais));
+		clicaLinha(forma.findViewById(R.id.rcvDenunciar), principal.getString(R.string.atraves_redes_sociais));
 		botao(forma, DialogInterface.BUTTON_POSITIVE);
 		botao(esperaDialogo(principal.getString(R.string.campo_qual_obrigatorio)), DialogInterface.BUTTON_POSITIVE);
-		formaAdocao(forma, principal.getString(R.string.feira_adocao));
+		clicaLinha(forma.findViewById(R.id.rcvDenunciar), principal.getString(R.string.feira_adocao));
 		botao(forma, DialogInterface.BUTTON_POSITIVE);
 		botao(esperaDialogo(principal.getString(R.string.msg_confirmacao_adocao)), DialogInterface.BUTTON_POSITIVE);
 		espera(() -> nomes().equals(List.of("Rex", "Thor", "Luna")));
@@ -217,30 +218,26 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		botao(esperaDialogo(principal.getString(R.string.adotar_pet_adotado)), DialogInterface.BUTTON_NEGATIVE);
 		esperaDialogo(principal.getString(R.string.sucesso_desistencia)).dismiss();
 		frg.onRefresh();
-		espera(() -> !item("Thor", R.id.imgSolicitacao).isShown());
+		espera(() -> visivel("Thor", R.id.lnlAdotado) && !visivel("Thor", R.id.imgSolicitacao));
 		assertTrue(naAdocao(3));
 	}
 
 	private void excluiCom(String sNome, int iMotivo) {
 		clica(item(sNome, R.id.lnlExcluir));
 		FrmExcluirAnuncio tela = (FrmExcluirAnuncio) abrePedido();
-		motivo(tela, tela.getString(iMotivo));
+		clicaLinha(tela.findViewById(R.id.rcvExcluirAnuncio), tela.getString(iMotivo));
 		clica(tela.findViewById(R.id.cmdRemover));
 		devolve(tela);
 	}
 
-	private static void motivo(FrmExcluirAnuncio tela, String sMotivo) {
-		RecyclerView rcv = tela.findViewById(R.id.rcvExcluirAnuncio);
+	// Clicks the row of the list that shows the text.
+	private static void clicaLinha(RecyclerView rcv, String sTexto) {
 		for (int i = 0; i < rcv.getChildCount(); i++)
-			if (((TextView) rcv.getChildAt(i).findViewById(R.id.lblMotivo)).getText().toString().equals(sMotivo))
+			if (textos(rcv.getChildAt(i)).contains(sTexto)) {
 				clica(rcv.getChildAt(i));
-	}
-
-	private static void formaAdocao(Dialog forma, String sForma) {
-		RecyclerView rcv = forma.findViewById(R.id.rcvDenunciar);
-		for (int i = 0; i < rcv.getChildCount(); i++)
-			if (textos(rcv.getChildAt(i)).contains(sForma))
-				clica(rcv.getChildAt(i).findViewById(R.id.lnlItem));
+				return;
+			}
+		throw new AssertionError(sTexto);
 	}
 
 	private void renova(String sNome) {
@@ -250,8 +247,8 @@ public class FrgPetsDoacaoTest extends TesteApp {
 
 	// The host's part: the store's purchase screen, started from the buy intent, comes back with its answer.
 	private void pagamento() {
-		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != null);
-		ShadowActivity.IntentSenderRequest compra = shadowOf(principal).getLastIntentSenderRequest();
+		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != compra);
+		compra = shadowOf(principal).getLastIntentSenderRequest();
 		assertEquals(1016, compra.requestCode);
 		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();
 		shadowOf(principal).callOnActivityResult(compra.requestCode, Activity.RESULT_OK, resposta);
@@ -344,8 +341,6 @@ public class FrgPetsDoacaoTest extends TesteApp {
 	}
 
 	// The screen that FrmPrincipal or its tab started for a result, opened with the intent it was given.
-	private ShadowActivity.IntentForResult pedido;
-
 	private Activity abrePedido() {
 		pedido = shadowOf(principal).getNextStartedActivityForResult();
 		try {
@@ -372,6 +367,10 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		for (int i = 0; i < rcv.getChildCount(); i++)
 			nomes.add(((TextView) rcv.getChildAt(i).findViewById(R.id.lblNomePet)).getText().toString());
 		return nomes;
+	}
+
+	private boolean visivel(String sNome, int iId) {
+		return nomes().contains(sNome) && item(sNome, iId).isShown();
 	}
 
 	private View item(String sNome, int iId) {

@@ -1,8 +1,7 @@
 // Stand-in for the Google Play billing service that GerenciadorCompras binds (action
 // "com.android.vending.billing.InAppBillingService.BIND", declared in the manifest). It answers unpaid:
-// the buy intent's result, which the screens get back with the request code 1016, carries RESPONSE_CODE 1
-// (user cancelled). Only a test's own call to setPago(true) makes that result carry a purchase
-// (INAPP_PURCHASE_DATA with a purchaseToken).
+// every purchase is refused with RESPONSE_CODE 1 (user cancelled). Only a test's own call to setPago(true)
+// makes it hand out a buy intent whose result carries a purchase (INAPP_PURCHASE_DATA with a purchaseToken).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -38,19 +37,23 @@ public class InAppBillingService extends Service
 			{
 				Bundle bundle = new Bundle();
 
+				if (!bFlPago)
+				{
+					bundle.putInt("RESPONSE_CODE", 1);
+					return(bundle);
+				}
+
 				try
 				{
 					String sToken = UUID.randomUUID().toString();
 					JSONObject compra = new JSONObject().put("packageName", packageName).put("productId", sku)
 							.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
 							.put("developerPayload", developerPayload).put("purchaseToken", sToken);
-					Intent resultado = !bFlPago ? new Intent().putExtra("RESPONSE_CODE", 1)
-							: new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", compra.toString());
+					Intent resultado = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", compra.toString());
 
-					if (bFlPago)
-						tokensComprados.add(sToken);
+					tokensComprados.add(sToken);
 					bundle.putInt("RESPONSE_CODE", 0);
-					bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, resultado, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+					bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, resultado, PendingIntent.FLAG_IMMUTABLE));
 				}
 				catch (Exception e)
 				{

@@ -515,7 +515,10 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
             taskAlteraAnuncioPago.execute();
         }
         else if (fVlBonificacao < fVlPagoPlano){
-            gerenciadorCompras.efetuaCompraDeItem(sCdPlanoGoogle);
+            if(!gerenciadorCompras.efetuaCompraDeItem(sCdPlanoGoogle)){
+                anulaServicoPagamento();
+                DialogAlerta.show(getActivity(), getString(R.string.msg_impossivel_concluir_renovacao), getString(R.string.atencao), getString(R.string.ok));
+            }
         }
     }
 

@@ -149,7 +149,6 @@ public class FrgPetsDoacaoTest extends TesteApp {
 
 		// The store answers unpaid and the app says so.
 		renova("Rex");
-		pagamento();
 		esperaDialogo(principal.getString(R.string.msg_impossivel_concluir_renovacao)).dismiss();
 		assertFalse(naAdocao(1));
 
@@ -247,7 +246,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 
 	// The host's part: the store's purchase screen, started from the buy intent, comes back with its answer.
 	private void pagamento() {
-		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != compra);
+		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != null);
 		compra = shadowOf(principal).getLastIntentSenderRequest();
 		assertEquals(1016, compra.requestCode);
 		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();

@@ -1,0 +1,120 @@
+package br.com.jalnerio.telas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.jalnerio.R;
+import br.com.jalnerio.TesteApp;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat about a pet (FrmChat) and the two conversation lists (FrmListaChat, FrmListaChatGeral), between
+ * the seeded adopter 2 ("Maria Adotante") and the donor 1 ("ONG Amigos dos Animais") of Rex (1).
+ */
+public class FrmChatTest extends TesteApp {
+
+	// The pet's details as FrgAdocao opens them, loaded for whoever is logged in.
+	static FrmAdocaoDetalhes detalhes(long lCdAnuncio) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmAdocaoDetalhes.class)
+				.putExtra("CD_ANUNCIO", lCdAnuncio).putExtra("EXTRA_VALOR_DISTANCIA", "3 km");
+		FrmAdocaoDetalhes tela = abre(FrmAdocaoDetalhes.class, intent);
+		espera(() -> !texto(tela, R.id.lblNomePet).isEmpty());
+		return tela;
+	}
+
+	// The texts of one view in each row a list shows.
+	static List<String> linhas(Activity a, int iLista, int iCampo) {
+		RecyclerView rcv = a.findViewById(iLista);
+		rcv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rcv.layout(0, 0, 480, 4000);
+		List<String> lista = new ArrayList<>();
+		for (int i = 0; i < rcv.getChildCount(); i++)
+			lista.add(((TextView) rcv.getChildAt(i).findViewById(iCampo)).getText().toString());
+		return lista;
+	}
+
+	private static void envia(FrmChat chat, String sMensagem) {
+		((EditText) chat.findViewById(R.id.txtMensagem)).setText(sMensagem);
+		clica(chat.findViewById(R.id.cmdEnviarMensagem));
+	}
+
+	@Test
+	public void mensagemDoChatApareceNasDuasListas() {
+		// The adopter writes from Rex's details.
+		loga(2);
+		FrmAdocaoDetalhes detalhes = detalhes(1);
+		clica(detalhes.findViewById(R.id.cmdChat));
+		FrmChat chat = (FrmChat) proxima(detalhes);
+		assertEquals("ONG Amigos dos Animais", texto(chat, R.id.lblNomeUsuarioToolbar));
+		envia(chat, "O Rex ainda está disponível?");
+		espera(() -> linhas(chat, R.id.rcvChat, R.id.lblTextoMensagem).equals(Arrays.asList("O Rex ainda está disponível?")));
+
+		// The donor finds it among the conversations about Rex, opens it and answers.
+		loga(1);
+		FrmAdocaoDetalhes detalhesDoador = detalhes(1);
+		clica(detalhesDoador.findViewById(R.id.cmdChat));
+		FrmListaChat lista = (FrmListaChat) proxima(detalhesDoador);
+		espera(() -> linhas(lista, R.id.rcvConversas, R.id.lblNomeUsuario).equals(Arrays.asList("Maria Adotante")));
+		assertEquals(Arrays.asList("O Rex ainda está disponível?"), linhas(lista, R.id.rcvConversas, R.id.lblUltimaMensagem));
+		clica(((RecyclerView) lista.findViewById(R.id.rcvConversas)).getChildAt(0).findViewById(R.id.lnlItem));
+		FrmChat chatDoador = (FrmChat) proxima(lista);
+		espera(() -> linhas(chatDoador, R.id.rcvChat, R.id.lblTextoMensagem).size() == 1);
+		envia(chatDoador, "Sim, venha conhecê-lo!");
+		espera(() -> linhas(chatDoador, R.id.rcvChat, R.id.lblTextoMensagem).size() == 2);
+
+		// The adopter sees the answer in all her conversations and opens the chat from there.
+		loga(2);
+		FrmListaChatGeral geral = abre(FrmListaChatGeral.class, new Intent());
+		espera(() -> linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).equals(Arrays.asList("Rex")));
+		assertEquals(Arrays.asList("ONG Amigos dos Animais"), linhas(geral, R.id.rcvChatGeral, R.id.lblNomeUsuario));
+		assertEquals(Arrays.asList("Sim, venha conhecê-lo!"), linhas(geral, R.id.rcvChatGeral, R.id.lblUltimaMensagem));
+		clica(((RecyclerView) geral.findViewById(R.id.rcvChatGeral)).getChildAt(0).findViewById(R.id.lnlItem));
+		FrmChat chatGeral = (FrmChat) proxima(geral);
+		espera(() -> linhas(chatGeral, R.id.rcvChat, R.id.lblTextoMensagem).equals(Arrays.asList("O Rex ainda está disponível?", "Sim, venha conhecê-lo!")));
+	}
+
+	@Test
+	public void mensagemEmBrancoNaoSaiEListasVazias() {
+		FrmChat chat = (FrmChat) abreChatDepoisDoLogin();
+		envia(chat, "   ");
+
+		// Nothing went to the server, so neither list has a conversation.
+		FrmListaChatGeral geral = abre(FrmListaChatGeral.class, new Intent());
+		espera(() -> geral.findViewById(R.id.lnlListaVazia).getVisibility() == View.VISIBLE);
+		assertTrue(linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).isEmpty());
+
+		loga(1);
+		FrmAdocaoDetalhes detalhes = detalhes(2);
+		clica(detalhes.findViewById(R.id.cmdChat));
+		FrmListaChat lista = (FrmListaChat) proxima(detalhes);
+		espera(() -> lista.findViewById(R.id.lnlListaVazia).getVisibility() == View.VISIBLE);
+	}
+
+	// Logged out, the chat button asks for the login first; its OK opens the chat with the one who logged in.
+	private Activity abreChatDepoisDoLogin() {
+		loga(0);
+		FrmAdocaoDetalhes detalhes = detalhes(1);
+		clica(detalhes.findViewById(R.id.cmdChat));
+		ShadowActivity.IntentForResult login = shadowOf(detalhes).getNextStartedActivityForResult();
+		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
+		loga(2);
+		shadowOf(detalhes).receiveResult(login.intent, Activity.RESULT_OK, null);
+		Intent intent = shadowOf(detalhes).peekNextStartedActivity();
+		assertEquals(2, intent.getLongExtra("CD_USUARIO_ORIGEM", 0));
+		return proxima(detalhes);
+	}
+}

@@ -39,12 +39,17 @@ public class FrmChatTest extends TesteApp {
 	// The texts of one view in each row a list shows.
 	static List<String> linhas(Activity a, int iLista, int iCampo) {
 		RecyclerView rcv = a.findViewById(iLista);
+		List<String> lista = new ArrayList<>();
+		for (int i = 0; linha(rcv, i) != null; i++)
+			lista.add(((TextView) linha(rcv, i).findViewById(iCampo)).getText().toString());
+		return lista;
+	}
+
+	// The row a list shows at a place, laid out on a tall screen so that every row is there.
+	static View linha(RecyclerView rcv, int iPosicao) {
 		rcv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		rcv.layout(0, 0, 480, 4000);
-		List<String> lista = new ArrayList<>();
-		for (int i = 0; i < rcv.getChildCount(); i++)
-			lista.add(((TextView) rcv.getChildAt(i).findViewById(iCampo)).getText().toString());
-		return lista;
+		return rcv.getChildAt(iPosicao);
 	}
 
 	private static void envia(FrmChat chat, String sMensagem) {
@@ -70,7 +75,7 @@ public class FrmChatTest extends TesteApp {
 		FrmListaChat lista = (FrmListaChat) proxima(detalhesDoador);
 		espera(() -> linhas(lista, R.id.rcvConversas, R.id.lblNomeUsuario).equals(Arrays.asList("Maria Adotante")));
 		assertEquals(Arrays.asList("O Rex ainda está disponível?"), linhas(lista, R.id.rcvConversas, R.id.lblUltimaMensagem));
-		clica(((RecyclerView) lista.findViewById(R.id.rcvConversas)).getChildAt(0).findViewById(R.id.lnlItem));
+		clica(linha(lista.findViewById(R.id.rcvConversas), 0).findViewById(R.id.lnlItem));
 		FrmChat chatDoador = (FrmChat) proxima(lista);
 		espera(() -> linhas(chatDoador, R.id.rcvChat, R.id.lblTextoMensagem).size() == 1);
 		envia(chatDoador, "Sim, venha conhecê-lo!");
@@ -82,7 +87,7 @@ public class FrmChatTest extends TesteApp {
 		espera(() -> linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).equals(Arrays.asList("Rex")));
 		assertEquals(Arrays.asList("ONG Amigos dos Animais"), linhas(geral, R.id.rcvChatGeral, R.id.lblNomeUsuario));
 		assertEquals(Arrays.asList("Sim, venha conhecê-lo!"), linhas(geral, R.id.rcvChatGeral, R.id.lblUltimaMensagem));
-		clica(((RecyclerView) geral.findViewById(R.id.rcvChatGeral)).getChildAt(0).findViewById(R.id.lnlItem));
+		clica(linha(geral.findViewById(R.id.rcvChatGeral), 0).findViewById(R.id.lnlItem));
 		FrmChat chatGeral = (FrmChat) proxima(geral);
 		espera(() -> linhas(chatGeral, R.id.rcvChat, R.id.lblTextoMensagem).equals(Arrays.asList("O Rex ainda está disponível?", "Sim, venha conhecê-lo!")));
 	}

@@ -52,6 +52,14 @@ public class FrmChatTest extends TesteApp {
 		return rcv.getChildAt(iPosicao);
 	}
 
+	// All my conversations, from FrmPrincipal's chat icon.
+	private static FrmListaChatGeral conversasPeloIcone() {
+		FrmPrincipal principal = abre(FrmPrincipal.class, new Intent());
+		while (shadowOf(principal).getNextStartedActivity() != null);
+		shadowOf(principal).clickMenuItem(R.id.mnuChat);
+		return (FrmListaChatGeral) proxima(principal);
+	}
+
 	private static void envia(FrmChat chat, String sMensagem) {
 		((EditText) chat.findViewById(R.id.txtMensagem)).setText(sMensagem);
 		clica(chat.findViewById(R.id.cmdEnviarMensagem));
@@ -83,7 +91,7 @@ public class FrmChatTest extends TesteApp {
 
 		// The adopter sees the answer in all her conversations and opens the chat from there.
 		loga(2);
-		FrmListaChatGeral geral = abre(FrmListaChatGeral.class, new Intent());
+		FrmListaChatGeral geral = conversasPeloIcone();
 		espera(() -> linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).equals(Arrays.asList("Rex")));
 		assertEquals(Arrays.asList("ONG Amigos dos Animais"), linhas(geral, R.id.rcvChatGeral, R.id.lblNomeUsuario));
 		assertEquals(Arrays.asList("Sim, venha conhecê-lo!"), linhas(geral, R.id.rcvChatGeral, R.id.lblUltimaMensagem));
@@ -98,7 +106,7 @@ public class FrmChatTest extends TesteApp {
 		envia(chat, "   ");
 
 		// Nothing went to the server, so neither list has a conversation.
-		FrmListaChatGeral geral = abre(FrmListaChatGeral.class, new Intent());
+		FrmListaChatGeral geral = conversasPeloIcone();
 		espera(() -> geral.findViewById(R.id.lnlListaVazia).getVisibility() == View.VISIBLE);
 		assertTrue(linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).isEmpty());
 

@@ -101,9 +101,10 @@ public class FrmChatTest extends TesteApp {
 	}
 
 	@Test
-	public void mensagemEmBrancoNaoSaiEListasVazias() {
+	public void chatDepoisDoLoginEMensagemEmBranco() {
 		FrmChat chat = (FrmChat) abreChatDepoisDoLogin();
 		envia(chat, "   ");
+		assertEquals("   ", texto(chat, R.id.txtMensagem));
 
 		// Nothing went to the server, so neither list has a conversation.
 		FrmListaChatGeral geral = conversasPeloIcone();
@@ -111,7 +112,7 @@ public class FrmChatTest extends TesteApp {
 		assertTrue(linhas(geral, R.id.rcvChatGeral, R.id.lblNomePet).isEmpty());
 
 		loga(1);
-		FrmAdocaoDetalhes detalhes = detalhes(2);
+		FrmAdocaoDetalhes detalhes = detalhes(1);
 		clica(detalhes.findViewById(R.id.cmdChat));
 		FrmListaChat lista = (FrmListaChat) proxima(detalhes);
 		espera(() -> lista.findViewById(R.id.lnlListaVazia).getVisibility() == View.VISIBLE);

@@ -155,6 +155,7 @@ public class FrmSobre extends OblevexActivity implements View.OnClickListener {
                     // On success parametros[0] is the Configuracoes model. On failure it is the
                     // error message string.
                     configuracoes = (Configuracoes) parametros[0];
+                    LnlTentarNovamente.escondeViewErro(lnlErroSobre);
 
                     carregaTextoTela();
                 }

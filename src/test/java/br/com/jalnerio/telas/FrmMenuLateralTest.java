@@ -38,6 +38,15 @@ public class FrmMenuLateralTest extends TesteApp {
 	}
 
 	@Test
+	public void qtdeAdotadosNoMenuENoLogin() {
+		// Logged out, "Minha conta" opens the login, which shows the platform's count too.
+		espera(() -> texto(principal, R.id.lblQtdeAdotadosPlataforma).equals("127"));
+		Activity login = menu(R.string.menu_lateral_minha_conta);
+		assertTrue(login instanceof FrmLogin);
+		espera(() -> texto(login, R.id.lblQtdeAdotadosPlataforma).equals("127"));
+	}
+
+	@Test
 	public void eventosDetalhesEMapa() {
 		FrmEventos eventos = (FrmEventos) menu(R.string.menu_lateral_eventos);
 		RecyclerView lista = eventos.findViewById(R.id.rcvEventos);

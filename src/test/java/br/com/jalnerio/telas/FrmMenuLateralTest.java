@@ -16,6 +16,7 @@ import br.com.jalnerio.util.Apoio;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import servidor.ServidorStandIn;
@@ -33,7 +34,7 @@ public class FrmMenuLateralTest extends TesteApp {
 
 	@Before
 	public void inicia() {
-		Apoio.gravaPrefsValorBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "PREFS_TUTORIAL_VISTO", true);
+		Apoio.gravaPrefsValorBoolean(RuntimeEnvironment.getApplication(), "PREFS_TUTORIAL_VISTO", true);
 		principal = Robolectric.buildActivity(FrmPrincipal.class).setup().get();
 	}
 

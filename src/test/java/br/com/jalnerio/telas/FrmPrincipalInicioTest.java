@@ -3,6 +3,7 @@ package br.com.jalnerio.telas;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
@@ -10,7 +11,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.content.DialogInterface;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.TesteApp;

@@ -115,7 +115,7 @@ public class FrmVisualizarVideo extends OblevexActivity implements
                 byte[] bytes = Apoio.converteBase64ByteArray(sImagemBase64);
 
                 //GRAVA ARQUIVO LOCALMENTE
-                file = new File(Apoio.getPathImagesSDCard(FrmVisualizarVideo.this), "video.mp4");
+                file = new File(Apoio.getPathSDCard(FrmVisualizarVideo.this), "video.mp4");
                 Apoio.gravaArquivo(bytes, file);
 
                 uri = FileProvider.getUriForFile(FrmVisualizarVideo.this, getApplicationContext().getPackageName() + ".br.com.jalnerio", file);

@@ -46,8 +46,8 @@ public class FrgAdocaoTest extends TesteApp {
 		assertEquals(View.VISIBLE, item(rcv, 0).findViewById(R.id.lnlUrgencia).getVisibility());
 		assertEquals(principal.getString(R.string.distancia_nao_informada), texto(item(rcv, 0), R.id.lblDistancia));
 
-		// A location comes in; pulling the list reloads it with the distances.
-		Apoio.armazenaDadosLatLong(principal, "-23.5505", "-46.6333");
+		// The device hands a location; pulling the list reloads it with the distances.
+		FrmSplashTest.localiza(principal);
 		Apoio.frgAdocao.onRefresh();
 		espera(() -> texto(item(rcv, 0), R.id.lblDistancia).endsWith(" KM"));
 		assertEquals(Arrays.asList("Rex", "Thor", null, "Mia"), nomes(rcv));

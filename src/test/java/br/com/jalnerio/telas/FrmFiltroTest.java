@@ -8,7 +8,6 @@ import android.widget.Switch;
 import br.com.jalnerio.R;
 import br.com.jalnerio.TesteApp;
 import br.com.jalnerio.model.ObtemAnuncios;
-import br.com.jalnerio.util.Apoio;
 import br.com.jalnerio.util.ComboInfoImagem;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class FrmFiltroTest extends TesteApp {
 	public void camposVoltamAoReabrirELimpam() {
 		loga(2);
 		principal = FrmSplashTest.iniciaApp();
-		Apoio.armazenaDadosLatLong(principal, "-23.5505", "-46.6333");
+		FrmSplashTest.localiza(principal);
 		FrmFiltro filtro = abreFiltro();
 		((EditText) filtro.findViewById(R.id.txtNomeAnimal)).setText("  Zeus ");
 		((EditText) filtro.findViewById(R.id.txtNomeDoador)).setText("ong");

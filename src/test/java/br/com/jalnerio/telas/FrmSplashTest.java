@@ -3,6 +3,8 @@ package br.com.jalnerio.telas;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.TesteApp;
+import br.com.jalnerio.util.Apoio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +41,15 @@ public class FrmSplashTest extends TesteApp {
 		FrmPrincipal principal = (FrmPrincipal) proxima(splash);
 		espera(() -> adocoes(principal).getAdapter() != null);
 		return principal;
+	}
+
+	// The device hands FrmPrincipal a location in São Paulo (praça da Sé).
+	static void localiza(FrmPrincipal principal) {
+		Location local = new Location(LocationManager.GPS_PROVIDER);
+		local.setLatitude(-23.5505);
+		local.setLongitude(-46.6333);
+		shadowOf(principal.getSystemService(LocationManager.class)).simulateLocation(local);
+		espera(() -> Apoio.retornaDadosLatLong(principal, "PREFS_LATITUDE") != 0);
 	}
 
 	static RecyclerView adocoes(Activity principal) {

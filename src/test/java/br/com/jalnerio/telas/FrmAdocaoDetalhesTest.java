@@ -43,7 +43,9 @@ public class FrmAdocaoDetalhesTest extends TesteApp {
 	public void detalhesComFotoEVideo() throws Exception {
 		byte[] bVideo = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
 		long lCdBolt = publicaComVideo(bVideo);
+		principal = FrmSplashTest.iniciaApp();
 		FrmAdocaoDetalhes detalhes = abreDetalhes(1);
+		espera(() -> texto(detalhes, R.id.lblNomePet).equals("Bolt"));
 
 		assertEquals(lCdBolt, detalhes.getIntent().getLongExtra("CD_ANUNCIO", 0));
 		assertEquals(detalhes.getString(R.string.distancia_nao_informada), texto(detalhes, R.id.lblDistancia));
@@ -71,14 +73,15 @@ public class FrmAdocaoDetalhesTest extends TesteApp {
 
 	@Test
 	public void favoritoPedeLoginEApareceNosFavoritos() {
+		principal = FrmSplashTest.iniciaApp();
 		FrmAdocaoDetalhes detalhes = abreDetalhes(0);
+		espera(() -> texto(detalhes, R.id.lblNomePet).equals("Rex"));
 		clica(detalhes.findViewById(R.id.lnlFavorito));
 		ShadowActivity.IntentForResult login = shadowOf(detalhes).getNextStartedActivityForResult();
 		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
 		loga(2);
 		shadowOf(detalhes).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		espera(() -> shadowOf(((android.widget.ImageView) detalhes.findViewById(R.id.imgFavorito)).getDrawable()).getCreatedFromResId()
-				== R.mipmap.baseline_favorite_black_48);
+		espera(() -> FrgAdocaoTest.coracao(detalhes.getWindow().getDecorView()) == R.mipmap.baseline_favorite_black_48);
 
 		// Back in the list the heart is full, and the favourites tab shows the pet.
 		volta(detalhes);
@@ -91,7 +94,9 @@ public class FrmAdocaoDetalhesTest extends TesteApp {
 	@Test
 	public void compartilhaEDenuncia() {
 		loga(1);
+		principal = FrmSplashTest.iniciaApp();
 		FrmAdocaoDetalhes detalhes = abreDetalhes(0);
+		espera(() -> texto(detalhes, R.id.lblNomePet).equals("Rex"));
 		clica(detalhes.findViewById(R.id.lnlCompartilhar));
 		FrgAdocaoTest.assertLink(detalhes, 1);
 
@@ -105,14 +110,22 @@ public class FrmAdocaoDetalhesTest extends TesteApp {
 		FrgAdocaoTest.denuncia(detalhes);
 	}
 
-	// The details of the pet at a place of the adoption list, opened by a click on its card.
-	private FrmAdocaoDetalhes abreDetalhes(int iPosicao) {
+	@Test
+	public void anuncioRetiradoAvisaEFecha() throws Exception {
+		// The ad leaves the server after the list showed it.
 		principal = FrmSplashTest.iniciaApp();
+		servico("excluianuncio.ashx", "{CD_ANUNCIO: 1, DS_MOTIVO_EXCLUSAO: 'Adotado'}");
+		FrmAdocaoDetalhes detalhes = abreDetalhes(0);
+		espera(() -> "Anúncio não encontrado!".equals(mensagem()));
+		FrgAdocaoTest.botao(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(detalhes.isFinishing());
+	}
+
+	// The details of the pet at a place of the adoption list, opened by a click on its card (not loaded yet).
+	private FrmAdocaoDetalhes abreDetalhes(int iPosicao) {
 		clica(FrgAdocaoTest.item(FrmSplashTest.adocoes(principal), iPosicao).findViewById(R.id.lnlItem));
 		pedido = shadowOf(principal).getNextStartedActivityForResult();
-		FrmAdocaoDetalhes detalhes = (FrmAdocaoDetalhes) abre(FrmAdocaoDetalhes.class, pedido.intent);
-		espera(() -> !texto(detalhes, R.id.lblNomePet).isEmpty());
-		return detalhes;
+		return (FrmAdocaoDetalhes) abre(FrmAdocaoDetalhes.class, pedido.intent);
 	}
 
 	// Back from the details, whose result goes to the list that opened them.

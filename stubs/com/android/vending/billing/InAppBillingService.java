@@ -1,7 +1,7 @@
 // Stand-in for the Google Play billing service that GerenciadorCompras binds (action
-// "com.android.vending.billing.InAppBillingService.BIND", declared in the manifest). It answers unpaid:
-// every purchase is refused with RESPONSE_CODE 1 (user cancelled). Only a test's own call to setPago(true)
-// makes it hand out a buy intent whose result carries a purchase (INAPP_PURCHASE_DATA with a purchaseToken).
+// "com.android.vending.billing.InAppBillingService.BIND", declared in the manifest). Its buy intent holds
+// the result that the purchase screen gives back: unpaid, RESPONSE_CODE 1 (user cancelled). Only a test's
+// own call to setPago(true) makes that result carry a purchase (INAPP_PURCHASE_DATA with a purchaseToken).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -36,24 +36,21 @@ public class InAppBillingService extends Service
 			public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
 			{
 				Bundle bundle = new Bundle();
-
-				if (!bFlPago)
-				{
-					bundle.putInt("RESPONSE_CODE", 1);
-					return(bundle);
-				}
+				Intent resultado = new Intent().putExtra("RESPONSE_CODE", 1);
 
 				try
 				{
-					String sToken = UUID.randomUUID().toString();
-					JSONObject compra = new JSONObject().put("packageName", packageName).put("productId", sku)
-							.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-							.put("developerPayload", developerPayload).put("purchaseToken", sToken);
-					Intent resultado = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", compra.toString());
-
-					tokensComprados.add(sToken);
+					if (bFlPago)
+					{
+						String sToken = UUID.randomUUID().toString();
+						JSONObject compra = new JSONObject().put("packageName", packageName).put("productId", sku)
+								.put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+								.put("developerPayload", developerPayload).put("purchaseToken", sToken);
+						resultado = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", compra.toString());
+						tokensComprados.add(sToken);
+					}
 					bundle.putInt("RESPONSE_CODE", 0);
-					bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, resultado, PendingIntent.FLAG_IMMUTABLE));
+					bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(InAppBillingService.this, 0, resultado, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				catch (Exception e)
 				{

@@ -1,101 +1,37 @@
 package br.com.jalnerio.telas;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.VideoView;
 
 import br.com.jalnerio.R;
-import br.com.jalnerio.TesteApp;
-import br.com.jalnerio.model.ObtemAnuncios;
+import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
-import br.com.jalnerio.tasks.TaskAnuncios;
-import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 
-import com.android.vending.billing.InAppBillingService;
-import com.yalantis.ucrop.UCropActivity;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Publishing an ad as the seeded donor 1 (Rex, Mia, Thor and the expired Luna): my ads' add button, the
- * plan, the pet's data and its photos and video, the upload chain and the payment, against the server
- * stand-in and the billing stand-in that the host binds.
+ * Publishing an ad (jobs 21 to 24): my ads' add button, the plan, the pet's data, its photos and video, the
+ * upload chain and the payment, against the server stand-in and the billing stand-in that the host binds.
  */
-public class FrmAnuncioPublicacaoTest extends TesteApp {
-
-	static final String AUTORIDADE = "br.com.jalnerio.br.com.jalnerio";
-
-	protected FrmPrincipal principal;
-	protected FrgPetsDoacao frg;
-	// The screens of the chain with the requests that opened them, so each answer goes back to its caller.
-	protected ShadowActivity.IntentForResult pedidoPlanos, pedidoPet, pedidoFoto;
-	protected FrmAnuncioPlanos planos;
-	protected FrmAnuncioCadastroPet pet;
-	protected FrmAnuncioCadastroPetFoto foto;
-
-	@Before
-	public void abreMeusAnuncios() {
-		Application app = RuntimeEnvironment.getApplication();
-		loga(1);
-		Apoio.gravaPrefsValorBoolean(app, "PREFS_TUTORIAL_VISTO", true);
-		// The host's part: the user's grants, the Play Store's billing service, the device's MIME types.
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Intent compras = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(compras, new ComponentName(app, InAppBillingService.class),
-				Robolectric.buildService(InAppBillingService.class).create().get().onBind(compras));
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
-		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-
-		principal = Robolectric.buildActivity(FrmPrincipal.class).setup().get();
-		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_doacao);
-		for (Object f : principal.getSupportFragmentManager().getFragments())
-			if (f instanceof FrgPetsDoacao)
-				frg = (FrgPetsDoacao) f;
-		espera(() -> meusAnuncios().size() == 4);
-	}
-
-	@After
-	public void naoPago() {
-		InAppBillingService.setPago(false);
-	}
+public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 
 	@Test
 	public void publicaAnuncioGratuito() throws Exception {
@@ -137,7 +73,7 @@ public class FrmAnuncioPublicacaoTest extends TesteApp {
 		clica(linha(foto.findViewById(R.id.rcvFotosPet), 0).findViewById(R.id.lnlItem));
 		Intent video = shadowOf(foto).getNextStartedActivity();
 		FrmVisualizarVideoCadastro telaVideo = abre(FrmVisualizarVideoCadastro.class, video);
-		assertTrue(shadowOf((android.widget.VideoView) telaVideo.findViewById(R.id.videoView)).getVideoURIString().endsWith("/0.mp4"));
+		assertTrue(shadowOf((VideoView) telaVideo.findViewById(R.id.videoView)).getVideoURIString().endsWith("/0.mp4"));
 
 		// The ad goes up with its media; the Play Store's purchase screen answers what the billing stand-in says.
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
@@ -151,146 +87,103 @@ public class FrmAnuncioPublicacaoTest extends TesteApp {
 		assertNull(naAdocao("Bidu"));
 	}
 
-	// From my ads' add button to the photo screen: the plan at iPlano, then the pet's data filled in.
-	protected void ateFotos(int iPlano, String sNome) {
-		clica(frg.getView().findViewById(R.id.fabAdicionarPet));
-		pedidoPlanos = shadowOf(principal).getNextStartedActivityForResult();
-		planos = abre(FrmAnuncioPlanos.class, pedidoPlanos.intent);
-		RecyclerView rcvPlanos = planos.findViewById(R.id.rcvSelecionarPlano);
-		espera(() -> rcvPlanos.getAdapter() != null);
-		// The host hands the device's location to the location service.
-		Location local = new Location(LocationManager.GPS_PROVIDER);
-		local.setLatitude(-23.5);
-		local.setLongitude(-46.6);
-		local.setTime(System.currentTimeMillis());
-		local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) planos.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
-		clica(linha(rcvPlanos, iPlano).findViewById(R.id.lnlItem));
-		clica(planos.findViewById(R.id.cmdSelecionaPlano));
 
-		pedidoPet = shadowOf(planos).getNextStartedActivityForResult();
-		pet = abre(FrmAnuncioCadastroPet.class, pedidoPet.intent);
-		espera(() -> pet.<Spinner>findViewById(R.id.cboSexo).getCount() > 1);
-		preenchePet(sNome);
-		clica(pet.findViewById(R.id.cmdContinuar));
+	@Test
+	public void bonificacaoPagaQuandoCobreOPreco() throws Exception {
+		// The donor has 5 ads; the 11th earns a bronze plan's value as bonus, and the app tells so.
+		for (int i = 6; i <= 11; i++) {
+			ateFotos(0, "Pet" + i);
+			daGaleria(20, 20);
+			clica(foto.findViewById(R.id.cmdCadastrarPet));
+			if (i == 11) {
+				espera(() -> foto.getString(R.string.msg_anuncio_ganho_bronze).equals(mensagem()));
+				clica(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+			}
+			sobe();
+		}
 
-		pedidoFoto = shadowOf(pet).getNextStartedActivityForResult();
-		foto = abre(FrmAnuncioCadastroPetFoto.class, pedidoFoto.intent);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The bronze plan is paid with the bonus, with no purchase.
+		ateFotos(1, "Bidu");
+		daGaleria(20, 20);
+		publica();
+		espera(() -> meusAnuncios().contains("Bidu"));
+		assertNull(shadowOf(foto).getLastIntentSenderRequest());
+		assertNotNull(naAdocao("Bidu"));
 	}
 
-	protected void preenchePet(String sNome) {
-		((EditText) pet.findViewById(R.id.txtNomeAnimal)).setText(sNome);
+	@Test
+	public void regrasDosDadosDoPet() {
+		// The gold plan allows urgency; each rule stops the form with its message, in the screen's order.
+		atePet(3);
+		assertEquals(View.VISIBLE, pet.findViewById(R.id.lnlUrgente).getVisibility());
+		continuaCom(R.string.cadastro_msg_nome_pet_branco);
+		((EditText) pet.findViewById(R.id.txtNomeAnimal)).setText("Bidu");
+		continuaCom(R.string.selecionar_ano);
 		seleciona(R.id.cboAno, "2024");
-		seleciona(R.id.cboMes, "03");
+		continuaCom(R.string.selecionar_mes);
+		seleciona(R.id.cboMes, "02");
+		continuaCom(R.string.selecionar_dia);
+		seleciona(R.id.cboDia, "31");
+		continuaCom(R.string.cadastro_msg_data_invalido);
 		seleciona(R.id.cboDia, "10");
-		// The user's touch, which lets a change of type rebuild the races.
+		continuaCom(R.string.selecionar_tipo);
 		pet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		seleciona(R.id.cboTipo, "1");
-		seleciona(R.id.cboRaca, "2");
-		seleciona(R.id.cboPorte, "2");
-		seleciona(R.id.cboSexo, "0");
-		((EditText) pet.findViewById(R.id.txtDescricao)).setText("Dócil e brincalhão.");
+		seleciona(R.id.cboTipo, "2");
+		assertEquals(4, pet.<Spinner>findViewById(R.id.cboRaca).getCount());
+		continuaCom(R.string.selecionar_raca);
+		seleciona(R.id.cboRaca, "6");
+		continuaCom(R.string.selecionar_porte);
+		seleciona(R.id.cboPorte, "1");
+		continuaCom(R.string.selecionar_genero_pet);
+		seleciona(R.id.cboSexo, "1");
+		clica(pet.findViewById(R.id.switchUrgente));
+		continuaCom(R.string.cadastro_msg_urgencia_branco);
+		((EditText) pet.findViewById(R.id.txtDescricaoUrgencia)).setText("Precisa de lar até sexta.");
+		continuaCom(R.string.cadastro_msg_descricao_branco);
+		((EditText) pet.findViewById(R.id.txtDescricao)).setText("Gata calma.");
+
+		// The photo screen gets the plan's limits.
+		clica(pet.findViewById(R.id.cmdContinuar));
+		Intent intent = shadowOf(pet).getNextStartedActivityForResult().intent;
+		assertEquals(10, intent.getIntExtra("EXTRA_QTDE_FOTOS", 0));
+		assertEquals(1, intent.getIntExtra("EXTRA_PERMITE_VIDEO", 0));
+		assertEquals("plano_ouro", intent.getStringExtra("EXTRA_CD_PLANO_GOOGLE"));
 	}
 
-	protected void seleciona(int iId, String sCodigo) {
-		Spinner cbo = pet.findViewById(iId);
-		cbo.setSelection(Apoio.retornaPosicaoComboImagem(cbo, sCodigo));
-		shadowOf(Looper.getMainLooper()).idle();
+	private void continuaCom(int iMensagem) {
+		clica(pet.findViewById(R.id.cmdContinuar));
+		assertEquals(pet.getString(iMensagem), mensagem());
 	}
 
-	// A picture of the given size picked in the gallery and cropped.
-	protected void daGaleria(int iLargura, int iAltura) throws Exception {
-		clica(foto.findViewById(R.id.imgAdicionarFoto));
-		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlGaleria));
-		ShadowActivity.IntentForResult galeria = shadowOf(foto).getNextStartedActivityForResult();
-		File fFoto = new File(foto.getCacheDir(), "escolhida.png");
-		try (FileOutputStream saida = new FileOutputStream(fFoto)) {
-			Bitmap.createBitmap(iLargura, iAltura, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
-		}
-		shadowOf(foto).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(foto, AUTORIDADE, fFoto)));
-		recorta();
-	}
+	@Test
+	public void editaAnuncio() throws Exception {
+		// Mia's edit opens her data and photo as the server keeps them.
+		RecyclerView rcvPets = frg.getView().findViewById(R.id.rcvPets);
+		clica(linha(rcvPets, meusAnuncios().indexOf("Mia")).findViewById(R.id.lnlEditar));
+		pedidoPet = shadowOf(principal).getNextStartedActivityForResult();
+		pet = abre(FrmAnuncioCadastroPet.class, pedidoPet.intent);
+		espera(() -> texto(pet, R.id.txtNomeAnimal).equals("Mia"));
+		assertEquals("GATO", pet.<Spinner>findViewById(R.id.cboTipo).getSelectedItem().toString());
+		assertEquals("SEM RAÇA DEFINIDA", pet.<Spinner>findViewById(R.id.cboRaca).getSelectedItem().toString());
+		((EditText) pet.findViewById(R.id.txtNomeAnimal)).setText("Mia Flor");
+		clica(pet.findViewById(R.id.cmdContinuar));
+		abreFotos();
+		RecyclerView rcvFotos = foto.findViewById(R.id.rcvFotosPet);
+		espera(() -> rcvFotos.getAdapter() != null && rcvFotos.getAdapter().getItemCount() == 1);
+		daGaleria(20, 20);
 
-	// The camera writes its picture where the screen asked, then it is cropped.
-	protected void daCamera() throws Exception {
-		clica(foto.findViewById(R.id.imgAdicionarFoto));
-		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlCamera));
-		ShadowActivity.IntentForResult camera = shadowOf(foto).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream saida = foto.getContentResolver().openOutputStream(uri)) {
-			Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
-		}
-		shadowOf(foto).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		recorta();
-	}
-
-	private void recorta() {
-		ShadowActivity.IntentForResult recorte = shadowOf(foto).getNextStartedActivityForResult();
-		UCropActivity telaRecorte = Robolectric.buildActivity(UCropActivity.class, recorte.intent).create().get();
-		shadowOf(foto).receiveResult(recorte.intent, shadowOf(telaRecorte).getResultCode(), shadowOf(telaRecorte).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// A video of the given length (the device's media store tells it) picked in the gallery.
-	protected void daGaleriaVideo(int iDuracao) throws Exception {
-		clica(foto.findViewById(R.id.imgAdicionarFoto));
-		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlVideoGaleria));
-		ShadowActivity.IntentForResult galeria = shadowOf(foto).getNextStartedActivityForResult();
-		File fVideo = new File(foto.getCacheDir(), "video" + iDuracao + ".mp4");
-		try (FileOutputStream saida = new FileOutputStream(fVideo)) {
-			saida.write(new byte[2048]);
-		}
-		Uri uri = FileProvider.getUriForFile(foto, AUTORIDADE, fVideo);
-		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(foto, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(iDuracao));
-		shadowOf(foto).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	// The upload chain; the screens' answers go back up to my ads.
-	protected void publica() {
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
-		espera(foto::isFinishing);
 		devolve(pet, pedidoFoto, foto);
-		devolve(planos, pedidoPet, pet);
-		devolve(principal, pedidoPlanos, planos);
+		devolve(principal, pedidoPet, pet);
+		espera(() -> meusAnuncios().contains("Mia Flor"));
+		assertEquals(2, detalhes(naAdocao("Mia Flor").lCdAnuncio).arrCdAnuncioFoto.size());
 	}
 
-	protected static void devolve(Activity origem, ShadowActivity.IntentForResult pedido, Activity tela) {
-		espera(tela::isFinishing);
-		shadowOf(origem).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+	// The ad's details as the server keeps them, read with the app's own task.
+	private AnuncioDetalheMobile detalhes(long lCdAnuncio) {
+		AnuncioDetalheMobile[] lido = new AnuncioDetalheMobile[1];
+		new TaskObtemAnunciosDetalhes(principal, (c, i, b, o) -> lido[0] = (AnuncioDetalheMobile) o[0], lCdAnuncio, "", "", 1).executeOnExecutor(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// Row i of a list as its adapter binds it, with the row's own click handlers.
-	protected static View linha(RecyclerView rcv, int i) {
-		RecyclerView.Adapter adapter = rcv.getAdapter();
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(rcv, adapter.getItemViewType(i));
-		adapter.bindViewHolder(holder, i);
-		return holder.itemView;
-	}
-
-	protected List<String> meusAnuncios() {
-		List<String> nomes = new ArrayList<>();
-		RecyclerView rcv = frg.getView().findViewById(R.id.rcvPets);
-		for (int i = 0; rcv.getAdapter() != null && i < rcv.getAdapter().getItemCount(); i++)
-			nomes.add(((TextView) linha(rcv, i).findViewById(R.id.lblNomePet)).getText().toString());
-		return nomes;
-	}
-
-	// The pet as the adoption list finds it by name, read with the app's own task; null when it isn't there.
-	protected ObtemAnunciosRetorno naAdocao(String sNome) {
-		ObtemAnuncios filtro = new ObtemAnuncios();
-		filtro.sDsNomePet = sNome;
-		filtro.iFlSexoPet = -1;
-		filtro.iNrIdadeAnos = -1;
-		filtro.iNrIdadeMeses = -1;
-		List<ObtemAnunciosRetorno> lista = new ArrayList<>();
-		new TaskAnuncios(principal, (c, i, b, o) -> lista.addAll((List<ObtemAnunciosRetorno>) o[0]), filtro).executeOnExecutor(Runnable::run);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (ObtemAnunciosRetorno r : lista)
-			if (sNome.equals(r.sDsNomePet))
-				return r;
-		return null;
+		return lido[0];
 	}
 }

@@ -1,0 +1,84 @@
+package br.com.jalnerio.telas;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.jalnerio.R;
+import br.com.jalnerio.util.Apoio;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An ad saved for later when the server can't be reached, then published or deleted from the pending ads
+ * (job 25), opened from my ads' button.
+ */
+public class FrmAnunciosPendentesTest extends TesteAnuncio {
+
+	private ShadowActivity.IntentForResult pedidoPendentes;
+	private FrmAnunciosPendentes pendentes;
+
+	@Test
+	public void guardaParaDepoisEPublica() throws Exception {
+		guardaParaDepois("Bidu");
+		RecyclerView rcv = abrePendentes();
+		assertEquals("Bidu", ((TextView) linha(rcv, 0).findViewById(R.id.lblAnuncioPendente)).getText().toString());
+
+		clica(linha(rcv, 0).findViewById(R.id.lnlEnviarAnuncio));
+		espera(() -> pendentes.getString(R.string.msg_anuncio_cadastrado).equals(mensagem()));
+		assertEquals(View.VISIBLE, pendentes.findViewById(R.id.lnlSemAnuncios).getVisibility());
+		assertFalse(Apoio.verificaAnunciosPendentes(pendentes));
+
+		pendentes.onBackPressed();
+		devolve(principal, pedidoPendentes, pendentes);
+		espera(() -> meusAnuncios().contains("Bidu"));
+		assertEquals(View.GONE, frg.getView().findViewById(R.id.cmdPublicarAnuncios).getVisibility());
+		assertNotNull(naAdocao("Bidu"));
+	}
+
+	@Test
+	public void excluiAnuncioGuardado() throws Exception {
+		guardaParaDepois("Bidu");
+		RecyclerView rcv = abrePendentes();
+
+		clica(linha(rcv, 0).findViewById(R.id.lnlExcluir));
+		assertEquals(pendentes.getString(R.string.dialogo_excluir_anuncio_pendente), mensagem());
+		confirma();
+		assertEquals(View.VISIBLE, pendentes.findViewById(R.id.lnlSemAnuncios).getVisibility());
+		assertFalse(Apoio.verificaAnunciosPendentes(pendentes));
+		assertNull(naAdocao("Bidu"));
+	}
+
+	// With the server out of reach, the photo screen offers to send later and keeps the ad in its folder.
+	private void guardaParaDepois(String sNome) throws Exception {
+		ateFotos(0, sNome);
+		daGaleria(20, 20);
+		String sPorta = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		clica(foto.findViewById(R.id.cmdCadastrarPet));
+		espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
+		System.setProperty("http.proxyPort", sPorta);
+		confirma();
+		sobe();
+		espera(() -> frg.getView().findViewById(R.id.cmdPublicarAnuncios).getVisibility() == View.VISIBLE);
+		assertFalse(meusAnuncios().contains(sNome));
+	}
+
+	private RecyclerView abrePendentes() {
+		clica(frg.getView().findViewById(R.id.cmdPublicarAnuncios));
+		pedidoPendentes = shadowOf(principal).getNextStartedActivityForResult();
+		pendentes = abre(FrmAnunciosPendentes.class, pedidoPendentes.intent);
+		return pendentes.findViewById(R.id.rcvAnunciosPendentes);
+	}
+
+	private static void confirma() {
+		clica(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+}

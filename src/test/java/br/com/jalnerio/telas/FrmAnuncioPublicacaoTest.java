@@ -2,9 +2,7 @@ package br.com.jalnerio.telas;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +14,8 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
 import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
+
+import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboIntentSender;
@@ -45,12 +45,39 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		ShadowDialog.getLatestDialog().dismiss();
 		daGaleria(40, 20);
 		daCamera();
-		assertEquals(2, foto.<RecyclerView>findViewById(R.id.rcvFotosPet).getAdapter().getItemCount());
+		daGaleria(20, 20);
+		// Its 3 pictures are the most it takes; one taken away goes with its file.
+		clica(foto.findViewById(R.id.imgAdicionarFoto));
+		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlGaleria));
+		assertEquals(foto.getString(R.string.plano_qtde_maxima), mensagem());
+		RecyclerView rcvFotos = foto.findViewById(R.id.rcvFotosPet);
+		clica(linha(rcvFotos, 0).findViewById(R.id.lnlExcluir));
+		confirma();
+		assertEquals(2, rcvFotos.getAdapter().getItemCount());
 
+		// Published with the place the host gave, in my ads and in the adoption list.
 		publica();
 		espera(() -> meusAnuncios().contains("Bidu"));
 		ObtemAnunciosRetorno publicado = naAdocao("Bidu");
 		assertEquals("-23.5", publicado.sDsLatitude);
+		assertEquals(2, detalhes(publicado.lCdAnuncio).arrCdAnuncioFoto.size());
+	}
+
+	@Test
+	public void semLoginPedeLoginAntesDosPlanos() {
+		loga(0);
+		abrePrincipal();
+		assertEquals(View.VISIBLE, frg.getView().findViewById(R.id.lnlAvisoLogar).getVisibility());
+		clica(frg.getView().findViewById(R.id.fabAdicionarPet));
+		ShadowActivity.IntentForResult login = shadowOf(principal).getNextStartedActivityForResult();
+		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
+
+		// The login keeps the session and answers OK: the list loads and the plans open.
+		loga(1);
+		shadowOf(principal).receiveResult(login.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FrmAnuncioPlanos.class.getName(), shadowOf(principal).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		espera(() -> meusAnuncios().size() == 4);
 	}
 
 	@Test
@@ -75,16 +102,33 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		FrmVisualizarVideoCadastro telaVideo = abre(FrmVisualizarVideoCadastro.class, video);
 		assertTrue(shadowOf((VideoView) telaVideo.findViewById(R.id.videoView)).getVideoURIString().endsWith("/0.mp4"));
 
-		// The ad goes up with its media; the Play Store's purchase screen answers what the billing stand-in says.
+		// The ad goes up with its media, then to billing, which answers unpaid.
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
+		respondeCompra();
+		assertEquals(foto.getString(R.string.msg_impossivel_concluir_compra), mensagem());
+		assertFalse(foto.isFinishing());
+		assertNull(naAdocao("Bidu"));
+	}
+
+	@Test
+	public void compraPagaPublica() throws Exception {
+		InAppBillingService.setPago(true);
+		ateFotos(1, "Bidu");
+		daGaleria(20, 20);
+		clica(foto.findViewById(R.id.cmdCadastrarPet));
+		respondeCompra();
+		sobe();
+		espera(() -> meusAnuncios().contains("Bidu"));
+		assertNotNull(naAdocao("Bidu"));
+	}
+
+	// The Play Store's purchase screen answers what the billing stand-in put in its buy intent.
+	private void respondeCompra() {
 		espera(() -> shadowOf(foto).getLastIntentSenderRequest() != null);
 		ShadowActivity.IntentSenderRequest compra = shadowOf(foto).getLastIntentSenderRequest();
 		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();
 		shadowOf(foto).callOnActivityResult(compra.requestCode, Activity.RESULT_OK, resposta);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(foto.getString(R.string.msg_impossivel_concluir_compra), mensagem());
-		assertFalse(foto.isFinishing());
-		assertNull(naAdocao("Bidu"));
 	}
 
 
@@ -97,7 +141,7 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 			clica(foto.findViewById(R.id.cmdCadastrarPet));
 			if (i == 11) {
 				espera(() -> foto.getString(R.string.msg_anuncio_ganho_bronze).equals(mensagem()));
-				clica(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+				confirma();
 			}
 			sobe();
 		}

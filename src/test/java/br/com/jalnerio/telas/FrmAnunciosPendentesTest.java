@@ -1,7 +1,5 @@
 package br.com.jalnerio.telas;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +9,6 @@ import br.com.jalnerio.util.Apoio;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,9 +73,5 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 		pedidoPendentes = shadowOf(principal).getNextStartedActivityForResult();
 		pendentes = abre(FrmAnunciosPendentes.class, pedidoPendentes.intent);
 		return pendentes.findViewById(R.id.rcvAnunciosPendentes);
-	}
-
-	private static void confirma() {
-		clica(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 }

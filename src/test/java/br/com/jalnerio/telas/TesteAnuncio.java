@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,12 +90,16 @@ public abstract class TesteAnuncio extends TesteApp {
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
 
+		abrePrincipal();
+		espera(() -> meusAnuncios().size() == 4);
+	}
+
+	protected void abrePrincipal() {
 		principal = Robolectric.buildActivity(FrmPrincipal.class).setup().get();
 		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_doacao);
 		for (Object f : principal.getSupportFragmentManager().getFragments())
 			if (f instanceof FrgPetsDoacao)
 				frg = (FrgPetsDoacao) f;
-		espera(() -> meusAnuncios().size() == 4);
 	}
 
 	@After
@@ -214,6 +220,10 @@ public abstract class TesteAnuncio extends TesteApp {
 		devolve(pet, pedidoFoto, foto);
 		devolve(planos, pedidoPet, pet);
 		devolve(principal, pedidoPlanos, planos);
+	}
+
+	protected static void confirma() {
+		clica(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	protected static void devolve(Activity origem, ShadowActivity.IntentForResult pedido, Activity tela) {

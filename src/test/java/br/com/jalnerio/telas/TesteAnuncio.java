@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -65,6 +66,7 @@ public abstract class TesteAnuncio extends TesteApp {
 
 	static final String AUTORIDADE = "br.com.jalnerio.br.com.jalnerio";
 
+	protected ActivityController<FrmPrincipal> controlePrincipal;
 	protected FrmPrincipal principal;
 	protected FrgPetsDoacao frg;
 	// The screens of the chain with the requests that opened them, so each answer goes back to its caller.
@@ -95,7 +97,8 @@ public abstract class TesteAnuncio extends TesteApp {
 	}
 
 	protected void abrePrincipal() {
-		principal = Robolectric.buildActivity(FrmPrincipal.class).setup().get();
+		controlePrincipal = Robolectric.buildActivity(FrmPrincipal.class).setup();
+		principal = controlePrincipal.get();
 		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_doacao);
 		for (Object f : principal.getSupportFragmentManager().getFragments())
 			if (f instanceof FrgPetsDoacao)
@@ -121,7 +124,8 @@ public abstract class TesteAnuncio extends TesteApp {
 		planos = abre(FrmAnuncioPlanos.class, pedidoPlanos.intent);
 		RecyclerView rcvPlanos = planos.findViewById(R.id.rcvSelecionarPlano);
 		espera(() -> rcvPlanos.getAdapter() != null);
-		// The host hands the device's location to the location service.
+		// The plans cover my ads, whose screen stops; the host hands the device's location to the plans.
+		controlePrincipal.pause().stop();
 		Location local = new Location(LocationManager.GPS_PROVIDER);
 		local.setLatitude(-23.5);
 		local.setLongitude(-46.6);
@@ -219,7 +223,9 @@ public abstract class TesteAnuncio extends TesteApp {
 	protected void sobe() {
 		devolve(pet, pedidoFoto, foto);
 		devolve(planos, pedidoPet, pet);
+		controlePrincipal.restart();
 		devolve(principal, pedidoPlanos, planos);
+		controlePrincipal.resume();
 	}
 
 	protected static void confirma() {

@@ -8,6 +8,8 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.util.Apoio;
 
 import org.junit.Test;
+
+import java.net.ServerSocket;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -58,7 +60,9 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 		ateFotos(0, sNome);
 		daGaleria(20, 20);
 		String sPorta = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		try (ServerSocket fechada = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+		}
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
 		espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
 		System.setProperty("http.proxyPort", sPorta);

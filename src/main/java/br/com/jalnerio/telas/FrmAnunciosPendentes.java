@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.json.JSONObject;
 
@@ -111,6 +113,8 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
                 fMainFolder = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]);
                 String dados = "";
                 String sArquivos[] = fMainFolder.list();
+                // Media go up by their numbers (N.png, N.mp4), so they are taken in that order
+                Arrays.sort(sArquivos, Comparator.comparingInt(String::length).thenComparing(Comparator.<String>naturalOrder()));
                 iTamArrayPaths = sArquivos.length;
                 for (int j = 0; j < iTamArrayPaths; j++) {
                     fArquivos = new File(Apoio.getPathCacheImagens(this) + "/" + sNomePasta + "/" + sArquivos[j]);

@@ -18,7 +18,6 @@ import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,7 +103,7 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 
 		// The ad goes up with its media, then to billing, which answers unpaid.
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
-		respondeCompra();
+		respondeCompra(foto);
 		assertEquals(foto.getString(R.string.msg_impossivel_concluir_compra), mensagem());
 		assertFalse(foto.isFinishing());
 		assertNull(naAdocao("Bidu"));
@@ -116,19 +115,10 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		ateFotos(1, "Bidu");
 		daGaleria(20, 20);
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
-		respondeCompra();
+		respondeCompra(foto);
 		sobe();
 		espera(() -> meusAnuncios().contains("Bidu"));
 		assertNotNull(naAdocao("Bidu"));
-	}
-
-	// The Play Store's purchase screen answers what the billing stand-in put in its buy intent.
-	private void respondeCompra() {
-		espera(() -> shadowOf(foto).getLastIntentSenderRequest() != null);
-		ShadowActivity.IntentSenderRequest compra = shadowOf(foto).getLastIntentSenderRequest();
-		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();
-		shadowOf(foto).callOnActivityResult(compra.requestCode, Activity.RESULT_OK, resposta);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 

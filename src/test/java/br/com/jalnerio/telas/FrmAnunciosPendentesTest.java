@@ -26,6 +26,8 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 
 	@Test
 	public void guardaParaDepoisEPublica() throws Exception {
+		ateFotos(0, "Bidu");
+		daGaleria(20, 20);
 		guardaParaDepois("Bidu");
 		RecyclerView rcv = abrePendentes();
 		assertEquals("Bidu", ((TextView) linha(rcv, 0).findViewById(R.id.lblAnuncioPendente)).getText().toString());
@@ -43,7 +45,24 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 	}
 
 	@Test
+	public void guardadoComVideoVaiAoFaturamento() throws Exception {
+		// A silver plan's picture and video, kept for later, go up in their order, then to billing.
+		ateFotos(2, "Bidu");
+		daGaleria(20, 20);
+		daGaleriaVideo(9000);
+		espera(() -> foto.<RecyclerView>findViewById(R.id.rcvFotosPet).getAdapter().getItemCount() == 2);
+		guardaParaDepois("Bidu");
+		RecyclerView rcv = abrePendentes();
+		clica(linha(rcv, 0).findViewById(R.id.lnlEnviarAnuncio));
+		respondeCompra(pendentes);
+		assertEquals(pendentes.getString(R.string.msg_impossivel_concluir_compra), mensagem());
+		assertTrue(Apoio.verificaAnunciosPendentes(pendentes));
+	}
+
+	@Test
 	public void excluiAnuncioGuardado() throws Exception {
+		ateFotos(0, "Bidu");
+		daGaleria(20, 20);
 		guardaParaDepois("Bidu");
 		RecyclerView rcv = abrePendentes();
 
@@ -55,10 +74,8 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 		assertNull(naAdocao("Bidu"));
 	}
 
-	// With the server out of reach, the photo screen offers to send later and keeps the ad in its folder.
+	// With the server out of reach, the photo screen (its media added) offers to send later and keeps the ad in its folder.
 	private void guardaParaDepois(String sNome) throws Exception {
-		ateFotos(0, sNome);
-		daGaleria(20, 20);
 		String sPorta = System.getProperty("http.proxyPort");
 		try (ServerSocket fechada = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));

@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -226,6 +227,15 @@ public abstract class TesteAnuncio extends TesteApp {
 		controlePrincipal.restart();
 		devolve(principal, pedidoPlanos, planos);
 		controlePrincipal.resume();
+	}
+
+	// The Play Store's purchase screen answers what the billing stand-in put in its buy intent.
+	protected static void respondeCompra(Activity tela) {
+		espera(() -> shadowOf(tela).getLastIntentSenderRequest() != null);
+		ShadowActivity.IntentSenderRequest compra = shadowOf(tela).getLastIntentSenderRequest();
+		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();
+		shadowOf(tela).callOnActivityResult(compra.requestCode, Activity.RESULT_OK, resposta);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void confirma() {

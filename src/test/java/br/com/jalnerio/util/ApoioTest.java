@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
@@ -225,8 +226,9 @@ public class ApoioTest
 
 		gerenciadorCompras.onServiceConnected(new ComponentName(ctx, InAppBillingService.class),
 				Robolectric.setupService(InAppBillingService.class).onBind(new Intent("com.android.vending.billing.InAppBillingService.BIND")));
-		assertFalse(gerenciadorCompras.efetuaCompraDeItem("plano_ouro"));
-		assertNull(shadowOf(activity).getLastIntentSenderRequest());
+		// Unpaid: the purchase screen opens and answers "user cancelled".
+		assertTrue(gerenciadorCompras.efetuaCompraDeItem("plano_ouro"));
+		assertEquals(1, GerenciadorCompras.retornaCodigoResposta(shadowOf(((RoboIntentSender) shadowOf(activity).getLastIntentSenderRequest().intentSender).getPendingIntent()).getSavedIntent()));
 
 		InAppBillingService.setPago(true);
 		assertTrue(gerenciadorCompras.efetuaCompraDeItem("plano_ouro"));

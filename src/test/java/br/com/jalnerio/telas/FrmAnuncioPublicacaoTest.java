@@ -111,14 +111,17 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 
 	@Test
 	public void compraPagaPublica() throws Exception {
+		// Only a test's own call sets the billing stand-in paid; the silver plan's video comes from the camera.
 		InAppBillingService.setPago(true);
-		ateFotos(1, "Bidu");
+		ateFotos(2, "Bidu");
 		daGaleria(20, 20);
+		daCameraVideo();
+		espera(() -> foto.<RecyclerView>findViewById(R.id.rcvFotosPet).getAdapter().getItemCount() == 2);
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
 		respondeCompra(foto);
 		sobe();
 		espera(() -> meusAnuncios().contains("Bidu"));
-		assertNotNull(naAdocao("Bidu"));
+		assertEquals(List.of((short) 0, (short) 1), detalhes(naAdocao("Bidu").lCdAnuncio).arrFlAnuncioFoto);
 	}
 
 

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -199,6 +201,23 @@ public abstract class TesteAnuncio extends TesteApp {
 		UCropActivity telaRecorte = Robolectric.buildActivity(UCropActivity.class, recorte.intent).create().get();
 		shadowOf(foto).receiveResult(recorte.intent, shadowOf(telaRecorte).getResultCode(), shadowOf(telaRecorte).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The device's camera app records within the screen's limit and writes the video where it was asked.
+	protected void daCameraVideo() throws Exception {
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.VideoCamera";
+		shadowOf(foto.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		clica(foto.findViewById(R.id.imgAdicionarFoto));
+		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlVideo));
+		ShadowActivity.IntentForResult gravacao = shadowOf(foto).getNextStartedActivityForResult();
+		assertEquals(10, gravacao.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+		try (OutputStream saida = foto.getContentResolver().openOutputStream(gravacao.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			saida.write(new byte[2048]);
+		}
+		shadowOf(foto).receiveResult(gravacao.intent, Activity.RESULT_OK, null);
 	}
 
 	// A video of the given length (the device's media store tells it) picked in the gallery.

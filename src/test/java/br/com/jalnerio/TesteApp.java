@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorStandIn;
@@ -42,11 +45,26 @@ public abstract class TesteApp {
 		servidor.inicia();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(servidor.getPorta()));
+		// FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
 	public void paraServidor() {
 		servidor.para();
+	}
+
+	// A part of the server stand-in's state, for what the app has no call to set or read.
+	@SuppressWarnings("unchecked")
+	protected <T> T estadoServidor(String sCampo) throws Exception {
+		Field fServicos = servidor.getClass().getDeclaredField("servicos");
+		fServicos.setAccessible(true);
+		Object servicos = fServicos.get(servidor);
+		Field fCampo = servicos.getClass().getDeclaredField(sCampo);
+		fCampo.setAccessible(true);
+		return (T) fCampo.get(servicos);
 	}
 
 	// The session that a login stores.

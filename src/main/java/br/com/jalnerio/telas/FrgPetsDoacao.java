@@ -515,10 +515,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
             taskAlteraAnuncioPago.execute();
         }
         else if (fVlBonificacao < fVlPagoPlano){
-            if(!gerenciadorCompras.efetuaCompraDeItem(sCdPlanoGoogle)){
-                anulaServicoPagamento();
-                DialogAlerta.show(getActivity(), getString(R.string.msg_impossivel_concluir_renovacao), getString(R.string.atencao), getString(R.string.ok));
-            }
+            gerenciadorCompras.efetuaCompraDeItem(sCdPlanoGoogle);
         }
     }
 

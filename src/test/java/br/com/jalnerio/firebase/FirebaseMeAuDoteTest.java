@@ -122,14 +122,4 @@ public class FirebaseMeAuDoteTest extends TesteApp {
 		espera(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		return (FrmPrincipal) proxima(splash);
 	}
-
-	@SuppressWarnings("unchecked")
-	private <T> T estadoServidor(String sCampo) throws Exception {
-		Field fServicos = servidor.getClass().getDeclaredField("servicos");
-		fServicos.setAccessible(true);
-		Object servicos = fServicos.get(servidor);
-		Field fCampo = servicos.getClass().getDeclaredField(sCampo);
-		fCampo.setAccessible(true);
-		return (T) fCampo.get(servicos);
-	}
 }

@@ -149,6 +149,7 @@ public class FrgPetsDoacaoTest extends TesteApp {
 
 		// The store answers unpaid and the app says so.
 		renova("Rex");
+		pagamento();
 		esperaDialogo(principal.getString(R.string.msg_impossivel_concluir_renovacao)).dismiss();
 		assertFalse(naAdocao(1));
 
@@ -246,7 +247,8 @@ public class FrgPetsDoacaoTest extends TesteApp {
 
 	// The host's part: the store's purchase screen, started from the buy intent, comes back with its answer.
 	private void pagamento() {
-		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != null);
+		ShadowActivity.IntentSenderRequest anterior = compra;
+		espera(() -> shadowOf(principal).getLastIntentSenderRequest() != anterior);
 		compra = shadowOf(principal).getLastIntentSenderRequest();
 		assertEquals(1016, compra.requestCode);
 		Intent resposta = shadowOf(((RoboIntentSender) compra.intentSender).getPendingIntent()).getSavedIntent();
@@ -286,16 +288,6 @@ public class FrgPetsDoacaoTest extends TesteApp {
 		new TaskObtemAnunciosDetalhes(principal, (c, i, b, o) -> sResposta[0] = b ? "" : (String) o[0], lCdAnuncio, "", "", 1).executeOnExecutor(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
 		return sResposta[0];
-	}
-
-	// Server state the app has no call for: an ad past its validity (seeded 60 days), the bonus a user earned.
-	private Object estadoServidor(String sCampo) throws Exception {
-		Field campoServicos = servidor.getClass().getDeclaredField("servicos");
-		campoServicos.setAccessible(true);
-		Object servicos = campoServicos.get(servidor);
-		Field campo = servicos.getClass().getDeclaredField(sCampo);
-		campo.setAccessible(true);
-		return campo.get(servicos);
 	}
 
 	private void expira(long lCdAnuncio) throws Exception {

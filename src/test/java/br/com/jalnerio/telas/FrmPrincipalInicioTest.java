@@ -152,15 +152,4 @@ public class FrmPrincipalInicioTest extends TesteApp {
 		local.setTime(System.currentTimeMillis());
 		return local;
 	}
-
-	// A part of the server stand-in's state, as it keeps it.
-	@SuppressWarnings("unchecked")
-	private <T> T estadoServidor(String sCampo) throws Exception {
-		Field fServicos = servidor.getClass().getDeclaredField("servicos");
-		fServicos.setAccessible(true);
-		Object servicos = fServicos.get(servidor);
-		Field fCampo = servicos.getClass().getDeclaredField(sCampo);
-		fCampo.setAccessible(true);
-		return (T) fCampo.get(servicos);
-	}
 }

@@ -81,10 +81,6 @@ public abstract class TesteAnuncio extends TesteApp {
 	@Before
 	public void abreMeusAnuncios() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 		loga(1);
 		Apoio.gravaPrefsValorBoolean(app, "PREFS_TUTORIAL_VISTO", true);
 		// The host's part: the user's grants, the Play Store's billing service, the device's MIME types.

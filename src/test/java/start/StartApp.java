@@ -2,7 +2,10 @@ package start;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -30,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start, as the launcher does it, with Robolectric as the host: the stand-in server on 127.0.0.1
  * (reached through the JVM's HTTP proxy setting), the Application and FrmSplash from the manifest, the
- * storage permission granted as a user would; it follows the screens the app opens and prints the one it
- * reaches. Run by the README's start command (not part of the test run).
+ * storage and location permissions granted as a user would, a position from the location service; it
+ * follows the screens the app opens and prints those it reaches. Run by the README's start command (not
+ * part of the test run).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -54,6 +58,11 @@ public class StartApp
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// The device's position, as the location service would hand it (São Paulo).
+		Location local = new Location(LocationManager.GPS_PROVIDER);
+		local.setLatitude(-23.5505);
+		local.setLongitude(-46.6333);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
 		List<Activity> telas = new ArrayList<>();
 		telas.add(Robolectric.buildActivity(FrmSplash.class).setup().get());
 		for (int i = 0; i < 100; i++)

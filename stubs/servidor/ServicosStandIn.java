@@ -62,10 +62,7 @@ public class ServicosStandIn {
 	private final List<String> emailsEnviados = new ArrayList<>();
 
 	public ServicosStandIn() throws Exception {
-		InputStream in = ServicosStandIn.class.getResourceAsStream("dados.json");
-		if (in == null)
-			in = Files.newInputStream(new File("stubs/servidor/dados.json").toPath());
-		try (InputStreamReader leitor = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+		try (InputStreamReader leitor = new InputStreamReader(arquivo("dados.json"), StandardCharsets.UTF_8)) {
 			dados = JsonParser.parseReader(leitor).getAsJsonObject();
 		}
 		for (JsonElement e : dados.getAsJsonArray("TIPOS"))
@@ -96,6 +93,10 @@ public class ServicosStandIn {
 			a.dados.calDtInclusao.setTimeInMillis(a.lAtivacao);
 			for (JsonElement cor : o.getAsJsonArray("FOTOS"))
 				a.fotos.add(novaFoto(a.fotos.size(), (short) 0, png(cor.getAsString())));
+			if (o.has("VIDEO"))
+				try (InputStream in = arquivo(texto(o, "VIDEO"))) {
+					a.fotos.add(novaFoto(a.fotos.size(), (short) 1, in.readAllBytes()));
+				}
 			for (AnunciosFoto f : a.fotos)
 				f.lCdAnuncio = a.dados.lCdAnuncio;
 			anuncios.put(a.dados.lCdAnuncio, a);
@@ -445,9 +446,8 @@ public class ServicosStandIn {
 			r.arrCdAnuncioFoto.add(f.lCdAnuncioFoto);
 			r.arrFlAnuncioFoto.add(f.iFlVideo);
 		}
-		// Days left for the adoption before the ad expires.
-		long lDias = numero(dados, "NR_DIAS_VALIDADE") - (System.currentTimeMillis() - a.lAtivacao) / DIA;
-		r.iNrDiasAdocao = d.iFlStatus == 2 ? (int) Math.max(0, lDias) : 0;
+		// Days since the ad went live.
+		r.iNrDiasAdocao = d.iFlStatus == 2 ? (int) ((System.currentTimeMillis() - a.lAtivacao) / DIA) : 0;
 		r.lCdUsuario = d.lCdUsuario;
 		r.sDsNomeUsuario = nome(d.lCdUsuario);
 		r.bFlFavorito = favoritos.getOrDefault(numero(o, "CD_USUARIO"), Collections.emptySet()).contains(d.lCdAnuncio);
@@ -496,6 +496,12 @@ public class ServicosStandIn {
 		r.iFlUsaUrgencia = p.iFlUsaUrgencia;
 		r.arrFotosPet = a.fotos;
 		return ok(r);
+	}
+
+	/** A file beside this class: from the classpath, else from stubs/servidor. */
+	private static InputStream arquivo(String sNome) throws Exception {
+		InputStream in = ServicosStandIn.class.getResourceAsStream(sNome);
+		return in != null ? in : Files.newInputStream(new File("stubs/servidor/" + sNome).toPath());
 	}
 
 	private AnunciosFoto novaFoto(int iOrdem, short iFlVideo, byte[] bArquivo) {

@@ -145,7 +145,7 @@ public class FrmMenuLateralTest extends TesteApp {
 		servidor = new ServidorStandIn(iPorta);
 		servidor.inicia();
 		clica(erro.findViewById(R.id.cmdTentarNovamente));
-		espera(() -> texto(sobre, R.id.lblSobre).startsWith("<p>Aplicativo que aproxima"));
+		espera(() -> texto(sobre, R.id.lblSobre).startsWith("Aplicativo que aproxima"));
 		assertNull(erro.findViewById(R.id.lnlTentarNovamente));
 
 		clica(sobre.findViewById(R.id.cmdTermoUso));

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's server (which can't be had): an HTTP server on 127.0.0.1 that speaks the app's
- * protocol. The app reaches it through the JVM's HTTP proxy setting (http.proxyHost/http.proxyPort), so
- * its requests arrive with absolute addresses and are told apart by the last part of the path. The state
- * and the endpoints are in ServicosStandIn.
+ * Stand-in for the app's server (which can't be had): an HTTP and HTTPS server on 127.0.0.1 that speaks
+ * the app's protocol. The app reaches it through the JVM's proxy settings (aponta): plain HTTP requests
+ * arrive with absolute addresses, HTTPS ones through a CONNECT tunnel to a TLS server whose certificate,
+ * made by keytool for the app's host, the JVM is told to trust. Requests are told apart by the last part
+ * of the path. The state and the endpoints are in ServicosStandIn.
  */
 package servidor;
 
@@ -16,12 +17,27 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ServidorStandIn implements HttpHandler {
 
@@ -37,6 +53,9 @@ public class ServidorStandIn implements HttpHandler {
 	private final ServicosStandIn servicos;
 	private final Gson gson = Apoio.criaGsonPadrao();
 	private HttpServer http = null;
+	private HttpsServer https = null;
+	private ServerSocket tunel = null;
+	private static SSLContext[] contextos = null;
 
 	/** iPorta 0 takes any free port; getPorta tells which. */
 	public ServidorStandIn(int iPorta) throws Exception {
@@ -48,6 +67,100 @@ public class ServidorStandIn implements HttpHandler {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", iPorta), 0);
 		http.createContext("/", this);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(contextos()[0]));
+		https.createContext("/", this);
+		https.start();
+		tunel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread aceita = new Thread(() -> {
+			while (!tunel.isClosed())
+				try {
+					Socket cliente = tunel.accept();
+					new Thread(() -> conecta(cliente)).start();
+				} catch (IOException e) {
+					// closed by para
+				}
+		});
+		aceita.setDaemon(true);
+		aceita.start();
+	}
+
+	/** Points the JVM's proxy settings at this server and has it trust the server's certificate. */
+	public void aponta() {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(getPorta()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(contextos[1].getSocketFactory());
+	}
+
+	// The server's and the client's TLS contexts, from a key pair that keytool makes once for the app's host.
+	private static synchronized SSLContext[] contextos() throws IOException {
+		if (contextos == null)
+			try {
+				String sHost = new URL(Comunicacao.URL_CONEXAO_SERVIDOR).getHost();
+				File arquivo = File.createTempFile("servidor", ".p12");
+				arquivo.delete();
+				arquivo.deleteOnExit();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "servidor",
+						"-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=" + sHost, "-ext", "SAN=dns:" + sHost,
+						"-storetype", "PKCS12", "-keystore", arquivo.getPath(), "-storepass", "standin").redirectErrorStream(true).start();
+				keytool.getInputStream().readAllBytes();
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore chaves = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(arquivo)) {
+					chaves.load(in, "standin".toCharArray());
+				}
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(chaves, "standin".toCharArray());
+				KeyStore confiaveis = KeyStore.getInstance(KeyStore.getDefaultType());
+				confiaveis.load(null, null);
+				confiaveis.setCertificateEntry("servidor", chaves.getCertificate("servidor"));
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init(confiaveis);
+				SSLContext servidor = SSLContext.getInstance("TLS");
+				servidor.init(kmf.getKeyManagers(), null, null);
+				SSLContext cliente = SSLContext.getInstance("TLS");
+				cliente.init(null, tmf.getTrustManagers(), null);
+				contextos = new SSLContext[] { servidor, cliente };
+				// Sets up the JVM's TLS classes now, before a Robolectric sandbox puts its own provider first.
+				cliente.getSocketFactory().createSocket().close();
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		return contextos;
+	}
+
+	// A CONNECT from the https proxy setting: answers it and joins the socket to the TLS server.
+	private void conecta(Socket cliente) {
+		try (cliente; Socket tls = new Socket("127.0.0.1", https.getAddress().getPort())) {
+			InputStream in = cliente.getInputStream();
+			for (int iFim = 0; iFim < 4; ) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				iFim = b == '\r' || b == '\n' ? iFim + 1 : 0;
+			}
+			cliente.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread volta = new Thread(() -> copia(tls, cliente));
+			volta.start();
+			copia(cliente, tls);
+			volta.join();
+		} catch (Exception e) {
+			// the client or the server went away
+		}
+	}
+
+	private static void copia(Socket de, Socket para) {
+		try {
+			de.getInputStream().transferTo(para.getOutputStream());
+			para.shutdownOutput();
+		} catch (IOException e) {
+			// the other side closed
+		}
 	}
 
 	public int getPorta() {
@@ -56,6 +169,12 @@ public class ServidorStandIn implements HttpHandler {
 
 	public void para() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's own tasks against the server stand-in, reached through the JVM's HTTP proxy setting as the
+ * The app's own tasks against the server stand-in, reached through the JVM's proxy settings as the
  * app's addresses stay as they are. Each test starts from the seeded data: the donor 1 (Rex 1, Mia 2,
  * Thor 3 and the expired Luna 4) and the adopter 2.
  */
@@ -45,8 +46,7 @@ public class ServidorStandInTest {
 	public void inicia() throws Exception {
 		servidor = new ServidorStandIn(0);
 		servidor.inicia();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPorta()));
+		servidor.aponta();
 		tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 	}
 
@@ -55,6 +55,17 @@ public class ServidorStandInTest {
 		servidor.para();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	@Test
+	public void chamadasPorTls() throws Exception {
+		// With no plain HTTP way to the server, the app's calls still reach it: they go over TLS.
+		try (ServerSocket fechada = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+		}
+		assertEquals(2, login("adotante@portalpets.example", "123456").lCdUsuario);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, as the launcher does it, with Robolectric as the host: the stand-in server on 127.0.0.1
- * (reached through the JVM's HTTP proxy setting), the Application and FrmSplash from the manifest, the
+ * (reached through the JVM's proxy settings), the Application and FrmSplash from the manifest, the
  * storage and location permissions granted as a user would, a position from the location service; it
  * follows the screens the app opens and prints those it reaches. Run by the README's start command (not
  * part of the test run).
@@ -45,8 +45,7 @@ public class StartApp
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		ServidorStandIn servidor = new ServidorStandIn(0);
 		servidor.inicia();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPorta()));
+		servidor.aponta();
 		Result result = new JUnitCore().run(StartApp.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		servidor.para();

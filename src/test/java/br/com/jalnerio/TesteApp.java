@@ -30,8 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the app's screen tests share: the server stand-in on 127.0.0.1 reached through the JVM's HTTP
- * proxy setting (seeded donor 1 and adopter 2, password 123456), a logged session, clicks, waits for the
+ * What the app's screen tests share: the server stand-in on 127.0.0.1 reached through the JVM's
+ * proxy settings (seeded donor 1 and adopter 2, password 123456), a logged session, clicks, waits for the
  * screens' tasks and the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +43,7 @@ public abstract class TesteApp {
 	public void iniciaServidor() throws Exception {
 		servidor = new ServidorStandIn(0);
 		servidor.inicia();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servidor.getPorta()));
+		servidor.aponta();
 		// FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);

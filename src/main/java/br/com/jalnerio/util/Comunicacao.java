@@ -14,9 +14,9 @@ import oblevex.java.Oblevex;
 
 public class Comunicacao
 {
-	public static final String URL_CONEXAO_SERVIDOR = "http://www.portalpets.example/comunicacao/";
-	public static final String URL_LINK_COMPARTILHAR = "http://www.portalpets.example/FrmDetalheAnuncio.aspx?codigo=";
-	public static final String URL_LINK_CEP = "http://www.portalpets.example/PksCEP/comunicacao/serviceconsultacep.ashx";
+	public static final String URL_CONEXAO_SERVIDOR = "https://www.portalpets.example/comunicacao/";
+	public static final String URL_LINK_COMPARTILHAR = "https://www.portalpets.example/FrmDetalheAnuncio.aspx?codigo=";
+	public static final String URL_LINK_CEP = "https://www.portalpets.example/PksCEP/comunicacao/serviceconsultacep.ashx";
 
 	public static final String SERVICO_CADASTRA_CACHE_FOTOS = "cadastracachefotos.ashx";
 	public static final String SERVICO_ANUNCIOS = "obtemanuncios.ashx";

@@ -76,13 +76,13 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 
 	// With the server out of reach, the photo screen (its media added) offers to send later and keeps the ad in its folder.
 	private void guardaParaDepois(String sNome) throws Exception {
-		String sPorta = System.getProperty("http.proxyPort");
+		String sPorta = System.getProperty("https.proxyPort");
 		try (ServerSocket fechada = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
 		}
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
 		espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
-		System.setProperty("http.proxyPort", sPorta);
+		System.setProperty("https.proxyPort", sPorta);
 		confirma();
 		sobe();
 		espera(() -> frg.getView().findViewById(R.id.cmdPublicarAnuncios).getVisibility() == View.VISIBLE);

@@ -144,6 +144,7 @@ public class FrmMenuLateralTest extends TesteApp {
 
 		servidor = new ServidorStandIn(iPorta);
 		servidor.inicia();
+		servidor.aponta();
 		clica(erro.findViewById(R.id.cmdTentarNovamente));
 		espera(() -> texto(sobre, R.id.lblSobre).startsWith("Aplicativo que aproxima"));
 		assertNull(erro.findViewById(R.id.lnlTentarNovamente));

@@ -87,6 +87,9 @@ public class ApoioAndroid {
     //----------------------------------------------------------------------
     public static void chmod(File file, int modo) {
         if (!file.exists()) return;
+        file.setReadable(false, false);
+        file.setWritable(false, false);
+        file.setExecutable(false, false);
         file.setReadable((modo & 0444) != 0, (modo & 0044) == 0);
         file.setWritable((modo & 0222) != 0, (modo & 0022) == 0);
         file.setExecutable((modo & 0111) != 0, (modo & 0011) == 0);

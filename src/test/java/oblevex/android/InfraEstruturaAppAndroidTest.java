@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import br.com.jalnerio.util.Apoio;
 import br.com.jalnerio.util.InfraEstruturaApp;
@@ -53,10 +55,12 @@ public class InfraEstruturaAppAndroidTest {
 
         assertTrue(splash.isFinishing());
         assertEquals(Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        for (String pasta : new String[] {ApoioAndroid.getPathEnvia(ctx), ApoioAndroid.getPathEnvSDCard(ctx), ApoioAndroid.getPathRecSDCard(ctx),
-                ApoioAndroid.getPathLogs(ctx), ApoioAndroid.getPathLogsSDCard(ctx), ApoioAndroid.getPathData(ctx), ApoioAndroid.getPathDataSDCard(ctx),
+        // as pastas são só do dono
+        for (String pasta : new String[] {ApoioAndroid.getPathSDCard(ctx), ApoioAndroid.getPathEnvia(ctx), ApoioAndroid.getPathEnvSDCard(ctx),
+                ApoioAndroid.getPathRecebe(ctx), ApoioAndroid.getPathRecSDCard(ctx), ApoioAndroid.getPathLogs(ctx), ApoioAndroid.getPathLogsSDCard(ctx), ApoioAndroid.getPathData(ctx), ApoioAndroid.getPathDataSDCard(ctx),
                 ApoioAndroid.getPathImages(ctx), ApoioAndroid.getPathImagesSDCard(ctx), Apoio.getPathBackupDatabase(ctx), Apoio.getPathCacheImagens(ctx)}) {
             assertTrue(pasta, new File(pasta).isDirectory());
+            assertEquals(pasta, "rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(pasta).toPath())));
         }
         assertFalse(script.exists());
         // o script para na primeira linha vazia: o DROP não é executado

@@ -34,7 +34,7 @@ public class InfraEstruturaApp extends InfraEstruturaAppAndroid
 			//Cria o diretório
 			arquivo.mkdirs();
 			
-			ApoioAndroid.chmod(arquivo, 0777);
+			ApoioAndroid.chmod(arquivo, 0700);
 			
 			//Cria o diretório para armazenar o cache de imagens
  		    arquivo = new File(Apoio.getPathCacheImagens(ctx));
@@ -42,7 +42,7 @@ public class InfraEstruturaApp extends InfraEstruturaAppAndroid
 			//Cria o diretório
 			arquivo.mkdirs();
 			
-			ApoioAndroid.chmod(arquivo, 0777);
+			ApoioAndroid.chmod(arquivo, 0700);
 		}
 		catch(Exception e)
 		{

@@ -65,7 +65,7 @@ public class OblevexCom
 			_sktCliente.setTcpNoDelay(true);
 			_sktCliente.setSoTimeout(_iTimeOut * 1000);
 			_sktCliente.setKeepAlive(true);
-			_sktCliente.setSoLinger(true, _iTimeOut * 1000);
+			_sktCliente.setSoLinger(true, _iTimeOut);
 			//-----------------------------------------------------------------
 			_sktCliente.connect(oEndereco,_iTimeOut * 1000);
 			//-----------------------------------------------------------------
@@ -116,6 +116,9 @@ public class OblevexCom
 		  }
 
   		int iTamanhoDados       = p_aDados.length;	
+      if (iTamanhoDados>0xFFFF) {
+        throw new Exception("iTamanhoDados.maior.cabecalho.enviaDados");
+      }
       short iTamanhoMsgReverso  = swap((short) iTamanhoDados);
 
       _osDados.writeShort(iTamanhoMsgReverso);
@@ -164,7 +167,10 @@ public class OblevexCom
           throw new Exception("_sktCliente.isConnected.false.recebeDados");
         }
 		    if (!_sktCliente.isInputShutdown()) {
-        	iTamTemp = _isDados.read(aDadosTemp,0,128);
+        	iTamTemp = _isDados.read(aDadosTemp,0,Math.min(iTamanhoMsg,128));
+        	if (iTamTemp<0) {
+        		throw new Exception("_isDados.fim.recebeDados");
+     	    }
         	if (iTamTemp>0) {
         		oRetorno.write(aDadosTemp,0,iTamTemp);
           	iTamanhoMsg-=iTamTemp;

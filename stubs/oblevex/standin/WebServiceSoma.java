@@ -3,8 +3,9 @@
  * had): an HTTP server on 127.0.0.1 and an ephemeral port with one web method, Soma(a, b), in the
  * namespace http://tempuri.org/. It answers an HTTP POST (/Soma, form parameters) with
  * <int xmlns="http://tempuri.org/">a+b</int>, and a SOAP 1.1 (text/xml) or SOAP 1.2
- * (application/soap+xml) envelope with SomaResponse/SomaResult. Another method gets HTTP 500 with
- * a fault text.
+ * (application/soap+xml) envelope with SomaResponse/SomaResult. An envelope whose namespace is
+ * not the one of its SOAP version (by the Content-Type) gets HTTP 500 with a VersionMismatch fault, as
+ * a real service answers; another method gets HTTP 500 with a fault text.
  */
 package oblevex.standin;
 
@@ -47,6 +48,7 @@ public class WebServiceSoma {
         Map<String, String> params = new HashMap<>();
         String prefixo = null;
         String ns = null;
+        boolean versao = true;
         if (tipo.startsWith("application/x-www-form-urlencoded")) {
             String caminho = troca.getRequestURI().getPath();
             metodo = caminho.substring(caminho.lastIndexOf('/') + 1);
@@ -61,11 +63,16 @@ public class WebServiceSoma {
             metodo = m.find() ? m.group(1) : "";
             Matcher p = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(metodo.isEmpty() ? "" : m.group(2));
             while (p.find()) params.put(p.group(1), p.group(2));
+            Matcher e = Pattern.compile("<(\\w+):Envelope [^>]*xmlns:\\1=\"([^\"]*)\"").matcher(corpo);
+            versao = e.find() && e.group(2).equals(ns);
         }
 
         int codigo = 200;
         String resposta;
-        if (metodo.equals("Soma") && params.containsKey("a") && params.containsKey("b")) {
+        if (!versao) {
+            codigo = 500;
+            resposta = "VersionMismatch: o envelope nao esta no namespace " + ns;
+        } else if (metodo.equals("Soma") && params.containsKey("a") && params.containsKey("b")) {
             long soma = Long.parseLong(params.get("a").trim()) + Long.parseLong(params.get("b").trim());
             if (prefixo == null) {
                 resposta = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<int xmlns=\"http://tempuri.org/\">" + soma + "</int>";

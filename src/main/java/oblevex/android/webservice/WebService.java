@@ -1,10 +1,12 @@
 package oblevex.android.webservice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import oblevex.base64.Base64;
 
@@ -92,7 +94,7 @@ public class WebService
     if (m_iProtocol == HttpPost) {
       m_sbSoapHttpData.append(p_sName);
       m_sbSoapHttpData.append('=');
-      m_sbSoapHttpData.append(p_sValue);
+      m_sbSoapHttpData.append(URLEncoder.encode(p_sValue, "utf-8"));
       if (m_sbSoapHttpData.length() != 0) {
         m_sbSoapHttpData.append('&');
       }
@@ -101,7 +103,7 @@ public class WebService
       m_sbSoapHttpData.append('<');
       m_sbSoapHttpData.append(p_sName);
       m_sbSoapHttpData.append('>');
-      m_sbSoapHttpData.append(p_sValue);
+      m_sbSoapHttpData.append(p_sValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
       m_sbSoapHttpData.append('<');
       m_sbSoapHttpData.append('/');
       m_sbSoapHttpData.append(p_sName);
@@ -135,7 +137,7 @@ public class WebService
       m_sbSoapHttpData.insert(0, p_sMetodo);
       m_sbSoapHttpData.insert(0, '<');
       m_sbSoapHttpData.insert(0, "<soap:Body>");
-      m_sbSoapHttpData.insert(0, "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\">");
+      m_sbSoapHttpData.insert(0, "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">");
       m_sbSoapHttpData.insert(0, "<?xml version=\"1.0\" encoding=\"utf-8\"?>");
       //------------------------------------------------------------------------
       if (fToken) {
@@ -244,16 +246,16 @@ public class WebService
 
     int iSize  = 0;
     int iCount = 0;
+    ByteArrayOutputStream oBytes = new ByteArrayOutputStream();
 
 		do {
       iSize = in.read(m_bArrAuxi, 0, 512);
       if (iSize > 0) {
         iCount += iSize;
-        for (int i = 0; i < iSize; i++) {
-          m_sbSoapHttpData.append((char) m_bArrAuxi[i]);
-        }
+        oBytes.write(m_bArrAuxi, 0, iSize);
       }
     } while (iSize > 0);
+    m_sbSoapHttpData.append(oBytes.toString("utf-8"));
 
     if (DebugON) {
       m_sMensagem.append(".TotalRec:");

@@ -2,7 +2,7 @@ package oblevex.android;
 
 import android.widget.TextView;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 public class Valida {
@@ -99,22 +99,18 @@ public class Valida {
                 
     public static boolean data(TextView textView, String formato) {
         SimpleDateFormat format = new SimpleDateFormat(formato);
-        try {
-            format.parse(textView.getText().toString());
-            return true;
-        } catch (ParseException ex) {
-            return false;
-        }
+        format.setLenient(false);
+        String texto = textView.getText().toString();
+        ParsePosition posicao = new ParsePosition(0);
+        return format.parse(texto, posicao) != null && posicao.getIndex() == texto.length();
     }
     
     public static boolean hora(TextView textView, String formato) {
         SimpleDateFormat format = new SimpleDateFormat(formato);
-        try {
-            format.parse(textView.getText().toString());
-            return true;
-        } catch (ParseException ex) {
-            return false;
-        }
+        format.setLenient(false);
+        String texto = textView.getText().toString();
+        ParsePosition posicao = new ParsePosition(0);
+        return format.parse(texto, posicao) != null && posicao.getIndex() == texto.length();
     }
     
     public static boolean vazio(TextView textView) {

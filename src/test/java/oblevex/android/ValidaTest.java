@@ -51,6 +51,13 @@ public class ValidaTest {
     }
 
     @Test
+    public void dataOuHoraImpossivelOuComSobraNaoPassa() {
+        assertFalse(Valida.data(campo("45/12/2020"), "dd/MM/yyyy"));
+        assertFalse(Valida.data(campo("31/12/2020 lixo"), "dd/MM/yyyy"));
+        assertFalse(Valida.hora(campo("25:70"), "HH:mm"));
+    }
+
+    @Test
     public void textoQueNaoENumeroNaoPassa() {
         assertFalse(Valida.menorIgual(campo("abc"), 5));
         assertFalse(Valida.maior(campo(""), 5.0));

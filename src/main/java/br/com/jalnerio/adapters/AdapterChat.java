@@ -83,6 +83,8 @@ public class AdapterChat extends RecyclerView.Adapter
             {
                 recyclerHolder.rtlBolha.setBackgroundResource(R.drawable.bubble2);
                 recyclerHolder.lnlContainer.setGravity(Gravity.RIGHT);
+                // Shown again here, since a recycled row may have last held an incoming message.
+                recyclerHolder.imgEnviado.setVisibility(View.VISIBLE);
 
                 // Only iFlLido == 1 counts as read, and then both icons turn corAzul. Any other
                 // value hides the read icon and tints both icons corPreto.

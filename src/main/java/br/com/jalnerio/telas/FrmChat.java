@@ -128,16 +128,16 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
         txtMensagem.requestFocus();
 
-        // Rule: when the ad owner is the conversation's origin user, the adopt button is hidden.
-        // Note that this compares with lCdUsuarioOrigem, not with the logged-in user.
-        if(lCdDonoAnuncio == lCdUsuarioOrigem){
+        // Rule: when the ad owner is the logged-in user, the adopt button is hidden.
+        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
+        if(lCdDonoAnuncio == lCdUsuarioLogado){
             cmdAdotar.setVisibility(View.GONE);
         }else{
             cmdAdotar.setVisibility(View.VISIBLE);
         }
 
         //Preenche Foto Usuário se houver
-        Apoio.obtemImagemUsuario(this,imgUsuarioToolbar,lCdUsuarioDestino);
+        Apoio.obtemImagemUsuario(this,imgUsuarioToolbar,lCdUsuarioOrigem == lCdUsuarioLogado?lCdUsuarioDestino:lCdUsuarioOrigem);
 
 
     }
@@ -220,7 +220,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
     }
 
     /**
-     * Shows the destination user's photo in a borderless, transparent, cancelable dialog.
+     * Shows the other party's photo in a borderless, transparent, cancelable dialog.
      */
     public void abreDialogoFotoUsuario() throws Exception{
         LayoutInflater factory = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -228,7 +228,8 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
         imgDialogoFotoUsuario = (ImageView) rootview.findViewById(R.id.imgUsuario);
 
-        Apoio.obtemImagemUsuario(this,imgDialogoFotoUsuario,lCdUsuarioDestino);
+        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
+        Apoio.obtemImagemUsuario(this,imgDialogoFotoUsuario,lCdUsuarioOrigem == lCdUsuarioLogado?lCdUsuarioDestino:lCdUsuarioOrigem);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -276,11 +277,11 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Returning from login with RESULT_OK goes straight to the terms screen. It skips the
-            // verification and user-data steps that the adopt button runs.
+            // Returning from login with RESULT_OK resumes the adopt button's steps: own-ad check,
+            // verification and user data before the terms screen.
             if (requestCode == 1006) {
                 if (resultCode == RESULT_OK) {
-                    abreTelaTermosAdocao();
+                    onClick(cmdAdotar);
                 }
             }else
             if(requestCode == 1009){

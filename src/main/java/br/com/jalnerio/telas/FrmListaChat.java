@@ -157,12 +157,12 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
 
                     preencheListaConversas();
 
-                    // The refresh indicator is cleared only in the success branch.
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
                     String sErro = (String) objects[0];
 
                     lnlListaVazia.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                     LnlTentarNovamente lnlTentarNovamente = new LnlTentarNovamente(this);
 

@@ -154,6 +154,9 @@ public class FrmListaChatGeral extends OblevexActivity implements SwipeRefreshLa
                     // Esconde a view de exibição de lista vazio
                     lnlListaVazia.setVisibility(View.GONE);
 
+                    // Encerra a animação de atualização do swipe
+                    swipeRefreshLayout.setRefreshing(false);
+
                     // Mostra a view de erro
                     LnlTentarNovamente lnlTentarNovamente = new LnlTentarNovamente(this);
                     // Passing getClass() means a retry comes back with this class in arrObj[0],

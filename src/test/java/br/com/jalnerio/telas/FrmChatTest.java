@@ -98,6 +98,41 @@ public class FrmChatTest extends TesteApp {
 		clica(linha(geral.findViewById(R.id.rcvChatGeral), 0).findViewById(R.id.lnlItem));
 		FrmChat chatGeral = (FrmChat) proxima(geral);
 		espera(() -> linhas(chatGeral, R.id.rcvChat, R.id.lblTextoMensagem).equals(Arrays.asList("O Rex ainda está disponível?", "Sim, venha conhecê-lo!")));
+
+		// A row that showed the donor's answer, reused for the adopter's own message, shows its sent mark again.
+		RecyclerView rcvChat = chatGeral.findViewById(R.id.rcvChat);
+		RecyclerView.ViewHolder reusada = rcvChat.getAdapter().createViewHolder(rcvChat, 0);
+		rcvChat.getAdapter().bindViewHolder(reusada, 1);
+		rcvChat.getAdapter().bindViewHolder(reusada, 0);
+		assertEquals(View.VISIBLE, reusada.itemView.findViewById(R.id.imgEnviado).getVisibility());
+	}
+
+	@Test
+	public void adotarPeloChatDependeDeQuemEstaLogado() {
+		// The donor (1) began the conversation about Rex; the adopter (2) who opens it may adopt.
+		loga(2);
+		assertEquals(View.VISIBLE, chatDoRex(1, 2).findViewById(R.id.cmdAdotar).getVisibility());
+
+		// Logged out, adopting asks for the login first; whoever logs in goes through the same checks,
+		// so the donor is refused his own pet and no terms open.
+		loga(0);
+		FrmChat chat = chatDoRex(0, 1);
+		clica(chat.findViewById(R.id.cmdAdotar));
+		ShadowActivity.IntentForResult login = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
+		loga(1);
+		shadowOf(chat).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertEquals(chat.getString(R.string.erro_proprio_anuncio), mensagem());
+		assertNull(shadowOf(chat).getNextStartedActivityForResult());
+	}
+
+	// The chat about Rex (1, donor 1) between two users, once its conversation has loaded.
+	private static FrmChat chatDoRex(long lCdOrigem, long lCdDestino) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrmChat.class).putExtra("CD_ANUNCIO", 1L)
+				.putExtra("CD_DONO_PET", 1L).putExtra("CD_USUARIO_ORIGEM", lCdOrigem).putExtra("CD_USUARIO_DESTINO", lCdDestino);
+		FrmChat chat = abre(FrmChat.class, intent);
+		espera(() -> ((RecyclerView) chat.findViewById(R.id.rcvChat)).getAdapter() != null);
+		return chat;
 	}
 
 	@Test

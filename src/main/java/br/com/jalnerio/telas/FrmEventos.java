@@ -163,6 +163,7 @@ public class FrmEventos extends OblevexActivity implements SwipeRefreshLayout.On
                     // On failure, the task must pass a String message in param[0].
                     String sMsgErro = (String) param[0];
                     lnlListaVazia.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                     LnlTentarNovamente lnlTentarNovamente = new LnlTentarNovamente(this);
                     LnlTentarNovamente.escondeViewErro(lnlErroEventos);

@@ -199,9 +199,16 @@ public class FrmPrincipal extends OblevexActivity implements
 
     /**
      * Builds a fresh client and request on every call. This runs from carregaDados and again from
-     * each onResume, and onStop stops updates only on the client the field holds at that moment.
+     * each onResume; the client the field held before is disconnected first, ending its updates,
+     * so onStop finds the only one in the field.
      */
     private void carregaEndereco() throws Exception {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
+
         //Cria o cliente da API de localização
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -290,8 +297,8 @@ public class FrmPrincipal extends OblevexActivity implements
         } else {
             //Após o login, abre a minha conta
             bTelaMinhaConta = true;
-            // abreTelaChatGeral starts the login with the same code 1006, so its successful return
-            // is handled the same way.
+            // abreTelaChatGeral starts the login with the same code 1006; its successful return
+            // opens the chat instead.
             startActivityForResult(new Intent(this, FrmLogin.class), 1006);
         }
     }
@@ -690,6 +697,7 @@ public class FrmPrincipal extends OblevexActivity implements
 
                     //Se está na tela de minha conta, é redirecionado para a mesma
                     if (bTelaMinhaConta) abreTelaLoginOuMinhaConta();
+                    else abreTelaChatGeral();
                 } else {
                     //Usuário não logou com sucesso. Redireciona para a primeira tela
                     viewPager.setCurrentItem(0);

@@ -39,6 +39,8 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
 
     private Configuracoes configuracoes = null;
     private OblevexClick oblevexClick = null;
+    // Which button asked for the login, so that its return sends that button's request.
+    private boolean bDeixarVoluntario = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -99,15 +101,11 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             List<Address> listaEnderecos = null;
 
-            // The lookup repeats only while no list has come back. Any exception stops it, and the
-            // city stays empty.
-            while (listaEnderecos == null) {
-                try {
-                    listaEnderecos = geocoder.getFromLocation(latitude, longitude, 1);
-                }
-                catch (Exception ignore) {
-                    break;
-                }
+            // One lookup: a null list (no geocoder service) or any exception leaves the city empty.
+            try {
+                listaEnderecos = geocoder.getFromLocation(latitude, longitude, 1);
+            }
+            catch (Exception ignore) {
             }
 
             // Takes the first match's sub-admin area. That value can itself be null.
@@ -142,9 +140,10 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         try {
+            bDeixarVoluntario = view == cmdDeixarVoluntario;
             if (view == cmdSerVoluntario) {
                 // Users who are not logged in are sent to login first. A successful return then
-                // resumes the join request.
+                // resumes the request of the button that opened it.
                 if (Apoio.verificaUsuarioLogado(this))
                     enviaSolicitacaoVoluntario();
                 else
@@ -228,11 +227,14 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any RESULT_OK return for 1006 sends a join request, whichever button opened the login
+        // A RESULT_OK return for 1006 sends the request of the button that opened the login
         // screen.
         if (requestCode == 1006 && resultCode == RESULT_OK) {
             try {
-                enviaSolicitacaoVoluntario();
+                if (bDeixarVoluntario)
+                    new TaskExcluiVoluntario(this, this).execute();
+                else
+                    enviaSolicitacaoVoluntario();
             }
             catch (Exception e) {
                 LogTrace.escreve(   Oblevex.localErro(getClass(),e),

@@ -78,11 +78,7 @@ public class FrmMenuLateralTest extends TesteApp {
 		assertTrue(shadowOf(texto).getLastLoadDataWithBaseURL().data.contains("Seja voluntário"));
 
 		// Logged out, joining asks for the login first; its OK return sends the request.
-		clica(tela.findViewById(R.id.cmdSerVoluntario));
-		ShadowActivity.IntentForResult login = shadowOf(tela).getNextStartedActivityForResult();
-		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
-		loga(2);
-		shadowOf(tela).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+		logaPeloBotao(tela, R.id.cmdSerVoluntario);
 		espera(() -> tela.getString(R.string.msg_voluntario_sucesso).equals(mensagem()));
 
 		clica(tela.findViewById(R.id.cmdSerVoluntario));
@@ -91,6 +87,22 @@ public class FrmMenuLateralTest extends TesteApp {
 		espera(() -> tela.getString(R.string.msg_desistencia_voluntario).equals(mensagem()));
 		clica(tela.findViewById(R.id.cmdDeixarVoluntario));
 		espera(() -> "Você não está cadastrado como voluntário!".equals(mensagem()));
+
+		// Logged out, leaving asks for the login too; its OK return sends the leave, not a join.
+		clica(tela.findViewById(R.id.cmdSerVoluntario));
+		espera(() -> tela.getString(R.string.msg_voluntario_sucesso).equals(mensagem()));
+		loga(0);
+		logaPeloBotao(tela, R.id.cmdDeixarVoluntario);
+		espera(() -> tela.getString(R.string.msg_desistencia_voluntario).equals(mensagem()));
+	}
+
+	// Clicks a button that asks for the login first, and comes back from it logged in as the adopter 2.
+	private static void logaPeloBotao(Activity tela, int iBotao) {
+		clica(tela.findViewById(iBotao));
+		ShadowActivity.IntentForResult login = shadowOf(tela).getNextStartedActivityForResult();
+		assertEquals(FrmLogin.class.getName(), login.intent.getComponent().getClassName());
+		loga(2);
+		shadowOf(tela).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test

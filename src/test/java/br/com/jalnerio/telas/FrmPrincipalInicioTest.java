@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -85,6 +86,21 @@ public class FrmPrincipalInicioTest extends TesteApp {
 		Robolectric.buildActivity(FrmAnuncioPlanos.class, new Intent(app, FrmAnuncioPlanos.class)).setup();
 		shadowOf(lm).simulateLocation(local(-22.9068, -43.1729));
 		espera(() -> posicoes.get(2L)[0].equals("-22.9068"));
+	}
+
+	@Test
+	public void localizacaoParaQuandoATelaSai() {
+		Apoio.gravaPrefsValorBoolean(app, "PREFS_TUTORIAL_VISTO", true);
+		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		// Created, then resumed, and resumed once more after a pause without a stop: once stopped, no updates remain.
+		ActivityController<FrmPrincipal> principal = Robolectric.buildActivity(FrmPrincipal.class).setup();
+		principal.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		principal.pause().stop();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

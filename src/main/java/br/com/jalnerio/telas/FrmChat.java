@@ -357,9 +357,11 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
             }else
             if(clazz == TaskEnviaConversaUsuario.class){
                 if(bOK){
-                    // The sent message is appended locally, then the whole conversation is
-                    // reloaded, which replaces arrMensagem.
-                    arrMensagem.add(usuariosConversasEnviarArray);
+                    // The sent message is appended locally (once a list is loaded), then the whole
+                    // conversation is reloaded, which replaces arrMensagem.
+                    if(arrMensagem != null){
+                        arrMensagem.add(usuariosConversasEnviarArray);
+                    }
                     obtemConversa();
 
                 }else{

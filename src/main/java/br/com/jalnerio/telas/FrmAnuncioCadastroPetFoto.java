@@ -465,6 +465,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         if (gerenciadorCompras != null) {
             unbindService(gerenciadorCompras);
             gerenciadorCompras.anulaServico();
+            gerenciadorCompras = null;
         }
     }
 
@@ -780,7 +781,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
 
                     if (alertDialog != null)
                         alertDialog.dismiss();
-                    alertDialog = Apoio.criarProgressBar(this, getString(R.string.msg_aguardecadastrando_imagens) + "\n" + (iContFotosVideosEnviados + 1) + "/" + arrImagens.size());
+                    alertDialog = Apoio.criarProgressBar(this, getString(R.string.msg_aguardecadastrando_imagens) + "\n" + Math.min(iContFotosVideosEnviados + 1, arrImagens.size()) + "/" + arrImagens.size());
                     alertDialog.show();
 
                     if (iContFotosVideosEnviados < arrImagens.size())
@@ -837,9 +838,14 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
                         rcvFotosPet.smoothScrollToPosition(arrImagens.size());
 
                     } else {
+                        // O vídeo recusado sai da pasta e o número volta, para que os arquivos sigam as posições da lista
+                        fileAdicionarArquivo.delete();
+                        iQuantidadeFotosTiradas = iQuantidadeFotosTiradas - 1;
                         DialogAlerta.show(this, getString(R.string.erro_adicionar_video_pesado), getString(R.string.atencao), getString(R.string.ok));
                     }
                 } else {
+                    ((File) params[0]).delete();
+                    iQuantidadeFotosTiradas = iQuantidadeFotosTiradas - 1;
                     DialogAlerta.show(this, getString(R.string.erro_enviar_video_converter), getString(R.string.atencao), getString(R.string.ok));
                 }
             }
@@ -867,10 +873,14 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
                 DialogAlerta.show(this, getString(R.string.cadastro_pet_foto_video), getString(R.string.atencao), getString(R.string.ok));
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, data.getData());
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                long timeInmillisec = Long.parseLong(time);
-                retriever.release();
+                long timeInmillisec;
+                try {
+                    retriever.setDataSource(this, data.getData());
+                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    timeInmillisec = Long.parseLong(time);
+                } finally {
+                    retriever.release();
+                }
 
                 if (timeInmillisec <= 11000) {
                     iQuantidadeFotosTiradas = iQuantidadeFotosTiradas + 1;
@@ -979,6 +989,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
                     new TaskCompressVideo(this, this, fileVideoGravado, fileDir).execute();
                     rcvFotosPet.smoothScrollToPosition(arrImagens.size());
                 } else {
+                    fileVideoGravado.delete();
                     iQuantidadeFotosTiradas = iQuantidadeFotosTiradas - 1;
                 }
 
@@ -1049,6 +1060,20 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
             DialogAlerta.show(this, Apoio.getMsgErr(getClass(), e), getString(R.string.atencao), getString(R.string.ok));
+        }
+    }
+
+    /**
+     * Desconecta o serviço de pagamento quando a tela é destruída sem passar pelo voltar
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            anulaServicoPagamento();
+
+        } catch (Exception e) {
+            LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
         }
     }
 

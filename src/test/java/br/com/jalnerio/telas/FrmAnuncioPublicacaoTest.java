@@ -11,9 +11,7 @@ import android.widget.Spinner;
 import android.widget.VideoView;
 
 import br.com.jalnerio.R;
-import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
-import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -214,13 +212,5 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		devolve(principal, pedidoPet, pet);
 		espera(() -> meusAnuncios().contains("Mia Flor"));
 		assertEquals(2, detalhes(naAdocao("Mia Flor").lCdAnuncio).arrCdAnuncioFoto.size());
-	}
-
-	// The ad's details as the server keeps them, read with the app's own task.
-	private AnuncioDetalheMobile detalhes(long lCdAnuncio) {
-		AnuncioDetalheMobile[] lido = new AnuncioDetalheMobile[1];
-		new TaskObtemAnunciosDetalhes(principal, (c, i, b, o) -> lido[0] = (AnuncioDetalheMobile) o[0], lCdAnuncio, "", "", 1).executeOnExecutor(Runnable::run);
-		shadowOf(Looper.getMainLooper()).idle();
-		return lido[0];
 	}
 }

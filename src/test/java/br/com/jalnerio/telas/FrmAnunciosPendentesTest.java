@@ -7,9 +7,13 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.util.Apoio;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -60,6 +64,23 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 	}
 
 	@Test
+	public void videoPesadoRecusadoNaoVaiComOAnuncio() throws Exception {
+		// A video still over 5 MB once compressed is refused; the pictures around it go up as the only media.
+		InAppBillingService.setPago(true);
+		ateFotos(2, "Bidu");
+		daGaleria(20, 20);
+		daGaleriaVideo(9000, 5 * 1048576);
+		espera(() -> foto.getString(R.string.erro_adicionar_video_pesado).equals(mensagem()));
+		daGaleria(30, 30);
+		guardaParaDepois("Bidu");
+		RecyclerView rcv = abrePendentes();
+		clica(linha(rcv, 0).findViewById(R.id.lnlEnviarAnuncio));
+		respondeCompra(pendentes);
+		espera(() -> pendentes.getString(R.string.msg_anuncio_cadastrado).equals(mensagem()));
+		assertEquals(List.of((short) 0, (short) 0), detalhes(naAdocao("Bidu").lCdAnuncio).arrFlAnuncioFoto);
+	}
+
+	@Test
 	public void excluiAnuncioGuardado() throws Exception {
 		ateFotos(0, "Bidu");
 		daGaleria(20, 20);
@@ -77,12 +98,18 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 	// With the server out of reach, the photo screen (its media added) offers to send later and keeps the ad in its folder.
 	private void guardaParaDepois(String sNome) throws Exception {
 		String sPorta = System.getProperty("http.proxyPort");
+		String sPortaHttps = System.getProperty("https.proxyPort");
 		try (ServerSocket fechada = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
 		}
 		clica(foto.findViewById(R.id.cmdCadastrarPet));
 		espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
 		System.setProperty("http.proxyPort", sPorta);
+		if (sPortaHttps == null)
+			System.clearProperty("https.proxyPort");
+		else
+			System.setProperty("https.proxyPort", sPortaHttps);
 		confirma();
 		sobe();
 		espera(() -> frg.getView().findViewById(R.id.cmdPublicarAnuncios).getVisibility() == View.VISIBLE);

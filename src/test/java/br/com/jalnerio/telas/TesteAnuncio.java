@@ -30,9 +30,11 @@ import android.widget.TextView;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.TesteApp;
+import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.ObtemAnuncios;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
 import br.com.jalnerio.tasks.TaskAnuncios;
+import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 import br.com.jalnerio.util.Apoio;
 
 import com.android.vending.billing.InAppBillingService;
@@ -216,14 +218,18 @@ public abstract class TesteAnuncio extends TesteApp {
 		shadowOf(foto).receiveResult(gravacao.intent, Activity.RESULT_OK, null);
 	}
 
-	// A video of the given length (the device's media store tells it) picked in the gallery.
+	// A video of the given length (the device's media store tells it) picked in the gallery, of 2 KB or of the size given.
 	protected void daGaleriaVideo(int iDuracao) throws Exception {
+		daGaleriaVideo(iDuracao, 2048);
+	}
+
+	protected void daGaleriaVideo(int iDuracao, int iBytes) throws Exception {
 		clica(foto.findViewById(R.id.imgAdicionarFoto));
 		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlVideoGaleria));
 		ShadowActivity.IntentForResult galeria = shadowOf(foto).getNextStartedActivityForResult();
 		File fVideo = new File(foto.getCacheDir(), "video" + iDuracao + ".mp4");
 		try (FileOutputStream saida = new FileOutputStream(fVideo)) {
-			saida.write(new byte[2048]);
+			saida.write(new byte[iBytes]);
 		}
 		Uri uri = FileProvider.getUriForFile(foto, AUTORIDADE, fVideo);
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(foto, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(iDuracao));
@@ -293,5 +299,13 @@ public abstract class TesteAnuncio extends TesteApp {
 			if (sNome.equals(r.sDsNomePet))
 				return r;
 		return null;
+	}
+
+	// The ad's details as the server keeps them, read with the app's own task.
+	protected AnuncioDetalheMobile detalhes(long lCdAnuncio) {
+		AnuncioDetalheMobile[] lido = new AnuncioDetalheMobile[1];
+		new TaskObtemAnunciosDetalhes(principal, (c, i, b, o) -> lido[0] = (AnuncioDetalheMobile) o[0], lCdAnuncio, "", "", 1).executeOnExecutor(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		return lido[0];
 	}
 }

@@ -116,7 +116,10 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
         anuncioServidor.arrAnunciosFoto = new ArrayList<>();
 
         // The 14-digit timestamp names this ad's storage folder. It goes to the pet form as
-        // EXTRA_NOME_PASTA and the folder is deleted on back. Each call produces a new name.
+        // EXTRA_NOME_PASTA and the folder is deleted on back. Each call produces a new name, so a
+        // retry first deletes the folder of the call before it.
+        if (!sData.equals(""))
+            Apoio.apagaPastaImagensCache(Apoio.getPathArmazenamentoAnuncios(FrmAnuncioPlanos.this, sData));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         sData = sdf.format(new Date());
         String sPath = Apoio.getPathArmazenamentoAnuncios(FrmAnuncioPlanos.this, sData);
@@ -189,6 +192,8 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
 
     private void carregaEndereco() throws Exception
     {
+        // A retry's plan response replaces the client of the response before it.
+        paraAtualizacoesLocalizacao();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -205,6 +210,20 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
 
         // connect is asynchronous, and the rest continues in onConnected or onConnectionFailed.
         googleApiClient.connect();
+    }
+
+    //PARA AS ATUALIZACOES DE LOCALIZACAO E DESCONECTA O CLIENTE
+    private void paraAtualizacoesLocalizacao() throws Exception
+    {
+        if (googleApiClient != null)
+        {
+            // removeLocationUpdates needs a connected client.
+            if (googleApiClient.isConnected())
+            {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, FrmAnuncioPlanos.this);
+            }
+            googleApiClient.disconnect();
+        }
     }
 
 	//ABRE TELA FORMULARIO ANUNCIO
@@ -353,7 +372,7 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
                 }
 
                 // Location updates start after every plan response, whether it succeeded or
-                // failed.
+                // failed, on a new client.
                 carregaEndereco();
             }
             //erro lnl tentar novamente
@@ -414,6 +433,23 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
         }
     }
 
+    // The updates go on while the pet form and the photos cover this screen, and end when it is
+    // destroyed, after back or a successful result.
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        try
+        {
+            paraAtualizacoesLocalizacao();
+        }
+        catch (Exception ex)
+        {
+            LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogsSDCard(FrmAnuncioPlanos.this), Apoio.getArqErr());
+        }
+    }
+
     //SOLICITA ATUALIZACOES DE LOCALIZACAO
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -421,7 +457,7 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
         try
         {
             // Permission is requested only when neither coarse nor fine location is granted. No
-            // updates are started on that path, and request code 0 is not handled here.
+            // updates are started on that path; onRequestPermissionsResult starts them once granted.
             if (ActivityCompat.checkSelfPermission(FrmAnuncioPlanos.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             {
                 // Solicita permissão
@@ -448,6 +484,19 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
         {
             LogTrace.escreve(Oblevex.localErro(getClass(), ex), Apoio.getPathLogsSDCard(FrmAnuncioPlanos.this), Apoio.getArqErr());
             DialogAlerta.show(FrmAnuncioPlanos.this, Apoio.getMsgErr(getClass(), ex), getString(R.string.atencao), getString(R.string.ok));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Request code 0 is the one asked in onConnected; with either permission granted the
+        // updates start as they would have there.
+        if (requestCode == 0 && (ActivityCompat.checkSelfPermission(FrmAnuncioPlanos.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+        {
+            onConnected(null);
         }
     }
 

@@ -12,10 +12,13 @@ import android.widget.VideoView;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
+import br.com.jalnerio.util.Apoio;
 
 import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +61,20 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		ObtemAnunciosRetorno publicado = naAdocao("Bidu");
 		assertEquals("-23.5", publicado.sDsLatitude);
 		assertEquals(2, detalhes(publicado.lCdAnuncio).arrCdAnuncioFoto.size());
+	}
+
+	@Test
+	public void planosDeixadosNaoSeguemALocalizacao() {
+		// My ads stop under the plans; the plans, left with back, take no more of the device's locations.
+		clica(frg.getView().findViewById(R.id.fabAdicionarPet));
+		ActivityController<FrmAnuncioPlanos> controlePlanos = Robolectric.buildActivity(FrmAnuncioPlanos.class, shadowOf(principal).getNextStartedActivityForResult().intent).setup();
+		planos = controlePlanos.get();
+		espera(() -> planos.<RecyclerView>findViewById(R.id.rcvSelecionarPlano).getAdapter() != null);
+		controlePrincipal.pause().stop();
+		planos.onBackPressed();
+		controlePlanos.pause().stop().destroy();
+		localiza(planos);
+		assertEquals("", Apoio.retornaConfigValorStringNormal(principal, "PREFS_LATITUDE"));
 	}
 
 	@Test

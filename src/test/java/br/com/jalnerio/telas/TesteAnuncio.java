@@ -127,18 +127,24 @@ public abstract class TesteAnuncio extends TesteApp {
 		espera(() -> rcvPlanos.getAdapter() != null);
 		// The plans cover my ads, whose screen stops; the host hands the device's location to the plans.
 		controlePrincipal.pause().stop();
-		Location local = new Location(LocationManager.GPS_PROVIDER);
-		local.setLatitude(-23.5);
-		local.setLongitude(-46.6);
-		local.setTime(System.currentTimeMillis());
-		local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) planos.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
+		localiza(planos);
 		clica(linha(rcvPlanos, iPlano).findViewById(R.id.lnlItem));
 		clica(planos.findViewById(R.id.cmdSelecionaPlano));
 
 		pedidoPet = shadowOf(planos).getNextStartedActivityForResult();
 		pet = abre(FrmAnuncioCadastroPet.class, pedidoPet.intent);
 		espera(() -> pet.<Spinner>findViewById(R.id.cboSexo).getCount() > 1);
+	}
+
+	// The device's position, as its location service hands it to the screen.
+	protected static void localiza(Activity tela) {
+		Location local = new Location(LocationManager.GPS_PROVIDER);
+		local.setLatitude(-23.5);
+		local.setLongitude(-46.6);
+		local.setTime(System.currentTimeMillis());
+		local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) tela.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(local);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void abreFotos() {

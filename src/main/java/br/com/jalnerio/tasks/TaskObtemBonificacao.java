@@ -79,7 +79,7 @@ public class TaskObtemBonificacao extends AsyncTask<Void, Boolean, Boolean> {
         super.onPostExecute(aBoolean);
 
         try {
-            comunicacaoGeral.comunicaGeral(this.getClass(), 0, aBoolean, fVlBonificacao);
+            comunicacaoGeral.comunicaGeral(this.getClass(), 0, aBoolean, aBoolean ? fVlBonificacao : sMensagem);
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(context), Apoio.getArqErr());
             DialogAlerta.show(context, Apoio.getMsgErr(getClass(), e), context.getString(R.string.atencao), context.getString(R.string.ok));

@@ -1007,8 +1007,8 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
                     Gson gsonObj = Apoio.criaGsonPadrao();
 
                     // If the request fails, the lists come from a copy kept in config under
-                    // OFFLINE_TIPO_RACA_PORTE. Unlike the success path, this never starts loading
-                    // the announcement for editing.
+                    // OFFLINE_TIPO_RACA_PORTE. As on the success path, editing then loads the
+                    // announcement.
                     String sRetornoOffline = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
 
                     if (!sRetornoOffline.equals(""))
@@ -1021,6 +1021,11 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
                         preencheComboTipoAnimal();
                         preencheComboPorte();
                         preencheComboSexo();
+
+                        if (bEditar)
+                        {
+                            new TaskObtemAnuncioAlteracao(this, this, lCdAnuncio).execute();
+                        }
 
                         if (bUrgentePermitido)
                         {

@@ -109,6 +109,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
             f = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]+"/anuncio.dat");
             sNomePasta = sPaths[i];
             arrImagens = new ArrayList<>();
+            sPathFotoPerfil = "";
             if (f.exists()) {
                 fMainFolder = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]);
                 String dados = "";
@@ -208,6 +209,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         if (gerenciadorCompras != null) {
             unbindService(gerenciadorCompras);
             gerenciadorCompras.anulaServico();
+            gerenciadorCompras = null;
         }
     }
 
@@ -285,7 +287,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                alertDialog = Apoio.criarProgressBar(this, getString(R.string.msg_aguardecadastrando_imagens)+"\n"+(iContFotosVideosEnviados + 1)+"/"+arrAnuncioPendenteServidor.get(iPosicao).arrImagens.size());
+                alertDialog = Apoio.criarProgressBar(this, getString(R.string.msg_aguardecadastrando_imagens)+"\n"+Math.min(iContFotosVideosEnviados + 1, arrAnuncioPendenteServidor.get(iPosicao).arrImagens.size())+"/"+arrAnuncioPendenteServidor.get(iPosicao).arrImagens.size());
                 alertDialog.show();
                 if (iContFotosVideosEnviados < arrAnuncioPendenteServidor.get(iPosicao).arrImagens.size()) {
                     realizaComunicacaoEnvioFotos();
@@ -371,6 +373,17 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
             DialogAlerta.show(this, Apoio.getMsgErr(getClass(), e), getString(R.string.atencao), getString(R.string.ok));
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Desvincula também quando a tela é destruída sem passar pelo voltar
+        try {
+            anulaServicoPagamento();
+        } catch (Exception e) {
+            LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
+        }
     }
 
     @Override

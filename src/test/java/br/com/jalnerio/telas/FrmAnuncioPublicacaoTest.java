@@ -11,13 +11,14 @@ import android.widget.Spinner;
 import android.widget.VideoView;
 
 import br.com.jalnerio.R;
-import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
-import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
+import br.com.jalnerio.util.Apoio;
 
 import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,20 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		ObtemAnunciosRetorno publicado = naAdocao("Bidu");
 		assertEquals("-23.5", publicado.sDsLatitude);
 		assertEquals(2, detalhes(publicado.lCdAnuncio).arrCdAnuncioFoto.size());
+	}
+
+	@Test
+	public void planosDeixadosNaoSeguemALocalizacao() {
+		// My ads stop under the plans; the plans, left with back, take no more of the device's locations.
+		clica(frg.getView().findViewById(R.id.fabAdicionarPet));
+		ActivityController<FrmAnuncioPlanos> controlePlanos = Robolectric.buildActivity(FrmAnuncioPlanos.class, shadowOf(principal).getNextStartedActivityForResult().intent).setup();
+		planos = controlePlanos.get();
+		espera(() -> planos.<RecyclerView>findViewById(R.id.rcvSelecionarPlano).getAdapter() != null);
+		controlePrincipal.pause().stop();
+		planos.onBackPressed();
+		controlePlanos.pause().stop().destroy();
+		localiza(planos);
+		assertEquals("", Apoio.retornaConfigValorStringNormal(principal, "PREFS_LATITUDE"));
 	}
 
 	@Test
@@ -214,13 +229,5 @@ public class FrmAnuncioPublicacaoTest extends TesteAnuncio {
 		devolve(principal, pedidoPet, pet);
 		espera(() -> meusAnuncios().contains("Mia Flor"));
 		assertEquals(2, detalhes(naAdocao("Mia Flor").lCdAnuncio).arrCdAnuncioFoto.size());
-	}
-
-	// The ad's details as the server keeps them, read with the app's own task.
-	private AnuncioDetalheMobile detalhes(long lCdAnuncio) {
-		AnuncioDetalheMobile[] lido = new AnuncioDetalheMobile[1];
-		new TaskObtemAnunciosDetalhes(principal, (c, i, b, o) -> lido[0] = (AnuncioDetalheMobile) o[0], lCdAnuncio, "", "", 1).executeOnExecutor(Runnable::run);
-		shadowOf(Looper.getMainLooper()).idle();
-		return lido[0];
 	}
 }

@@ -7,9 +7,13 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.util.Apoio;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.util.List;
+
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
@@ -57,6 +61,23 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 		respondeCompra(pendentes);
 		assertEquals(pendentes.getString(R.string.msg_impossivel_concluir_compra), mensagem());
 		assertTrue(Apoio.verificaAnunciosPendentes(pendentes));
+	}
+
+	@Test
+	public void videoPesadoRecusadoNaoVaiComOAnuncio() throws Exception {
+		// A video still over 5 MB once compressed is refused; the pictures around it go up as the only media.
+		InAppBillingService.setPago(true);
+		ateFotos(2, "Bidu");
+		daGaleria(20, 20);
+		daGaleriaVideo(9000, 5 * 1048576);
+		espera(() -> foto.getString(R.string.erro_adicionar_video_pesado).equals(mensagem()));
+		daGaleria(30, 30);
+		guardaParaDepois("Bidu");
+		RecyclerView rcv = abrePendentes();
+		clica(linha(rcv, 0).findViewById(R.id.lnlEnviarAnuncio));
+		respondeCompra(pendentes);
+		espera(() -> pendentes.getString(R.string.msg_anuncio_cadastrado).equals(mensagem()));
+		assertEquals(List.of((short) 0, (short) 0), detalhes(naAdocao("Bidu").lCdAnuncio).arrFlAnuncioFoto);
 	}
 
 	@Test

@@ -196,7 +196,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
     private void selecionaFavorito(int iPosicao) throws Exception{
 
         // The flag is flipped on the object held by the list itself. On success the same object is
-        // stored back at the clicked position.
+        // stored back at the clicked position; on failure it is flipped back.
         obtemAnunciosRetornoFavoritos = arrAnuncios.get(iPosicao);
 
         // Inverte o valor atual do flag de favorito para salvar no banco
@@ -703,6 +703,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     LnlTentarNovamente lnlTentarNovamente = new LnlTentarNovamente(getActivity());
                     LnlTentarNovamente.escondeViewErro(lnlErroAnuncios);
                     lnlTentarNovamente.mostrarViewErro(FrgAdocao.this, lnlErroAnuncios, mensagem, getString(R.string.tentar_novamente), getClass());
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
             else if (tipoClasse == TaskEnviarDenuncia.class) {
@@ -732,6 +733,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     adapterAdocao.notifyDataSetChanged();
                 }
                 else{
+                    obtemAnunciosRetornoFavoritos.bFlFavorito = !obtemAnunciosRetornoFavoritos.bFlFavorito;
                     DialogAlerta.show(getActivity(), dados[0].toString(), getString(R.string.atencao), getString(R.string.ok));
                 }
             }

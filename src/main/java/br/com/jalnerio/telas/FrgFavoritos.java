@@ -314,6 +314,7 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
                     // getClass() is handed to the retry view and comes back in parametroRetorno[0]
                     // below, so only this screen's retry triggers a reload here.
                     lnlTentarNovamente.mostrarViewErro(this, lnlErroFavorito, sMensagemErro, getString(R.string.tentar_novamente), getClass());
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
             //cadastra favorito

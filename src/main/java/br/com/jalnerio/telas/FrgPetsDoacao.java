@@ -657,6 +657,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
 
                     LnlTentarNovamente lnlTentarNovamente = new LnlTentarNovamente(getActivity());
                     lnlTentarNovamente.mostrarViewErro(this, lnlErroPetsDoacao, sMsgErro, getString(R.string.tentar_novamente), this.getClass());
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
             else if(classeOrigem == TaskDesistenciaDoador.class){

@@ -370,6 +370,7 @@ public class FrmMinhasAdocoes extends OblevexActivity implements DialogInterface
                     // failures do not stack.
                     LnlTentarNovamente.escondeViewErro(lnlErroMinhasAdocoes);
                     tentarNovamente.mostrarViewErro(this, lnlErroMinhasAdocoes, sRetorno, getString(R.string.tentar_novamente), getClass());
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }else if(classe == AdapterMotivoDesistencia.class){
                 int iPosicao = (int) objObjetos[0];

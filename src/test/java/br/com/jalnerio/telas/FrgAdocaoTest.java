@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,21 +83,21 @@ public class FrgAdocaoTest extends TesteApp {
 		espera(() -> coracao(item(rcv, 0)) == R.mipmap.baseline_favorite_black_48);
 
 		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_favoritos);
-		RecyclerView rcvFavoritos = favoritos(principal).findViewById(R.id.rcvFavoritos);
+		RecyclerView rcvFavoritos = favoritos(principal).getView().findViewById(R.id.rcvFavoritos);
 		espera(() -> rcvFavoritos.getAdapter() != null && rcvFavoritos.getAdapter().getItemCount() == 1);
 		assertEquals("Rex", texto(item(rcvFavoritos, 0), R.id.lblNomePet));
 
 		// The heart in the favourites tab takes it out again.
 		clica(item(rcvFavoritos, 0).findViewById(R.id.imgFavorito));
 		espera(() -> rcvFavoritos.getAdapter().getItemCount() == 0);
-		assertEquals(View.VISIBLE, favoritos(principal).findViewById(R.id.lnlAvisoListaVazia).getVisibility());
+		assertEquals(View.VISIBLE, favoritos(principal).getView().findViewById(R.id.lnlAvisoListaVazia).getVisibility());
 	}
 
 	@Test
 	public void favoritosDeslogadoPedemLogin() {
 		FrmPrincipal principal = FrmSplashTest.iniciaApp();
 		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_favoritos);
-		View favoritos = favoritos(principal);
+		View favoritos = favoritos(principal).getView();
 		assertEquals(View.VISIBLE, favoritos.findViewById(R.id.lnlAvisoLogar).getVisibility());
 
 		clica(favoritos.findViewById(R.id.cmdFazerLogin));
@@ -104,6 +107,26 @@ public class FrgAdocaoTest extends TesteApp {
 		shadowOf(principal).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
 		espera(() -> favoritos.findViewById(R.id.lnlAvisoListaVazia).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, favoritos.findViewById(R.id.lnlAvisoLogar).getVisibility());
+	}
+
+	// A pull on the adoption and favourites tabs with the server out of reach: the spinner stops over the retry.
+	@Test
+	public void puxarSemServidorParaDeGirar() throws Exception {
+		loga(2);
+		FrmPrincipal principal = FrmSplashTest.iniciaApp();
+		FrgFavoritos favoritos = favoritos(principal);
+		espera(() -> favoritos.getView().findViewById(R.id.lnlAvisoListaVazia).getVisibility() == View.VISIBLE);
+
+		semServidor(() -> {
+			for (SwipeRefreshLayout.OnRefreshListener aba : Arrays.asList(Apoio.frgAdocao, favoritos)) {
+				View tela = ((Fragment) aba).getView();
+				SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefresh);
+				// As the swipe does: the spinner turns, then the tab reloads.
+				swipe.setRefreshing(true);
+				aba.onRefresh();
+				espera(() -> tela.findViewById(R.id.cmdTentarNovamente) != null && !swipe.isRefreshing());
+			}
+		});
 	}
 
 	@Test
@@ -175,12 +198,30 @@ public class FrgAdocaoTest extends TesteApp {
 				: ((android.support.v7.app.AlertDialog) dialogo).getButton(iBotao));
 	}
 
-	// The favourites tab's view (the donation tab has views with the same ids).
-	static View favoritos(FrmPrincipal principal) {
+	// The favourites tab (the donation tab has views with the same ids).
+	static FrgFavoritos favoritos(FrmPrincipal principal) {
 		for (Fragment f : principal.getSupportFragmentManager().getFragments())
 			if (f instanceof FrgFavoritos)
-				return f.getView();
+				return (FrgFavoritos) f;
 		return null;
+	}
+
+	// The server out of reach while the action runs: the proxies point at a closed port.
+	static void semServidor(Runnable acao) throws IOException {
+		String sHttp = System.getProperty("http.proxyPort"), sHttps = System.getProperty("https.proxyPort");
+		try (ServerSocket fechada = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
+		}
+		try {
+			acao.run();
+		} finally {
+			System.setProperty("http.proxyPort", sHttp);
+			if (sHttps == null)
+				System.clearProperty("https.proxyPort");
+			else
+				System.setProperty("https.proxyPort", sHttps);
+		}
 	}
 
 	static int coracao(View item) {

@@ -87,7 +87,7 @@ public class FrmAdocaoDetalhesTest extends TesteApp {
 		volta(detalhes);
 		espera(() -> FrgAdocaoTest.coracao(FrgAdocaoTest.item(FrmSplashTest.adocoes(principal), 0)) == R.mipmap.baseline_favorite_black_48);
 		((BottomNavigationView) principal.findViewById(R.id.bottomPrincipal)).setSelectedItemId(R.id.item_favoritos);
-		RecyclerView rcvFavoritos = FrgAdocaoTest.favoritos(principal).findViewById(R.id.rcvFavoritos);
+		RecyclerView rcvFavoritos = FrgAdocaoTest.favoritos(principal).getView().findViewById(R.id.rcvFavoritos);
 		espera(() -> rcvFavoritos.getAdapter() != null && rcvFavoritos.getAdapter().getItemCount() == 1);
 	}
 

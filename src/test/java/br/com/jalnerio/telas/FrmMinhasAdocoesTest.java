@@ -3,6 +3,7 @@ package br.com.jalnerio.telas;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -82,6 +83,17 @@ public class FrmMinhasAdocoesTest extends TesteApp {
 		((EditText) motivos.findViewById(R.id.txtOutros)).setText("Mudança de cidade");
 		confirma(motivos);
 		espera(() -> mostrada(tela.getString(R.string.msg_solicitacao_desistencia)));
+	}
+
+	@Test
+	public void puxarSemServidorParaDeGirar() throws Exception {
+		SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefresh);
+		FrgAdocaoTest.semServidor(() -> {
+			// As the swipe does: the spinner turns, then the list reloads.
+			swipe.setRefreshing(true);
+			tela.onRefresh();
+			espera(() -> tela.findViewById(R.id.cmdTentarNovamente) != null && !swipe.isRefreshing());
+		});
 	}
 
 	private Dialog abreMotivos() {

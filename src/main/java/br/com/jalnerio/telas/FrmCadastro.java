@@ -81,6 +81,15 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
         // if that call looks them up.
         setContentView(R.layout.frm_cadastro);
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity; the photo's uri comes back with its saved state.
+        if (savedInstanceState != null)
+            uri = savedInstanceState.getParcelable("uri");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri", uri);
     }
 
     public void iniciaControles() throws Exception {
@@ -349,8 +358,9 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
                     imgPerfil.setImageBitmap(bitmapImagemPerfil);
 
                     // The chooser dialog stays open until a crop succeeds. After a cancel, the
-                    // user can pick again.
-                    dlgTipoImagem.dismiss();
+                    // user can pick again. A screen rebuilt while the camera was open has none.
+                    if (dlgTipoImagem != null)
+                        dlgTipoImagem.dismiss();
                 }
             } else if(requestCode == 1200) {
                 // The camera gives no data uri, so the saved file uri is cropped.

@@ -16,6 +16,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +40,11 @@ public class FrmCadastroTest extends TesteApp {
 		clica(login.findViewById(R.id.cmdCriarConta));
 		ShadowActivity.IntentForResult pedidoCadastro = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(1008, pedidoCadastro.requestCode);
-		FrmCadastro cadastro = abre(FrmCadastro.class, pedidoCadastro.intent);
+		ActivityController<FrmCadastro> controle = Robolectric.buildActivity(FrmCadastro.class, pedidoCadastro.intent).setup();
+		FrmCadastro cadastro = controle.get();
 
-		// The camera writes a 30x50 picture where it was asked to; the crop makes it square.
+		// The camera writes a 30x50 picture where it was asked to, while the screen is rebuilt (a
+		// rotation); the crop makes it square.
 		clica(cadastro.findViewById(R.id.imgPerfil));
 		clica(ShadowDialog.getLatestDialog().findViewById(R.id.lnlCamera));
 		ShadowActivity.IntentForResult camera = shadowOf(cadastro).getNextStartedActivityForResult();
@@ -50,10 +53,13 @@ public class FrmCadastroTest extends TesteApp {
 		try (OutputStream saida = cadastro.getContentResolver().openOutputStream(uriFoto)) {
 			Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
 		}
+		cadastro = controle.recreate().get();
 		shadowOf(cadastro).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult recorte = shadowOf(cadastro).getNextStartedActivityForResult();
 		devolve(cadastro, recorte, Robolectric.buildActivity(UCropActivity.class, recorte.intent).create().get());
 
+		// No error is shown over the cropped picture: the last dialog is still the chooser, with no message.
+		assertEquals("", mensagem());
 		preenche(cadastro, "Ana Lúcia", "ana@portalpets.example", "abcdefg1", "abcdefg1");
 		espera(cadastro::isFinishing);
 		devolve(login, pedidoCadastro, cadastro);

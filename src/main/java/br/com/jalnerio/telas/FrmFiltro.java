@@ -99,7 +99,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
      */
     private int iValorDistancia = -1;
     /**
-     * Stays false until the user first interacts with the screen.
+     * Stays false until the user first interacts with the screen; preencheFiltro clears it again.
      */
     private boolean bCliqueTela = false;
     /**
@@ -287,6 +287,9 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
             bChipado = false;
         }
 
+        // The type's selection below is made by code: a touch made before the lists came must not
+        // let its delayed event rebuild the race list restored here.
+        bCliqueTela = false;
         if (obtemAnuncios.lCdTipoPet != -1)
         {
             // The type and race are restored only when the incoming type code is in the loaded
@@ -737,9 +740,9 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
                 else
                 {
                     Gson gson = Apoio.criaGsonPadrao();
-                    // On failure the last cached response is used when there is one. Without it,
-                    // the first payload object is shown as the error text. This path does not call
-                    // preencheFiltro.
+                    // On failure the last cached response is used when there is one, and the
+                    // previous filter is restored on it. Without it, the first payload object is
+                    // shown as the error text.
                     String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
 
                     if (!sOfflineGet.equals(""))
@@ -750,6 +753,11 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
 
                         preencheComboTipoAnimal();
                         preencheComboPorte();
+
+                        if (obtemAnuncios != null)
+                        {
+                            preencheFiltro();
+                        }
                     }
                     else
                     {
@@ -833,8 +841,8 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     public void onUserInteraction()
     {
         super.onUserInteraction();
-        // Set on the first touch or key press and never cleared. onItemSelected uses it to tell
-        // user selections apart from ones made by code.
+        // Set on each touch or key press; only preencheFiltro clears it. onItemSelected uses it to
+        // tell user selections apart from ones made by code.
         bCliqueTela = true;
     }
 

@@ -95,6 +95,25 @@ public class FrmFiltroTest extends TesteApp {
 		espera(() -> FrmSplashTest.adocoes(principal).getAdapter().getItemCount() == 4);
 	}
 
+	@Test
+	public void filtroVoltaSemServidor() throws Exception {
+		principal = FrmSplashTest.iniciaApp();
+		FrmFiltro filtro = abreFiltro();
+		((EditText) filtro.findViewById(R.id.txtNomeAnimal)).setText("Rex");
+		escolhe(filtro, R.id.cboTipo, 1);
+		escolhe(filtro, R.id.cboRaca, 2);
+		filtra(filtro);
+		// Rex, a labrador, with the sponsored card.
+		espera(() -> FrmSplashTest.adocoes(principal).getAdapter().getItemCount() == 2);
+
+		// Reopened with the server out of reach, the screen takes the lists it kept and shows the filter in use.
+		FrgAdocaoTest.semServidor(() -> {
+			FrmFiltro reaberto = abreFiltro();
+			assertEquals("Rex", texto(reaberto, R.id.txtNomeAnimal));
+			assertEquals("2", ((ComboInfoImagem) ((Spinner) reaberto.findViewById(R.id.cboRaca)).getSelectedItem()).sCodigo);
+		});
+	}
+
 	private FrmFiltro abreFiltro() {
 		shadowOf(principal).clickMenuItem(R.id.mnuFiltro);
 		pedido = shadowOf(principal).getNextStartedActivityForResult();

@@ -168,10 +168,11 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
             // Adopted through the app: the caller (4000) goes on to confirm the adoption, which closes the ad.
             Apoio.finalizaActivity(this, 4000);
         } else {
-            // The trimmed text of txtOutros is always appended after a space. This includes text
-            // typed earlier and then hidden by choosing another reason.
+            // The trimmed text of txtOutros is appended after a space only for the "other" reason;
+            // text typed earlier and then hidden by choosing another reason is not sent.
             String sMotivo = sMotivoExclusao;
-            sMotivo += " " + txtOutros.getText().toString().trim();
+            if (sMotivoExclusao.equals(getString(R.string.exclusao_outro)))
+                sMotivo += " " + txtOutros.getText().toString().trim();
 
             TaskExcluirAnuncio taskExcluirAnuncio = new TaskExcluirAnuncio(this, this, lCdAnuncio, sMotivo);
             taskExcluirAnuncio.execute();

@@ -97,7 +97,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
     private OblevexClick oblevexClick = null;
 
     /**
-     * Stays true until the CEP field first reaches full length; see onTextChanged.
+     * True while carregaDados fills the form, so the loaded CEP sends no lookup; see onTextChanged.
      */
     private boolean
             bEntrada = true;
@@ -174,6 +174,8 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
         preencheComboEstado();
 
         preencheDadosUsuario();
+
+        bEntrada = false;
 
     }
 
@@ -695,10 +697,8 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             if (maskedCEP.getText().hashCode() == s.hashCode()) {
                 if (s.length() == 9) {
 
-                    // The first complete CEP seen is treated as the prefill from
-                    // preencheDadosUsuario: it only clears the flag, with no lookup. If the loaded
-                    // account had no complete CEP, the first one the user types also only clears
-                    // the flag, and only a later completion queries the server.
+                    // The complete CEP set by preencheDadosUsuario queries nothing; every complete
+                    // CEP the user types, the first one included, queries the server.
                     if (!bEntrada) {
                         obtemDadosCEPServidor();
                     }

@@ -206,21 +206,16 @@ public class FrgAdocaoTest extends TesteApp {
 		return null;
 	}
 
-	// The server out of reach while the action runs: the proxies point at a closed port.
+	// The server out of reach while the action runs: the https proxy points at a closed port.
 	static void semServidor(Runnable acao) throws IOException {
-		String sHttp = System.getProperty("http.proxyPort"), sHttps = System.getProperty("https.proxyPort");
+		String sPorta = System.getProperty("https.proxyPort");
 		try (ServerSocket fechada = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(fechada.getLocalPort()));
 			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
 		}
 		try {
 			acao.run();
 		} finally {
-			System.setProperty("http.proxyPort", sHttp);
-			if (sHttps == null)
-				System.clearProperty("https.proxyPort");
-			else
-				System.setProperty("https.proxyPort", sHttps);
+			System.setProperty("https.proxyPort", sPorta);
 		}
 	}
 

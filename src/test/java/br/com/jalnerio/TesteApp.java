@@ -19,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -116,5 +118,18 @@ public abstract class TesteApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		assertTrue(condicao.getAsBoolean());
+	}
+
+	// The server out of reach while the action runs: the https proxy points at a closed port.
+	protected static void semServidor(Runnable acao) throws IOException {
+		String sPorta = System.getProperty("https.proxyPort");
+		try (ServerSocket fechada = new ServerSocket(0)) {
+			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
+		}
+		try {
+			acao.run();
+		} finally {
+			System.setProperty("https.proxyPort", sPorta);
+		}
 	}
 }

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -204,19 +202,6 @@ public class FrgAdocaoTest extends TesteApp {
 			if (f instanceof FrgFavoritos)
 				return (FrgFavoritos) f;
 		return null;
-	}
-
-	// The server out of reach while the action runs: the https proxy points at a closed port.
-	static void semServidor(Runnable acao) throws IOException {
-		String sPorta = System.getProperty("https.proxyPort");
-		try (ServerSocket fechada = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
-		}
-		try {
-			acao.run();
-		} finally {
-			System.setProperty("https.proxyPort", sPorta);
-		}
 	}
 
 	static int coracao(View item) {

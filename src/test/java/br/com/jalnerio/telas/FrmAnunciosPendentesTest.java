@@ -11,7 +11,6 @@ import com.android.vending.billing.InAppBillingService;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -97,13 +96,10 @@ public class FrmAnunciosPendentesTest extends TesteAnuncio {
 
 	// With the server out of reach, the photo screen (its media added) offers to send later and keeps the ad in its folder.
 	private void guardaParaDepois(String sNome) throws Exception {
-		String sPorta = System.getProperty("https.proxyPort");
-		try (ServerSocket fechada = new ServerSocket(0)) {
-			System.setProperty("https.proxyPort", String.valueOf(fechada.getLocalPort()));
-		}
-		clica(foto.findViewById(R.id.cmdCadastrarPet));
-		espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
-		System.setProperty("https.proxyPort", sPorta);
+		semServidor(() -> {
+			clica(foto.findViewById(R.id.cmdCadastrarPet));
+			espera(() -> mensagem() != null && mensagem().endsWith(foto.getString(R.string.msg_gravar_enviar_depois)));
+		});
 		confirma();
 		sobe();
 		espera(() -> frg.getView().findViewById(R.id.cmdPublicarAnuncios).getVisibility() == View.VISIBLE);

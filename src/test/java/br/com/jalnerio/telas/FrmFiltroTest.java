@@ -107,7 +107,7 @@ public class FrmFiltroTest extends TesteApp {
 		espera(() -> FrmSplashTest.adocoes(principal).getAdapter().getItemCount() == 2);
 
 		// Reopened with the server out of reach, the screen takes the lists it kept and shows the filter in use.
-		FrgAdocaoTest.semServidor(() -> {
+		semServidor(() -> {
 			FrmFiltro reaberto = abreFiltro();
 			assertEquals("Rex", texto(reaberto, R.id.txtNomeAnimal));
 			assertEquals("2", ((ComboInfoImagem) ((Spinner) reaberto.findViewById(R.id.cboRaca)).getSelectedItem()).sCodigo);

@@ -88,7 +88,7 @@ public class FrmMinhasAdocoesTest extends TesteApp {
 	@Test
 	public void puxarSemServidorParaDeGirar() throws Exception {
 		SwipeRefreshLayout swipe = tela.findViewById(R.id.swipeRefresh);
-		FrgAdocaoTest.semServidor(() -> {
+		semServidor(() -> {
 			// As the swipe does: the spinner turns, then the list reloads.
 			swipe.setRefreshing(true);
 			tela.onRefresh();

@@ -24,9 +24,7 @@ public class ComboInfoImagem
 	{
 		ComboInfoImagem c2 = (ComboInfoImagem) o;
 
-		String sA = c2.toString();
-
-		return(this.toString().equals(sA));
+		return(this.toString().equals(c2.toString()));
 	}
 
 }

@@ -31,8 +31,8 @@ public class GsonBuilderTypeAdapterDouble implements JsonSerializer<Double>, Jso
     	else
     	{
 	        DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("en", "US"));
-	        DecimalFormat object  = new DecimalFormat("", symbols);  
-	        String textoPadraoBanco_A = object.format(nrValor);
+	        DecimalFormat formatter  = new DecimalFormat("", symbols);  
+	        String textoPadraoBanco_A = formatter.format(nrValor);
 	        
 	        return new JsonPrimitive(textoPadraoBanco_A);
     	}
@@ -46,8 +46,8 @@ public class GsonBuilderTypeAdapterDouble implements JsonSerializer<Double>, Jso
         try 
         {
         	DecimalFormatSymbols symbols = new DecimalFormatSymbols(new Locale("en", "US"));
-	        DecimalFormat object  = new DecimalFormat("", symbols);  
-        	nrValor_A = object.parse(json.getAsString()).doubleValue();
+	        DecimalFormat formatter  = new DecimalFormat("", symbols);  
+        	nrValor_A = formatter.parse(json.getAsString()).doubleValue();
         } 
         catch (ParseException ignored) 
         {

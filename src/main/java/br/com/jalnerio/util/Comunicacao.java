@@ -188,18 +188,18 @@ public class Comunicacao
 
 				//Lê a resposta em bytes
 				byte[] bBufferLeitura_A = new byte[1024];
-			    int iLinhaLida = 0;
+			    int iLidos = 0;
 			    
 			    while (true) 
 			    {
-			    	iLinhaLida = in.read(bBufferLeitura_A, 0, bBufferLeitura_A.length);
+			    	iLidos = in.read(bBufferLeitura_A, 0, bBufferLeitura_A.length);
 
-			    	if (iLinhaLida <= 0)
+			    	if (iLidos <= 0)
 			    	{
 			    		break;
 			    	}
 
-			    	dos.write(bBufferLeitura_A, 0, iLinhaLida);
+			    	dos.write(bBufferLeitura_A, 0, iLidos);
 			    }
 
 			    dos.flush();

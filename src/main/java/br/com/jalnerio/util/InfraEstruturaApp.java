@@ -19,14 +19,14 @@ public class InfraEstruturaApp extends InfraEstruturaAppAndroid
 		
 	}
 	
-	public boolean criaDiretorios(Context ctx, Class classRef, String sPathDiretorioBase, String sPathDiretorioSubBase) 
+	public boolean criaDiretorios(Context ctx, Class classRef, String sPathLog, String sArqLog) 
 	{
 		File arquivo=null;
 		boolean bFlRet=true;
 		
 		try
 		{
-			super.criaDiretorios(ctx, classRef, sPathDiretorioBase, sPathDiretorioSubBase);
+			super.criaDiretorios(ctx, classRef, sPathLog, sArqLog);
 			
 			//Cria o diretório para armazenar o backup da base de dados
 			arquivo = new File(Apoio.getPathBackupDatabase(ctx));

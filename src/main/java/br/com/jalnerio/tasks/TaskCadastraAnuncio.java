@@ -83,11 +83,11 @@ public class TaskCadastraAnuncio extends AsyncTask<Void, Boolean, Boolean>
             String sMetodoServidor = "";
             if (bAlterar)
             {
-                sMetodoServidor = "alteraanuncio.ashx";
+                sMetodoServidor = Comunicacao.SERVICO_ALTERAR_ANUNCIO;
             }
             else
             {
-                sMetodoServidor = "cadastraanuncio.ashx";
+                sMetodoServidor = Comunicacao.SERVICO_CADASTRA_ANUNCIO;
                 mapDados.put("TRANSACOES", this.envioAnuncioServidor.transacoes);
             }
 

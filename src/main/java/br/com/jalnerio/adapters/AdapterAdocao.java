@@ -16,6 +16,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
 import br.com.jalnerio.util.Apoio;
 
@@ -123,7 +124,7 @@ public class AdapterAdocao extends RecyclerView.Adapter implements View.OnClickL
                 // line above throws. The catch then skips every step from here down.
                 recyclerHolder.lblNomePlano.setText(lstPet.sDsPlano);
                 recyclerHolder.lblNomeAnimal.setText(lstPet.sDsNomePet);
-                Apoio.obtemImagemAnuncio(context, recyclerHolder.imgAnimal, lstPet.lCdAnuncioFoto, (short)0);
+                Apoio.obtemImagemAnuncio(context, recyclerHolder.imgAnimal, lstPet.lCdAnuncioFoto, Const.TIPO_FOTO);
 
                 // INVISIBLE keeps the plan badge's space, so free and paid rows keep the same
                 // layout.

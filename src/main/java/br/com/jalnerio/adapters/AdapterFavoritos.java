@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemFavoritosRetorno;
 import br.com.jalnerio.util.Apoio;
 
@@ -107,7 +108,7 @@ public class AdapterFavoritos extends RecyclerView.Adapter implements View.OnCli
             }
 
             // The photo is looked up by the ad photo code, not by the list position.
-            Apoio.obtemImagemAnuncio(this.context, objHolder.imgAnimal, objFavoritos.lCdAnuncioFoto, (short) 0);
+            Apoio.obtemImagemAnuncio(this.context, objHolder.imgAnimal, objFavoritos.lCdAnuncioFoto, Const.TIPO_FOTO);
 
             // Both views carry the same position tag, and the receiver separates them by view id.
             objHolder.lnlItem.setTag(position);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.TipoImagem;
 import br.com.jalnerio.util.Apoio;
 
@@ -98,7 +99,7 @@ public class AdapterFotoCadastroPet extends RecyclerView.Adapter implements View
 
             // An iFlVideo of 0 means a photo, and any other value shows the play overlay instead.
             // Both views' visibility is set in each branch because holders are recycled.
-            if (this.arrFotos.get(position).iFlVideo == 0) {
+            if (this.arrFotos.get(position).iFlVideo == Const.TIPO_FOTO) {
                 objHolder.rtlPlay.setVisibility(View.GONE);
                 objHolder.imgAnimal.setVisibility(View.VISIBLE);
                 // Prepara o caminho

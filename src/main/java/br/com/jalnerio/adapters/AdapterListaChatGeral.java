@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ListaConversasChatAnuncioGeral;
 import br.com.jalnerio.util.Apoio;
 
@@ -79,7 +80,7 @@ public class AdapterListaChatGeral extends RecyclerView.Adapter implements View.
 
             mHolder.lblUltimaMensagem.setText(oListaConversasChatAnuncioGeral.sDsMensagem);
 
-            Apoio.obtemImagemAnuncioChat(context, mHolder.imgFotoPet, oListaConversasChatAnuncioGeral.lCdAnuncioFoto, (short) 0);
+            Apoio.obtemImagemAnuncioChat(context, mHolder.imgFotoPet, oListaConversasChatAnuncioGeral.lCdAnuncioFoto, Const.TIPO_FOTO);
 
             // The 16-character minimum keeps substring(0, 10) in range. Shorter values clear the
             // label so a recycled row shows no stale time.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.MinhasAdocoes;
 import br.com.jalnerio.util.Apoio;
 
@@ -73,7 +74,7 @@ public class AdapterMinhasAdocoes extends RecyclerView.Adapter implements View.O
 
             mHolder.lblNomePet.setText(oMinhasAdocoes.sDsNomePet);
 
-            Apoio.obtemImagemAnuncio(context, mHolder.imgAnimal, oMinhasAdocoes.lCdAnuncioFoto, (short) 0);
+            Apoio.obtemImagemAnuncio(context, mHolder.imgAnimal, oMinhasAdocoes.lCdAnuncioFoto, Const.TIPO_FOTO);
 
             // The same sex flag drives both this label and the icon below.
             mHolder.lblGenero.setText(Apoio.retornaSexoString(oMinhasAdocoes.iFlSexoPet));

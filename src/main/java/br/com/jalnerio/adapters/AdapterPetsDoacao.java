@@ -13,6 +13,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemAnunciosUsuarioRetorno;
 import br.com.jalnerio.util.Apoio;
 
@@ -71,7 +72,7 @@ public class AdapterPetsDoacao extends RecyclerView.Adapter implements View.OnCl
 			ObtemAnunciosUsuarioRetorno au = arrAnunciosUsuario.get(position);
 
 			vh.lblNomePet                   .setText(au.sDsNomePet);
-			Apoio.obtemImagemAnuncio(context, vh.imgAnimal, au.lCdAnuncioFoto, (short)0);
+			Apoio.obtemImagemAnuncio(context, vh.imgAnimal, au.lCdAnuncioFoto, Const.TIPO_FOTO);
 			vh.lblGenero                    .setText(Apoio.retornaSexoString(au.iFlSexoPet));
 			vh.lblNascimento                .setText(Apoio.formataAnoNascimento(au.sDtNascPet));
 			vh.lblDescricaoLocalizacao      .setText(au.sDsPet);

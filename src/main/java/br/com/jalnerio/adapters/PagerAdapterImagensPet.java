@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.util.Apoio;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class PagerAdapterImagensPet extends PagerAdapter implements View.OnClick
 
             // A flag of 1 marks a video. Its page shows a fixed 200x200 play icon instead of
             // loading the item; any other flag value loads the image.
-            if (arrFlVideo.get(position) == 1) {
+            if (arrFlVideo.get(position) == Const.TIPO_VIDEO) {
                 imgPet.setImageResource(R.drawable.play_grande);
                 imgPet.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imgPet.getLayoutParams().width = 200;
@@ -112,7 +113,7 @@ public class PagerAdapterImagensPet extends PagerAdapter implements View.OnClick
             // screen along with this index.
             int iPosition = (Integer) v.getTag();
 
-            if (arrFlVideo.get(iPosition) == 1) {
+            if (arrFlVideo.get(iPosition) == Const.TIPO_VIDEO) {
                 Apoio.abreTelaVisualizarVideo(context, iPosition, sNomePet, arrImagens, arrFlVideo);
             } else {
                 Apoio.abreTelaVisualizarImagemGrande(context, (Integer) v.getTag(), sNomePet, arrImagens, arrFlVideo);

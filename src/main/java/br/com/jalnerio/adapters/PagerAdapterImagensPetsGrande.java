@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import br.com.jalnerio.R;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.util.Apoio;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class PagerAdapterImagensPetsGrande extends PagerAdapter implements View.
 
             // A video has nothing to load, so the progress bar is hidden and a fixed 200x200 play
             // icon is shown.
-            if (arrFlVideo.get(position) == 1) {
+            if (arrFlVideo.get(position) == Const.TIPO_VIDEO) {
                 imgPet.setVisibility(View.VISIBLE);
 
                 progressBar.setVisibility(View.GONE);
@@ -114,7 +115,7 @@ public class PagerAdapterImagensPetsGrande extends PagerAdapter implements View.
 
             int iPosition = (Integer) v.getTag();
 
-            if (arrFlVideo.get(iPosition) == 1) {
+            if (arrFlVideo.get(iPosition) == Const.TIPO_VIDEO) {
                 // The video screen gets an empty pet name from this pager.
                 Apoio.abreTelaVisualizarVideo(context, iPosition, "", arrImagens, arrFlVideo);
             }

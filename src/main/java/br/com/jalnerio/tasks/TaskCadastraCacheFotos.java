@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObjetoResposta;
 import br.com.jalnerio.model.TipoImagem;
 import br.com.jalnerio.util.Apoio;
@@ -65,7 +66,7 @@ public class TaskCadastraCacheFotos extends AsyncTask<Void, Boolean, Boolean>
             Map<String, Object> mapDados = new HashMap<>();
             mapDados.put("CD_SEQUENCIA_FOTOS", this.sCdSequenciaFoto);
             mapDados.put("NR_ORDEM", this.iContFotosVideosEnviados);
-            if (this.tipoImagem.iFlVideo == 1)
+            if (this.tipoImagem.iFlVideo == Const.TIPO_VIDEO)
             {
                 file = new File(this.sPath, this.iContFotosVideosEnviados + ".mp4");
                 Uri uri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".br.com.jalnerio", file);

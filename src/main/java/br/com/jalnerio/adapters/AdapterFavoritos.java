@@ -100,7 +100,7 @@ public class AdapterFavoritos extends RecyclerView.Adapter implements View.OnCli
 
             // Only a sex flag of 0 gets the masculine icon, and any other value gets the feminine
             // icon. Both branches set an image, so a recycled row never keeps the old one.
-            if (objFavoritos.iFlSexoPet == 0){
+            if (objFavoritos.iFlSexoPet == Const.GENERO_MASCULINO_INT){
                 objHolder.imgGenero.setImageResource(R.drawable.icon_genero_masculino);
             }
             else{

@@ -83,7 +83,7 @@ public class AdapterMinhasAdocoes extends RecyclerView.Adapter implements View.O
 
             // Only 0 selects the masculine icon; every other value, including unexpected ones,
             // gets the feminine icon.
-            if (oMinhasAdocoes.iFlSexoPet == 0) {
+            if (oMinhasAdocoes.iFlSexoPet == Const.GENERO_MASCULINO_INT) {
                 mHolder.imgGenero.setImageResource(R.drawable.icon_genero_masculino);
             } else {
                 mHolder.imgGenero.setImageResource(R.drawable.icon_genero_feminino);

@@ -96,7 +96,7 @@ public class AdapterPetsDoacao extends RecyclerView.Adapter implements View.OnCl
 			}
 
 			// Only flag value 0 gets the male icon; any other value gets the female icon.
-			if (au.iFlSexoPet == 0) {
+			if (au.iFlSexoPet == Const.GENERO_MASCULINO_INT) {
 
 				vh.imgGenero.setImageResource(R.drawable.icon_genero_masculino);
 

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.telas.FrgAdocao;
 import br.com.jalnerio.telas.FrgFavoritos;
 import br.com.jalnerio.telas.FrgPetsDoacao;
@@ -42,7 +43,7 @@ public class PagerAdapterPrincipal extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return Const.PRINCIPAL_QTD_ABAS;
     }
 
 }

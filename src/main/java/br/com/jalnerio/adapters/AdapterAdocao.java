@@ -207,7 +207,7 @@ public class AdapterAdocao extends RecyclerView.Adapter implements View.OnClickL
             // imgReportar is bound to the view with id imgDenunciar.
             imgReportar = (ImageView) itemView.findViewById(R.id.imgDenunciar);
             lnlUrgencia = (LinearLayout) itemView.findViewById(R.id.lnlUrgencia);
-            viewCorPlano = (View) itemView.findViewById(R.id.corPlano);
+            viewCorPlano = itemView.findViewById(R.id.corPlano);
             lnlPlano = (RelativeLayout) itemView.findViewById(R.id.lnlPlano);
             lblNomePlano = (TextView) itemView.findViewById(R.id.lblNomePlano);
             cardPet = (CardView) itemView.findViewById(R.id.cardPet);

@@ -68,7 +68,7 @@ public class PagerAdapterImagensPet extends PagerAdapter implements View.OnClick
                 imgPet.getLayoutParams().height = 200;
 
             } else {
-                Apoio.obtemImagemPetDetalhesCircularProgress(context, imgPet, (long) arrImagens.get(position), (short) arrFlVideo.get(position));
+                Apoio.obtemImagemPetDetalhesCircularProgress(context, imgPet, arrImagens.get(position), arrFlVideo.get(position));
                 imgPet.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             }

@@ -112,9 +112,7 @@ public class AdapterTutorial extends PagerAdapter {
 		public Drawable getDrawable(String source) {
 
 			// Every img tag in the message gets this same drawable, whatever its source attribute.
-			int id = iId;
-
-			Drawable drawable = context.getResources().getDrawable(id);
+			Drawable drawable = context.getResources().getDrawable(iId);
 			// Bounds are set here because Html needs them to draw the image. The image is fixed at
 			// 50x50 pixels regardless of the drawable's own size.
 			drawable.setBounds(0, 0, 50, 50);

@@ -37,10 +37,10 @@ public class AdapterDenunciar extends RecyclerView.Adapter implements View.OnCli
      * The list is kept by reference, so changes to bSelecionado show after the caller notifies the
      * adapter.
      */
-    public AdapterDenunciar(Context context, IComunicacaoGeral comunicacaoGeral, ArrayList<MotivosDenuncia> arrObter)
+    public AdapterDenunciar(Context context, IComunicacaoGeral comunicacaoGeral, ArrayList<MotivosDenuncia> arrMotivos)
     {
         this.context = context;
-        this.arrMotivos = arrObter;
+        this.arrMotivos = arrMotivos;
         this.comunicacaoGeral = comunicacaoGeral;
     }
 
@@ -72,13 +72,13 @@ public class AdapterDenunciar extends RecyclerView.Adapter implements View.OnCli
         try
         {
             Holder recyclerHolder = (Holder) holder;
-            MotivosDenuncia lstObter = arrMotivos.get(position);
+            MotivosDenuncia objMotivo = arrMotivos.get(position);
 
-            recyclerHolder.lblMotivo.setText(lstObter.sTitulo);
+            recyclerHolder.lblMotivo.setText(objMotivo.sTitulo);
             // Icon and background are set in both states, because recycled rows keep the previous
             // item's look.
-            recyclerHolder.imgSelecionado.setVisibility(lstObter.bSelecionado ? View.VISIBLE : View.GONE);
-            recyclerHolder.lnlItem.setBackgroundColor(lstObter.bSelecionado ? context.getResources().getColor(R.color.corCinzaClaro) : context.getResources().getColor(R.color.corBranco));
+            recyclerHolder.imgSelecionado.setVisibility(objMotivo.bSelecionado ? View.VISIBLE : View.GONE);
+            recyclerHolder.lnlItem.setBackgroundColor(objMotivo.bSelecionado ? context.getResources().getColor(R.color.corCinzaClaro) : context.getResources().getColor(R.color.corBranco));
 
             oblevexClick = new OblevexClick(this);
 

@@ -22,7 +22,7 @@ public class TaskObtemTipoRacaPorte extends AsyncTask<Void, Boolean, Boolean> {
     private String sMensagem = "";
     private IComunicacaoGeral comunicacaoGeral = null;
     private AlertDialog alertDialog = null;
-    private RetornoTipoRacaPorte retornoTipoRacaPorte = null;;
+    private RetornoTipoRacaPorte retornoTipoRacaPorte = null;
 
     public TaskObtemTipoRacaPorte(Context context, IComunicacaoGeral comunicacaoGeral) {
         this.context = context;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemFavoritosRetorno;
 import br.com.jalnerio.util.Apoio;
 
@@ -99,7 +100,7 @@ public class AdapterFavoritos extends RecyclerView.Adapter implements View.OnCli
 
             // Only a sex flag of 0 gets the masculine icon, and any other value gets the feminine
             // icon. Both branches set an image, so a recycled row never keeps the old one.
-            if (objFavoritos.iFlSexoPet == 0){
+            if (objFavoritos.iFlSexoPet == Const.GENERO_MASCULINO_INT){
                 objHolder.imgGenero.setImageResource(R.drawable.icon_genero_masculino);
             }
             else{
@@ -107,7 +108,7 @@ public class AdapterFavoritos extends RecyclerView.Adapter implements View.OnCli
             }
 
             // The photo is looked up by the ad photo code, not by the list position.
-            Apoio.obtemImagemAnuncio(this.context, objHolder.imgAnimal, objFavoritos.lCdAnuncioFoto, (short) 0);
+            Apoio.obtemImagemAnuncio(this.context, objHolder.imgAnimal, objFavoritos.lCdAnuncioFoto, Const.TIPO_FOTO);
 
             // Both views carry the same position tag, and the receiver separates them by view id.
             objHolder.lnlItem.setTag(position);

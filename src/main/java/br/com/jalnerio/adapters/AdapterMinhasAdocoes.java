@@ -12,6 +12,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.IComunicacaoGeral;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.MinhasAdocoes;
 import br.com.jalnerio.util.Apoio;
 
@@ -73,7 +74,7 @@ public class AdapterMinhasAdocoes extends RecyclerView.Adapter implements View.O
 
             mHolder.lblNomePet.setText(oMinhasAdocoes.sDsNomePet);
 
-            Apoio.obtemImagemAnuncio(context, mHolder.imgAnimal, oMinhasAdocoes.lCdAnuncioFoto, (short) 0);
+            Apoio.obtemImagemAnuncio(context, mHolder.imgAnimal, oMinhasAdocoes.lCdAnuncioFoto, Const.TIPO_FOTO);
 
             // The same sex flag drives both this label and the icon below.
             mHolder.lblGenero.setText(Apoio.retornaSexoString(oMinhasAdocoes.iFlSexoPet));
@@ -82,7 +83,7 @@ public class AdapterMinhasAdocoes extends RecyclerView.Adapter implements View.O
 
             // Only 0 selects the masculine icon; every other value, including unexpected ones,
             // gets the feminine icon.
-            if (oMinhasAdocoes.iFlSexoPet == 0) {
+            if (oMinhasAdocoes.iFlSexoPet == Const.GENERO_MASCULINO_INT) {
                 mHolder.imgGenero.setImageResource(R.drawable.icon_genero_masculino);
             } else {
                 mHolder.imgGenero.setImageResource(R.drawable.icon_genero_feminino);

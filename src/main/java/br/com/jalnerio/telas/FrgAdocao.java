@@ -24,6 +24,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterAdocao;
 import br.com.jalnerio.adapters.AdapterDenunciar;
 import br.com.jalnerio.base.OblevexFragment;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.MotivosDenuncia;
 import br.com.jalnerio.model.ObtemAnuncios;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
@@ -190,7 +191,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
         intAdocao.putExtra("EXTRA_VALOR_DISTANCIA", sValorDistancia);
         // The result for 1007 is handled in onActivityResult. RESULT_OK and result code 2 take
         // different paths.
-        startActivityForResult(intAdocao, 1007);
+        startActivityForResult(intAdocao, Const.RETORNO_TELA_DETALHES);
     }
 
     private void selecionaFavorito(int iPosicao) throws Exception{
@@ -256,7 +257,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
             intAdocoes.putExtra("CD_ANUNCIO", arrAnuncios.get(iPosicaoListaClicado).lCdAnuncio);
             intAdocoes.putExtra("EXTRA_NOME_PET", arrAnuncios.get(iPosicaoListaClicado).sDsNomePet);
             intAdocoes.putExtra("CD_ANUNCIO_FOTO", arrAnuncios.get(iPosicaoListaClicado).lCdAnuncioFoto);
-            startActivityForResult(intAdocoes, 1011);
+            startActivityForResult(intAdocoes, Const.RETORNO_TELA_CHAT);
         }
         else {
             Intent intAdocoes = new Intent(getActivity(), FrmChat.class);
@@ -267,7 +268,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
             intAdocoes.putExtra("CD_DONO_PET", arrAnuncios.get(iPosicaoListaClicado).lCdUsuario);
             intAdocoes.putExtra("CD_USUARIO_ORIGEM", lCdUsuarioLogado);
             intAdocoes.putExtra("CD_USUARIO_DESTINO", arrAnuncios.get(iPosicaoListaClicado).lCdUsuario);
-            startActivityForResult(intAdocoes, 1011);
+            startActivityForResult(intAdocoes, Const.RETORNO_TELA_CHAT);
         }
     }
 
@@ -276,7 +277,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
      */
     private void abreTelaLogin() throws Exception{
         Intent intAdocoes = new Intent(getActivity(), FrmLogin.class);
-        startActivityForResult(intAdocoes, 1006);
+        startActivityForResult(intAdocoes, Const.RETORNO_TELA_LOGIN);
     }
 
     public void recarregaLista() throws Exception{
@@ -758,7 +759,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == 1007) {
+            if (requestCode == Const.RETORNO_TELA_DETALHES) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (data != null) {
@@ -779,7 +780,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     // Volta para a posicao do item clicado
                     rcvAdocoes.scrollToPosition(iPosicaoListaClicado);
                 }
-                else if (resultCode == 2){
+                else if (resultCode == Const.SUCESSO_ADOCAO){
                     FrmPrincipal frmPrincipal = (FrmPrincipal)getActivity();
                     // Cleared so that the reload below does not show the stored search notice.
                     frmPrincipal.bRetornoFiltro = false;
@@ -789,14 +790,14 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     verificaAvaliacaoApp();
                 }
             }
-            else if (requestCode == 1011) {
+            else if (requestCode == Const.RETORNO_TELA_CHAT) {
                 if (resultCode == Activity.RESULT_OK) {
                     filtraAnuncios(anuncios);
 
                     verificaAvaliacaoApp();
                 }
             }
-            else if (requestCode == 1006){
+            else if (requestCode == Const.RETORNO_TELA_LOGIN){
                 if (resultCode == Activity.RESULT_OK){
                     // iTipoTela 0 with bChat false only reloads the list. iTipoTela is not reset
                     // here.
@@ -816,7 +817,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     }
                 }
             }
-            else if (requestCode == 1001) {
+            else if (requestCode == Const.RETORNO_TELA_FILTROS) {
 
                 // Request 1001 is not started in this class. With no ads, a logged user whose
                 // filter differs from the defaults is told the search was stored.

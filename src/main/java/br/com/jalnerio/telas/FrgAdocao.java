@@ -426,7 +426,6 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                 Apoio.trocaCoresBotoesDialog(dlgMensagemValidacao, getActivity());
             }
             else{
-                short iTipoDenuncia = this.iTipoDenuncia;
                 long lCdAnuncio = arrAnuncios.get(iPosicaoListaClicado).lCdAnuncio;
                 // Stays empty for every reason except the last one.
                 String sDsDenuncia = "";

@@ -18,6 +18,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterFavoritos;
 import br.com.jalnerio.base.OblevexClick;
 import br.com.jalnerio.base.OblevexFragment;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
 import br.com.jalnerio.model.ObtemFavoritosRetorno;
 import br.com.jalnerio.tasks.TaskCadastraFavorito;
@@ -183,13 +184,13 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
         it.putExtra("CD_ANUNCIO", lCdAnuncio);
         it.putExtra("EXTRA_VALOR_DISTANCIA", sDistancia);
         // Request codes 1007 (details) and 1006 (login) are matched in onActivityResult.
-        startActivityForResult(it, 1007);
+        startActivityForResult(it, Const.RETORNO_TELA_DETALHES);
     }
 
     private void abreTelaLogin() throws Exception
     {
         Intent it = new Intent(getActivity(), FrmLogin.class);
-        startActivityForResult(it, 1006);
+        startActivityForResult(it, Const.RETORNO_TELA_LOGIN);
     }
 
     /**
@@ -385,14 +386,14 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
 
         try
         {
-            if(requestCode == 1007)
+            if(requestCode == Const.RETORNO_TELA_DETALHES)
             {
                 // Any return from details reloads the list, but the list is refetched only if the
                 // flag is true by then.
                 recarregaLista();
             }
             //login
-            else if(requestCode == 1006)
+            else if(requestCode == Const.RETORNO_TELA_LOGIN)
             {
                 // A cancelled login leaves the login notice as it was.
                 if(resultCode == Activity.RESULT_OK)

@@ -214,7 +214,7 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
     public void onReceiveData(Class cNomeClasse, int iIdParametro, boolean bSucesso, Object... parametroRetorno)
     {
         String sMensagemErro;
-        StringBuilder acerto;
+        StringBuilder sbDistancia;
         double dValorDistancia, dLatitudeAtual, dLongitudeAtual;
 
         try
@@ -235,7 +235,7 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
                         dLatitudeAtual = Apoio.retornaDadosLatLong(getActivity(), "PREFS_LATITUDE");
                         dLongitudeAtual = Apoio.retornaDadosLatLong(getActivity(), "PREFS_LONGITUDE");
 
-                        acerto = new StringBuilder();
+                        sbDistancia = new StringBuilder();
 
                         // Distance is shown only when the ad has a latitude and a current latitude
                         // is stored. A stored latitude of exactly 0 counts as no location.
@@ -244,15 +244,15 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
                             // Unparseable coordinates fall back to 0.0. Locale.US keeps a dot
                             // separator on every device, so 3.14159 becomes "3.14 KM".
                             dValorDistancia = Apoio.calculaDistancia(dLatitudeAtual, dLongitudeAtual, Apoio.tryParseCulturaIngles(arrFavoritos.get(iPosicao).sDsLatitude, 0.0), Apoio.tryParseCulturaIngles(arrFavoritos.get(iPosicao).sDsLongitude, 0.0), "K");
-                            acerto.append(String.format(Locale.US, "%.2f", dValorDistancia));
-                            acerto.append(" KM");
+                            sbDistancia.append(String.format(Locale.US, "%.2f", dValorDistancia));
+                            sbDistancia.append(" KM");
                         }
                         else
                         {
-                            acerto.append(getString(R.string.distancia_nao_informada));
+                            sbDistancia.append(getString(R.string.distancia_nao_informada));
                         }
 
-                        abreTelaDetalhesAdocao(lCodigoAnuncio, acerto.toString());
+                        abreTelaDetalhesAdocao(lCodigoAnuncio, sbDistancia.toString());
                     }
                     //imagem favorito
                     else if (iIdParametro == R.id.imgFavorito)

@@ -158,11 +158,11 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
     private void preencheListaFavoritos() throws Exception
     {
         //campos
-        boolean bOrientacaoPortrait;
+        boolean bTelaGrande;
 
-        bOrientacaoPortrait = Apoio.verificaOrientacaoTela(getActivity());
+        bTelaGrande = Apoio.verificaOrientacaoTela(getActivity());
 
-        if(bOrientacaoPortrait == true)
+        if(bTelaGrande == true)
         {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             rcvFavoritos.setLayoutManager(gridLayoutManager);

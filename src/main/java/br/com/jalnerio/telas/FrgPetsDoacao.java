@@ -28,6 +28,7 @@ import br.com.jalnerio.adapters.AdapterFormaAdocao;
 import br.com.jalnerio.adapters.AdapterPetsDoacao;
 import br.com.jalnerio.base.OblevexClick;
 import br.com.jalnerio.base.OblevexFragment;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.AdocaoConfirmacao;
 import br.com.jalnerio.model.Anuncios;
 import br.com.jalnerio.model.EnvioAnuncioServidor;
@@ -177,7 +178,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                             DialogAlerta.show(getActivity(), Apoio.getMsgErr(getClass(), e), getString(R.string.atencao), getString(R.string.ok));
                         }
                     }
-                }, 1500);
+                }, Const.TEMPO_POSICIONAR_LISTA);
                 break;
             }
         }
@@ -219,7 +220,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
     private void abreTelaExcluirAnuncio(int iPosicao) throws Exception{
         Intent intent = new Intent(getActivity(), FrmExcluirAnuncio.class);
         intent.putExtra("CD_ANUNCIO", arrAnunciosUsuario.get(iPosicao).lCdAnuncio);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, Const.RETORNO_TELA_EXCLUIR);
     }
 
     private void abreTelaChat(int iPosicao) throws Exception{
@@ -235,12 +236,12 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
         intent.putExtra("CD_ANUNCIO", lCdAnuncio);
         intent.putExtra("EXTRA_VALOR_DISTANCIA", sDistancia);
         intent.putExtra("EXTRA_ANUNCIO_STATUS", iStatus);
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, Const.RETORNO_TELA_DETALHES);
     }
 
     private void abreTelaPlanos() throws Exception{
         Intent intent = new Intent(getActivity(), FrmAnuncioPlanos.class);
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, Const.RETORNO_TELA_PLANOS);
     }
 
     private void abreTelaTermosAdocao() throws Exception{
@@ -250,12 +251,12 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
         intent.putExtra("SOLICITACAO_CONFIRMACAO", false);
         intent.putExtra("FL_COMO_PET_FOI_ADOTADO", iFlComoPetFoiAdotado);
         intent.putExtra("DS_REDES_OUTROS", sDsRedesOutros);
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, Const.RETORNO_TELA_TERMO_ADOCAO);
     }
 
     private void abreTelaLogin() throws  Exception{
         Intent intent = new Intent(getActivity(), FrmLogin.class);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Const.RETORNO_TELA_LOGIN);
     }
 
     private void abreDialogoFormaAdocao() throws Exception{
@@ -393,7 +394,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
         intent.putExtra("EXTRA_EDITAR_ANUNCIO", true);
         intent.putExtra("CD_ANUNCIO", arrAnunciosUsuario.get(iPosicao).lCdAnuncio);
         intent.putExtra("EXTRA_ANUNCIO_SERVIDOR", anuncio);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, Const.RETORNO_TELA_EDITAR);
     }
 
     private void verificaAvaliacaoApp() throws Exception{
@@ -550,7 +551,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
             }
             else if(v == cmdPublicarAnuncios){
                 Intent intent = new Intent(getActivity(), FrmAnunciosPendentes.class);
-                startActivityForResult(intent, 1017);
+                startActivityForResult(intent, Const.RETORNO_TELA_ANUNCIOS_PENDENTES);
             }
         }
         catch (Exception e){
@@ -732,7 +733,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
     public void onActivityResult(int iRequestCode, int iResultCode, Intent intent) {
         super.onActivityResult(iRequestCode, iResultCode, intent);
         try {
-            if(iRequestCode == 1002) {
+            if(iRequestCode == Const.RETORNO_TELA_EXCLUIR) {
                 if(iResultCode == Activity.RESULT_OK) {
                     Apoio.criaSnackbar(getActivity(), coordinatorFragment, getString(R.string.anuncio_excluido), Snackbar.LENGTH_SHORT);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
@@ -740,11 +741,11 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_DOE_SEU_PET", true);
                     recarregaLista();
                 }
-                else if(iResultCode == 4000){
+                else if(iResultCode == Const.RETORNO_TELA_EXCLUIR_ADOTADO_MEAUDOTE){
                     TaskObtemDadosUsuario taskObtemDadosUsuario = new TaskObtemDadosUsuario(getContext(), this, Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO"));
                     taskObtemDadosUsuario.execute();
                 }
-                else if(iResultCode == 4001){
+                else if(iResultCode == Const.RETORNO_TELA_EXCLUIR_ANUNCIO_TOPO){
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_ADOCOES", true);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_DOE_SEU_PET", true);
@@ -752,7 +753,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     abreTelaPlanos();
                 }
             }
-            else if(iRequestCode == 1009){
+            else if(iRequestCode == Const.RETORNO_TELA_TERMO_ADOCAO){
                 if(iResultCode == Activity.RESULT_OK){
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_ADOCOES", true);
@@ -761,7 +762,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     verificaAvaliacaoApp();
                 }
             }
-            else if(iRequestCode == 1012){
+            else if(iRequestCode == Const.RETORNO_TELA_EDITAR){
                 if(iResultCode == Activity.RESULT_OK){
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_ADOCOES", true);
@@ -769,7 +770,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     recarregaLista();
                 }
             }
-            else if(iRequestCode == 1014){
+            else if(iRequestCode == Const.RETORNO_TELA_PLANOS){
                 if(iResultCode == Activity.RESULT_OK){
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_ADOCOES", true);
@@ -778,14 +779,14 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     verificaAvaliacaoApp();
                 }
             }
-            else if(iRequestCode == 1006){
+            else if(iRequestCode == Const.RETORNO_TELA_LOGIN){
                 if(iResultCode == Activity.RESULT_OK){
                     recarregaLista();
                     if(bBotaoAdicionar)
                         abreTelaPlanos();
                 }
             }
-            else if(iRequestCode == 1017) {
+            else if(iRequestCode == Const.RETORNO_TELA_ANUNCIOS_PENDENTES) {
                 Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);
                 Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_ADOCOES", true);
                 Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_DOE_SEU_PET", true);

@@ -339,20 +339,20 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
 
     private void selecionaItem(int iPosicao) throws Exception{
         for(int iCont = 0; iCont < arrMotivos.size(); iCont++){
-            FormaAdocao motivoDenuncia = arrMotivos.get(iCont);
+            FormaAdocao motivo = arrMotivos.get(iCont);
 
             if(iCont == iPosicao){
-                motivoDenuncia.bSelecionado = true;
+                motivo.bSelecionado = true;
 
-                if(motivoDenuncia.bOutros)
+                if(motivo.bOutros)
                     inputOutrosAdotado.setVisibility(View.VISIBLE);
                 else
                     inputOutrosAdotado.setVisibility(View.GONE);
             }
             else
-                motivoDenuncia.bSelecionado = false;
+                motivo.bSelecionado = false;
 
-            arrMotivos.set(iCont, motivoDenuncia);
+            arrMotivos.set(iCont, motivo);
         }
 
         adapterFormaAdocao.notifyDataSetChanged();
@@ -363,9 +363,9 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
         boolean bEncontrado = false;
 
         for(int iCont = 0; iCont < arrMotivos.size(); iCont++){
-            FormaAdocao motivoDenuncia = arrMotivos.get(iCont);
+            FormaAdocao motivo = arrMotivos.get(iCont);
 
-            if(motivoDenuncia.bSelecionado) {
+            if(motivo.bSelecionado) {
                 bEncontrado = true;
                 break;
             }

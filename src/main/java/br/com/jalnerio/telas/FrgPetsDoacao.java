@@ -379,8 +379,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
 
             anuncios = obtemAnuncios;
             anuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO");
-            TaskObtemAnunciosUsuario taskObtemAnuncios = new TaskObtemAnunciosUsuario(getActivity(), this, anuncios);
-            taskObtemAnuncios.execute();
+            new TaskObtemAnunciosUsuario(getActivity(), this, anuncios).execute();
         }
         else
             swipeRefreshLayout.setRefreshing(false);
@@ -412,8 +411,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                 if (i == DialogInterface.BUTTON_POSITIVE)
                     abreDialogoFormaAdocao();
                 else {
-                  TaskDesistenciaDoador taskDesistenciaDoador = new TaskDesistenciaDoador(getActivity(), this, arrAnunciosUsuario.get(iPosicaoEscolhida).lCdAnuncio);
-                  taskDesistenciaDoador.execute();
+                  new TaskDesistenciaDoador(getActivity(), this, arrAnunciosUsuario.get(iPosicaoEscolhida).lCdAnuncio).execute();
                 }
             }
             else if(dialogInterface == dlgConfirmacao) {
@@ -479,8 +477,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
         confirmacao.iFlComoPetFoiAdotado = (short)iFlComoPetFoiAdotado;
         confirmacao.sDsRedesOutros = sDsRedesOutros;
 
-        TaskEnviarConfirmacaoAdocao taskEnviarConfirmacao = new TaskEnviarConfirmacaoAdocao(getActivity(), this, confirmacao);
-        taskEnviarConfirmacao.execute();
+        new TaskEnviarConfirmacaoAdocao(getActivity(), this, confirmacao).execute();
     }
 
     public void verificaBonificacaoRealizaRenovacao() throws Exception{
@@ -567,8 +564,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                 iPosicaoEscolhida = (int)objResposta[0];
                 if(iPosicaoEscolhida >= 0){
                     if(iIdOrigem == R.id.lnlAdotado) {
-                        TaskObtemDadosUsuario taskObtemDadosUsuario = new TaskObtemDadosUsuario(getContext(), this, Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO"));
-                        taskObtemDadosUsuario.execute();
+                        new TaskObtemDadosUsuario(getContext(), this, Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO")).execute();
                     }
                     else if(iIdOrigem == R.id.lnlExcluir)
                         abreTelaExcluirAnuncio(iPosicaoEscolhida);
@@ -742,8 +738,7 @@ public class FrgPetsDoacao extends OblevexFragment implements DialogInterface.On
                     recarregaLista();
                 }
                 else if(iResultCode == Const.RETORNO_TELA_EXCLUIR_ADOTADO_MEAUDOTE){
-                    TaskObtemDadosUsuario taskObtemDadosUsuario = new TaskObtemDadosUsuario(getContext(), this, Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO"));
-                    taskObtemDadosUsuario.execute();
+                    new TaskObtemDadosUsuario(getContext(), this, Apoio.retornaConfigValorLongUsuario(getActivity(), "CD_USUARIO")).execute();
                 }
                 else if(iResultCode == Const.RETORNO_TELA_EXCLUIR_ANUNCIO_TOPO){
                     Apoio.gravaPrefsValorBoolean(getActivity(), "PREFS_ATUALIZA_FAVORITOS", true);

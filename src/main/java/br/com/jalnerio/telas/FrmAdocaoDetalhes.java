@@ -30,6 +30,7 @@ import br.com.jalnerio.adapters.AdapterDenunciar;
 import br.com.jalnerio.adapters.PagerAdapterImagensPet;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.MotivosDenuncia;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
@@ -320,7 +321,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 intent.putExtra("CD_ANUNCIO_FOTO", anuncioDetalhe.arrCdAnuncioFoto.get(0));
                 // Request 1011: a RESULT_OK reply finishes this screen as well (see
                 // onActivityResult).
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Const.RETORNO_TELA_CHAT);
             } else {
 
                 intent = new Intent(this, FrmChat.class);
@@ -331,7 +332,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 intent.putExtra("CD_DONO_PET", anuncioDetalhe.lCdUsuario);
                 intent.putExtra("CD_USUARIO_ORIGEM", lCdUsuario);
                 intent.putExtra("CD_USUARIO_DESTINO", anuncioDetalhe.lCdUsuario);
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Const.RETORNO_TELA_CHAT);
             }
         } else {
 
@@ -345,7 +346,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
         Intent intent = new Intent(this, FrmLogin.class);
         // Request 1006: on RESULT_OK, onActivityResult resumes the action stored in iTipoTela.
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Const.RETORNO_TELA_LOGIN);
     }
 
     private void abreTelaTermosAdocao() throws Exception {
@@ -356,7 +357,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
             intent.putExtra("CD_ANUNCIO", anuncioDetalhe.lCdAnuncio);
             intent.putExtra("SOLICITACAO_CONFIRMACAO", true);
             // Request 1009: a RESULT_OK reply finishes this screen as well.
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, Const.RETORNO_TELA_TERMO_ADOCAO);
         } else {
 
             DialogAlerta.show(this, getString(R.string.erro_exception_sem_conexao),
@@ -833,7 +834,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
         try {
 
-            if (requestCode == 1006) {
+            if (requestCode == Const.RETORNO_TELA_LOGIN) {
 
                 if (resultCode == RESULT_OK) {
 
@@ -865,19 +866,19 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                         }
                     }
                 }
-            } else if (requestCode == 1009) {
+            } else if (requestCode == Const.RETORNO_TELA_TERMO_ADOCAO) {
 
                 if (resultCode == RESULT_OK) {
 
                     // The terms or chat screen finished with OK, so this screen closes too, with
                     // result code 2.
-                    Apoio.finalizaActivity(this, 2);
+                    Apoio.finalizaActivity(this, Const.SUCESSO_ADOCAO);
                 }
-            } else if (requestCode == 1011) {
+            } else if (requestCode == Const.RETORNO_TELA_CHAT) {
 
                 if (resultCode == RESULT_OK) {
 
-                    Apoio.finalizaActivity(this, 2);
+                    Apoio.finalizaActivity(this, Const.SUCESSO_ADOCAO);
                 }
             }
         } catch (Exception e) {

@@ -592,9 +592,6 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 Apoio.trocaCoresBotoesDialog(dlgMensagemValidacao, this);
             } else {
 
-                short iDenuncia = iTipoDenuncia;
-                long lCd = anuncioDetalhe.lCdAnuncio;
-
                 // only the last reason ("outros") sends the typed text
                 if (iTipoDenuncia + 1 == arrMotivos.size()) {
 
@@ -604,7 +601,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                     sMensagem = "";
                 }
 
-                new TaskEnviarDenuncia(this, this, lCd, iDenuncia, sMensagem).execute();
+                new TaskEnviarDenuncia(this, this, anuncioDetalhe.lCdAnuncio, iTipoDenuncia, sMensagem).execute();
             }
         } else {
 

@@ -658,21 +658,21 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         // The same three codes build two strings: dd/MM/yyyy for parseData and ddMMyyyy for
         // comparaDatas. When a part is still blank it adds "-1", but the blank checks below stop
         // before either string is used.
-        itemInfoImagem = (ComboInfoImagem)arrDia.get(cboDia.getSelectedItemPosition());
+        itemInfoImagem = arrDia.get(cboDia.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
 
         sbData.append("/");
 
-        itemInfoImagem = (ComboInfoImagem)arrMes.get(cboMes.getSelectedItemPosition());
+        itemInfoImagem = arrMes.get(cboMes.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
 
         sbData.append("/");
 
-        itemInfoImagem = (ComboInfoImagem)arrAno.get(cboAno.getSelectedItemPosition());
+        itemInfoImagem = arrAno.get(cboAno.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
@@ -841,19 +841,19 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
         ComboInfoImagem itemCombo;
 
-        itemCombo = (ComboInfoImagem) arrTipo.get(cboTipo.getSelectedItemPosition());
+        itemCombo = arrTipo.get(cboTipo.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdTipoPet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrRacas.get(cboRaca.getSelectedItemPosition());
+        itemCombo = arrRacas.get(cboRaca.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdRacaPet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrPorte.get(cboPorte.getSelectedItemPosition());
+        itemCombo = arrPorte.get(cboPorte.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdPortePet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrSexo.get(cboSexo.getSelectedItemPosition());
+        itemCombo = arrSexo.get(cboSexo.getSelectedItemPosition());
 
         // Sex codes are "0" or "1" here, since validaCampos has already rejected "-1".
         this.anuncioServidor.anuncios.iFlSexoPet = (short) Integer.parseInt(itemCombo.sCodigo);

@@ -23,6 +23,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.AnuncioAlteracaoMobile;
 import br.com.jalnerio.model.EnvioAnuncioServidor;
 import br.com.jalnerio.model.FiltroPortePet;
@@ -338,7 +339,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         }
 
         // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(itPrm, 2);
+        startActivityForResult(itPrm, Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET_FOTO);
     }
 
     public void preencheComboRaca(int iPosicao) throws Exception
@@ -949,7 +950,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         // When the photo step finishes with RESULT_OK, this screen also closes with RESULT_OK, so
         // the result passes back to whoever opened it. Any other result leaves this screen open
         // for changes.
-        if ((requestCode == 2) && (resultCode == RESULT_OK))
+        if ((requestCode == Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET_FOTO) && (resultCode == RESULT_OK))
         {
             try
             {

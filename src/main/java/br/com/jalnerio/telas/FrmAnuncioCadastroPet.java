@@ -303,19 +303,19 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
     private void abreTelaCadastroPetFoto() throws Exception
     {
-        int iQuantidadeProcura;
+        int iQtdeFotos;
 
         if (bEditar)
         {
             // In edit mode the photo limit, the video flag and the announcement code come from the
             // loaded announcement. This needs anuncioAlteracaoMobile, which is set only after
             // TaskObtemAnuncioAlteracao succeeds.
-            iQuantidadeProcura = anuncioAlteracaoMobile.iNrQtdeFoto;
+            iQtdeFotos = anuncioAlteracaoMobile.iNrQtdeFoto;
             this.anuncioServidor.anuncios.lCdAnuncio = anuncioAlteracaoMobile.lCdAnuncio;
         }
         else
         {
-            iQuantidadeProcura = iQuantidadeFoto;
+            iQtdeFotos = iQuantidadeFoto;
         }
 
         // The announcement itself is stored through Apoio. The extras below carry only settings
@@ -324,7 +324,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
         Intent itPrm = new Intent(this, FrmAnuncioCadastroPetFoto.class);
 
-        itPrm.putExtra("EXTRA_QTDE_FOTOS", iQuantidadeProcura);
+        itPrm.putExtra("EXTRA_QTDE_FOTOS", iQtdeFotos);
         itPrm.putExtra("EXTRA_EDITAR_ANUNCIO", bEditar);
         itPrm.putExtra("EXTRA_CD_PLANO_GOOGLE", sCdPlanoGoogle);
         itPrm.putExtra("EXTRA_NOME_PASTA", sData);

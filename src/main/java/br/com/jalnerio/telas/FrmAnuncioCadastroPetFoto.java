@@ -31,6 +31,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterFotoCadastroPet;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.EnvioAnuncioServidor;
 import br.com.jalnerio.model.TipoImagem;
 import br.com.jalnerio.tasks.TaskAlteraAnuncioPago;
@@ -287,7 +288,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 1200);
+        startActivityForResult(intent, Const.CAMERA_CAPTURA);
     }
 
     /*
@@ -318,7 +319,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takeVideoIntent, 1013);
+            startActivityForResult(takeVideoIntent, Const.RETORNO_CAPTURA_VIDEO);
         }
     }
 
@@ -496,7 +497,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
     private void abreGaleria() throws Exception {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.selecionar_imagem)), 9162);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.selecionar_imagem)), Const.REQUEST_PICK);
 
     }
 
@@ -508,7 +509,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
     private void abreGaleriaVideo() throws Exception {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.selecionar_video)), 9162);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.selecionar_video)), Const.REQUEST_PICK);
     }
 
     /**
@@ -935,7 +936,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == 9162) {
+            if (requestCode == Const.REQUEST_PICK) {
                 if (resultCode != RESULT_OK)
                     return;
                 adicionaArquivoGaleria(data);
@@ -974,12 +975,12 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
                     Apoio.apagaArquivosPasta(Apoio.getPathImagesSDCard(this));
                 }
 
-            } else if (requestCode == 1200) {
+            } else if (requestCode == Const.CAMERA_CAPTURA) {
                 if (resultCode == RESULT_OK) {
                     Apoio.abreTelaRecortaImagemCadastroPet(this, uri, "fotoCrop", Apoio.getPathImagesSDCard(this));
                 }
 
-            } else if (requestCode == 1013) {
+            } else if (requestCode == Const.RETORNO_CAPTURA_VIDEO) {
                 if (resultCode == RESULT_OK) {
                     File fileDir = new File(Apoio.getPathArmazenamentoAnuncios(this, sData));
                     Uri uri = Uri.fromFile(fileVideoGravado);

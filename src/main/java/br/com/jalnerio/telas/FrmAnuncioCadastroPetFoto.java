@@ -281,7 +281,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         //Cria o arquivo vazio no cartão de memória
         outputFile.createNewFile();
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", outputFile);
         } else {
             uri = Uri.fromFile(outputFile);
@@ -309,7 +309,7 @@ public class FrmAnuncioCadastroPetFoto extends OblevexActivity implements View.O
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fileVideoGravado);
         } else {
             uri = Uri.fromFile(fileVideoGravado);

@@ -21,6 +21,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterPlanos;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.Anuncios;
 import br.com.jalnerio.model.EnvioAnuncioServidor;
 import br.com.jalnerio.model.Planos;
@@ -238,7 +239,7 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
         iMinhaIntent.putExtra("EXTRA_PERMITE_VIDEO", iFlVideo);
         iMinhaIntent.putExtra("EXTRA_CD_PLANO_GOOGLE", sCdPlano);
         iMinhaIntent.putExtra("EXTRA_NOME_PASTA", sData);
-		startActivityForResult(iMinhaIntent, 1);
+		startActivityForResult(iMinhaIntent, Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET);
 	}
 
 
@@ -399,7 +400,7 @@ public class FrmAnuncioPlanos extends OblevexActivity implements View.OnClickLis
 
         // A successful pet form finishes this screen with RESULT_OK as well, passing the success
         // back up. Any other result leaves the user here.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK)
+        if (requestCode == Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET && resultCode == Activity.RESULT_OK)
         {
             try
             {

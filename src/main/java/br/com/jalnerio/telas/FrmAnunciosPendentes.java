@@ -177,12 +177,12 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         new TaskCadastraAnuncio(this, this, arrAnuncioPendenteServidor.get(iPosicao).anuncioPendente, sCdSequenciaFoto, false).execute();
     }
 
-    private void verificaUsuarioGanhouAnuncio(int iCdAnuncio) throws Exception {
-        if (iCdAnuncio == 11) {
+    private void verificaUsuarioGanhouAnuncio(int iQtDestaques) throws Exception {
+        if (iQtDestaques == 11) {
             Apoio.mostraDialogoAnuncioGanho(this, 1);
-        } else if (iCdAnuncio == 51) {
+        } else if (iQtDestaques == 51) {
             Apoio.mostraDialogoAnuncioGanho(this, 2);
-        } else if (iCdAnuncio == 101) {
+        } else if (iQtDestaques == 101) {
             Apoio.mostraDialogoAnuncioGanho(this, 3);
         } else {
             DialogAlerta.show(this, getString(R.string.msg_anuncio_cadastrado), getString(R.string.atencao), getString(R.string.ok));

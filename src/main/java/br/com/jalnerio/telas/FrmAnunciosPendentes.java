@@ -98,7 +98,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         File fMainFolder = new File(Apoio.getPathCacheImagens(this));
         String sPaths[] = fMainFolder.list();
         File fArquivos;
-        File f;
+        File fArquivoAnuncio;
         arrAnunciosPendetes = new ArrayList<>();
         arrAnuncioPendenteServidor = new ArrayList<>();
         Gson gson;
@@ -106,11 +106,11 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         String sPathFotoPerfil = "";
         int iTamArrayPaths;
         for (int i = 0; i < sPaths.length; i++) {
-            f = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]+"/anuncio.dat");
+            fArquivoAnuncio = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]+"/anuncio.dat");
             sNomePasta = sPaths[i];
             arrImagens = new ArrayList<>();
             sPathFotoPerfil = "";
-            if (f.exists()) {
+            if (fArquivoAnuncio.exists()) {
                 fMainFolder = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]);
                 String dados = "";
                 String sArquivos[] = fMainFolder.list();
@@ -142,7 +142,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
                     }
                 }
                 gson = Apoio.criaGsonPadrao();
-                dados = Apoio.leArquivo(f);
+                dados = Apoio.leArquivo(fArquivoAnuncio);
                 ObjetoEnvio objetoEnvio = gson.fromJson(dados, ObjetoEnvio.class);
                 envioAnuncioServidor = gson.fromJson(objetoEnvio.sObjeto, EnvioAnuncioServidor.class);
                 arrAnuncioPendenteServidor.add(new EnvioAnuncioPendenteServidor(envioAnuncioServidor, sNomePasta, arrImagens));

@@ -390,7 +390,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
     public void onBackPressed() {
         try {
             anulaServicoPagamento();
-            Apoio.finalizaActivity(this, 0);
+            Apoio.finalizaActivity(this, RESULT_CANCELED);
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
             DialogAlerta.show(this, Apoio.getMsgErr(getClass(), e), getString(R.string.atencao), getString(R.string.ok));

@@ -32,6 +32,7 @@ import br.com.jalnerio.tasks.TaskAnuncios;
 import br.com.jalnerio.tasks.TaskCadastraFavorito;
 import br.com.jalnerio.tasks.TaskEnviarDenuncia;
 import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
 import br.com.jalnerio.util.LnlTentarNovamente;
 import br.com.jalnerio.util.ObtemAnunciosRetornoSorter;
 
@@ -242,7 +243,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
 
         Intent intCompartilhar = new Intent();
         intCompartilhar.setAction(Intent.ACTION_SEND);
-        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCdAnuncio);
+        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \n" + Comunicacao.URL_LINK_COMPARTILHAR + lCdAnuncio);
         intCompartilhar.setType("text/plain");
         startActivity(Intent.createChooser(intCompartilhar, getString(R.string.compartilhar)));
     }

@@ -41,6 +41,7 @@ import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 import br.com.jalnerio.tasks.TaskObtemDadosUsuario;
 import br.com.jalnerio.tasks.TaskVerificaAnuncioAdocao;
 import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -255,7 +256,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCodigo);
+            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \n" + Comunicacao.URL_LINK_COMPARTILHAR + lCodigo);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getString(R.string.compartilhar)));
         } else {

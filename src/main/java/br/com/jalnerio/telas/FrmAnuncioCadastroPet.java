@@ -1082,7 +1082,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemSelected(AdapterView<?> adapterView, View view, int iPosicao, long l)
     {
         try
         {
@@ -1105,7 +1105,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
                     // Spinner position 0 is the blank entry, so subtracting 1 gives the index into
                     // arrTipoPet. For example, position 3 maps to arrTipoPet index 2, and the
                     // blank entry gives -1.
-                    preencheComboRaca(i - 1);
+                    preencheComboRaca(iPosicao - 1);
                 }
             }
         }
@@ -1133,11 +1133,11 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean bMarcado)
     {
         try
         {
-            if (b)
+            if (bMarcado)
             {
                 inputDescricaoUrgencia.setVisibility(View.VISIBLE);
             }
@@ -1150,7 +1150,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
             // bUrgente always mirrors the switch. validaCampos and the iFlCruzVermelha value sent
             // depend on it.
-            bUrgente = b;
+            bUrgente = bMarcado;
         }
         catch(Exception e)
         {

@@ -1049,14 +1049,14 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int iDeslocamento) {
 
         try {
 
             // The offset reaches minus the total scroll range only when the bar is fully
             // collapsed. For example, with a range of 300, offset -300 gives 0 and shows the
             // title; any other offset clears it.
-            if (Math.abs(i) - appBarLayout.getTotalScrollRange() == 0) {
+            if (Math.abs(iDeslocamento) - appBarLayout.getTotalScrollRange() == 0) {
 
                 collapsingBarTitulo.setTitle(getString(R.string.informacoes_pet));
             } else {

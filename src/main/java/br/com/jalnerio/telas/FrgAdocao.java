@@ -352,16 +352,16 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
      * text field is shown and therefore required.
      */
     private void selecionaItem(int iPosicao) throws  Exception{
-        MotivosDenuncia objOpiniaoRetorno;
+        MotivosDenuncia motivo;
 
         // Seleciona o item clicado e tira a selecao dos demais
         for (int i = 0; i < arrMotivos.size(); i++){
-            objOpiniaoRetorno = arrMotivos.get(i);
+            motivo = arrMotivos.get(i);
 
             if (i == iPosicao){
-                objOpiniaoRetorno.bSelecionado = true;
+                motivo.bSelecionado = true;
 
-                if (objOpiniaoRetorno.bOutros){
+                if (motivo.bOutros){
                     inputDenuncia.setVisibility(View.VISIBLE);
 
                     bOutros = true;
@@ -373,12 +373,12 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                 }
             }
             else{
-                objOpiniaoRetorno.bSelecionado = false;
+                motivo.bSelecionado = false;
             }
 
             iTipoDenuncia = (short) iPosicao;
 
-            arrMotivos.set(i, objOpiniaoRetorno);
+            arrMotivos.set(i, motivo);
         }
 
         adapterDenunciar.notifyDataSetChanged();

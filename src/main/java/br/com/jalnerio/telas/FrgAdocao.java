@@ -24,6 +24,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterAdocao;
 import br.com.jalnerio.adapters.AdapterDenunciar;
 import br.com.jalnerio.base.OblevexFragment;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.MotivosDenuncia;
 import br.com.jalnerio.model.ObtemAnuncios;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
@@ -31,6 +32,7 @@ import br.com.jalnerio.tasks.TaskAnuncios;
 import br.com.jalnerio.tasks.TaskCadastraFavorito;
 import br.com.jalnerio.tasks.TaskEnviarDenuncia;
 import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
 import br.com.jalnerio.util.LnlTentarNovamente;
 import br.com.jalnerio.util.ObtemAnunciosRetornoSorter;
 
@@ -190,7 +192,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
         intAdocao.putExtra("EXTRA_VALOR_DISTANCIA", sValorDistancia);
         // The result for 1007 is handled in onActivityResult. RESULT_OK and result code 2 take
         // different paths.
-        startActivityForResult(intAdocao, 1007);
+        startActivityForResult(intAdocao, Const.RETORNO_TELA_DETALHES);
     }
 
     private void selecionaFavorito(int iPosicao) throws Exception{
@@ -241,7 +243,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
 
         Intent intCompartilhar = new Intent();
         intCompartilhar.setAction(Intent.ACTION_SEND);
-        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCdAnuncio);
+        intCompartilhar.putExtra(Intent.EXTRA_TEXT, sTextoCompartilhar + "\n \n" + Comunicacao.URL_LINK_COMPARTILHAR + lCdAnuncio);
         intCompartilhar.setType("text/plain");
         startActivity(Intent.createChooser(intCompartilhar, getString(R.string.compartilhar)));
     }
@@ -256,7 +258,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
             intAdocoes.putExtra("CD_ANUNCIO", arrAnuncios.get(iPosicaoListaClicado).lCdAnuncio);
             intAdocoes.putExtra("EXTRA_NOME_PET", arrAnuncios.get(iPosicaoListaClicado).sDsNomePet);
             intAdocoes.putExtra("CD_ANUNCIO_FOTO", arrAnuncios.get(iPosicaoListaClicado).lCdAnuncioFoto);
-            startActivityForResult(intAdocoes, 1011);
+            startActivityForResult(intAdocoes, Const.RETORNO_TELA_CHAT);
         }
         else {
             Intent intAdocoes = new Intent(getActivity(), FrmChat.class);
@@ -267,7 +269,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
             intAdocoes.putExtra("CD_DONO_PET", arrAnuncios.get(iPosicaoListaClicado).lCdUsuario);
             intAdocoes.putExtra("CD_USUARIO_ORIGEM", lCdUsuarioLogado);
             intAdocoes.putExtra("CD_USUARIO_DESTINO", arrAnuncios.get(iPosicaoListaClicado).lCdUsuario);
-            startActivityForResult(intAdocoes, 1011);
+            startActivityForResult(intAdocoes, Const.RETORNO_TELA_CHAT);
         }
     }
 
@@ -276,7 +278,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
      */
     private void abreTelaLogin() throws Exception{
         Intent intAdocoes = new Intent(getActivity(), FrmLogin.class);
-        startActivityForResult(intAdocoes, 1006);
+        startActivityForResult(intAdocoes, Const.RETORNO_TELA_LOGIN);
     }
 
     public void recarregaLista() throws Exception{
@@ -350,16 +352,16 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
      * text field is shown and therefore required.
      */
     private void selecionaItem(int iPosicao) throws  Exception{
-        MotivosDenuncia objOpiniaoRetorno;
+        MotivosDenuncia motivo;
 
         // Seleciona o item clicado e tira a selecao dos demais
         for (int i = 0; i < arrMotivos.size(); i++){
-            objOpiniaoRetorno = arrMotivos.get(i);
+            motivo = arrMotivos.get(i);
 
             if (i == iPosicao){
-                objOpiniaoRetorno.bSelecionado = true;
+                motivo.bSelecionado = true;
 
-                if (objOpiniaoRetorno.bOutros){
+                if (motivo.bOutros){
                     inputDenuncia.setVisibility(View.VISIBLE);
 
                     bOutros = true;
@@ -371,12 +373,12 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                 }
             }
             else{
-                objOpiniaoRetorno.bSelecionado = false;
+                motivo.bSelecionado = false;
             }
 
             iTipoDenuncia = (short) iPosicao;
 
-            arrMotivos.set(i, objOpiniaoRetorno);
+            arrMotivos.set(i, motivo);
         }
 
         adapterDenunciar.notifyDataSetChanged();
@@ -425,7 +427,6 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                 Apoio.trocaCoresBotoesDialog(dlgMensagemValidacao, getActivity());
             }
             else{
-                short iTipoDenuncia = this.iTipoDenuncia;
                 long lCdAnuncio = arrAnuncios.get(iPosicaoListaClicado).lCdAnuncio;
                 // Stays empty for every reason except the last one.
                 String sDsDenuncia = "";
@@ -758,7 +759,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == 1007) {
+            if (requestCode == Const.RETORNO_TELA_DETALHES) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     if (data != null) {
@@ -779,7 +780,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     // Volta para a posicao do item clicado
                     rcvAdocoes.scrollToPosition(iPosicaoListaClicado);
                 }
-                else if (resultCode == 2){
+                else if (resultCode == Const.SUCESSO_ADOCAO){
                     FrmPrincipal frmPrincipal = (FrmPrincipal)getActivity();
                     // Cleared so that the reload below does not show the stored search notice.
                     frmPrincipal.bRetornoFiltro = false;
@@ -789,14 +790,14 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     verificaAvaliacaoApp();
                 }
             }
-            else if (requestCode == 1011) {
+            else if (requestCode == Const.RETORNO_TELA_CHAT) {
                 if (resultCode == Activity.RESULT_OK) {
                     filtraAnuncios(anuncios);
 
                     verificaAvaliacaoApp();
                 }
             }
-            else if (requestCode == 1006){
+            else if (requestCode == Const.RETORNO_TELA_LOGIN){
                 if (resultCode == Activity.RESULT_OK){
                     // iTipoTela 0 with bChat false only reloads the list. iTipoTela is not reset
                     // here.
@@ -816,7 +817,7 @@ public class FrgAdocao extends OblevexFragment implements DialogInterface.OnClic
                     }
                 }
             }
-            else if (requestCode == 1001) {
+            else if (requestCode == Const.RETORNO_TELA_FILTROS) {
 
                 // Request 1001 is not started in this class. With no ads, a logged user whose
                 // filter differs from the defaults is told the search was stored.

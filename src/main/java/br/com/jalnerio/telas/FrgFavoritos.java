@@ -18,6 +18,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterFavoritos;
 import br.com.jalnerio.base.OblevexClick;
 import br.com.jalnerio.base.OblevexFragment;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
 import br.com.jalnerio.model.ObtemFavoritosRetorno;
 import br.com.jalnerio.tasks.TaskCadastraFavorito;
@@ -157,11 +158,11 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
     private void preencheListaFavoritos() throws Exception
     {
         //campos
-        boolean bOrientacaoPortrait;
+        boolean bTelaGrande;
 
-        bOrientacaoPortrait = Apoio.verificaOrientacaoTela(getActivity());
+        bTelaGrande = Apoio.verificaOrientacaoTela(getActivity());
 
-        if(bOrientacaoPortrait == true)
+        if(bTelaGrande == true)
         {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
             rcvFavoritos.setLayoutManager(gridLayoutManager);
@@ -183,13 +184,13 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
         it.putExtra("CD_ANUNCIO", lCdAnuncio);
         it.putExtra("EXTRA_VALOR_DISTANCIA", sDistancia);
         // Request codes 1007 (details) and 1006 (login) are matched in onActivityResult.
-        startActivityForResult(it, 1007);
+        startActivityForResult(it, Const.RETORNO_TELA_DETALHES);
     }
 
     private void abreTelaLogin() throws Exception
     {
         Intent it = new Intent(getActivity(), FrmLogin.class);
-        startActivityForResult(it, 1006);
+        startActivityForResult(it, Const.RETORNO_TELA_LOGIN);
     }
 
     /**
@@ -213,7 +214,7 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
     public void onReceiveData(Class cNomeClasse, int iIdParametro, boolean bSucesso, Object... parametroRetorno)
     {
         String sMensagemErro;
-        StringBuilder acerto;
+        StringBuilder sbDistancia;
         double dValorDistancia, dLatitudeAtual, dLongitudeAtual;
 
         try
@@ -234,7 +235,7 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
                         dLatitudeAtual = Apoio.retornaDadosLatLong(getActivity(), "PREFS_LATITUDE");
                         dLongitudeAtual = Apoio.retornaDadosLatLong(getActivity(), "PREFS_LONGITUDE");
 
-                        acerto = new StringBuilder();
+                        sbDistancia = new StringBuilder();
 
                         // Distance is shown only when the ad has a latitude and a current latitude
                         // is stored. A stored latitude of exactly 0 counts as no location.
@@ -243,15 +244,15 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
                             // Unparseable coordinates fall back to 0.0. Locale.US keeps a dot
                             // separator on every device, so 3.14159 becomes "3.14 KM".
                             dValorDistancia = Apoio.calculaDistancia(dLatitudeAtual, dLongitudeAtual, Apoio.tryParseCulturaIngles(arrFavoritos.get(iPosicao).sDsLatitude, 0.0), Apoio.tryParseCulturaIngles(arrFavoritos.get(iPosicao).sDsLongitude, 0.0), "K");
-                            acerto.append(String.format(Locale.US, "%.2f", dValorDistancia));
-                            acerto.append(" KM");
+                            sbDistancia.append(String.format(Locale.US, "%.2f", dValorDistancia));
+                            sbDistancia.append(" KM");
                         }
                         else
                         {
-                            acerto.append(getString(R.string.distancia_nao_informada));
+                            sbDistancia.append(getString(R.string.distancia_nao_informada));
                         }
 
-                        abreTelaDetalhesAdocao(lCodigoAnuncio, acerto.toString());
+                        abreTelaDetalhesAdocao(lCodigoAnuncio, sbDistancia.toString());
                     }
                     //imagem favorito
                     else if (iIdParametro == R.id.imgFavorito)
@@ -385,14 +386,14 @@ public class FrgFavoritos extends OblevexFragment implements SwipeRefreshLayout.
 
         try
         {
-            if(requestCode == 1007)
+            if(requestCode == Const.RETORNO_TELA_DETALHES)
             {
                 // Any return from details reloads the list, but the list is refetched only if the
                 // flag is true by then.
                 recarregaLista();
             }
             //login
-            else if(requestCode == 1006)
+            else if(requestCode == Const.RETORNO_TELA_LOGIN)
             {
                 // A cancelled login leaves the login notice as it was.
                 if(resultCode == Activity.RESULT_OK)

@@ -30,6 +30,7 @@ import br.com.jalnerio.adapters.AdapterDenunciar;
 import br.com.jalnerio.adapters.PagerAdapterImagensPet;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.AnuncioDetalheMobile;
 import br.com.jalnerio.model.MotivosDenuncia;
 import br.com.jalnerio.model.ObtemAnunciosRetorno;
@@ -40,6 +41,7 @@ import br.com.jalnerio.tasks.TaskObtemAnunciosDetalhes;
 import br.com.jalnerio.tasks.TaskObtemDadosUsuario;
 import br.com.jalnerio.tasks.TaskVerificaAnuncioAdocao;
 import br.com.jalnerio.util.Apoio;
+import br.com.jalnerio.util.Comunicacao;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -254,7 +256,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \n" + br.com.jalnerio.util.Comunicacao.URL_LINK_COMPARTILHAR + lCodigo);
+            intent.putExtra(Intent.EXTRA_TEXT, sTexto + "\n \n" + Comunicacao.URL_LINK_COMPARTILHAR + lCodigo);
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, getString(R.string.compartilhar)));
         } else {
@@ -320,7 +322,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 intent.putExtra("CD_ANUNCIO_FOTO", anuncioDetalhe.arrCdAnuncioFoto.get(0));
                 // Request 1011: a RESULT_OK reply finishes this screen as well (see
                 // onActivityResult).
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Const.RETORNO_TELA_CHAT);
             } else {
 
                 intent = new Intent(this, FrmChat.class);
@@ -331,7 +333,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 intent.putExtra("CD_DONO_PET", anuncioDetalhe.lCdUsuario);
                 intent.putExtra("CD_USUARIO_ORIGEM", lCdUsuario);
                 intent.putExtra("CD_USUARIO_DESTINO", anuncioDetalhe.lCdUsuario);
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Const.RETORNO_TELA_CHAT);
             }
         } else {
 
@@ -345,7 +347,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
         Intent intent = new Intent(this, FrmLogin.class);
         // Request 1006: on RESULT_OK, onActivityResult resumes the action stored in iTipoTela.
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, Const.RETORNO_TELA_LOGIN);
     }
 
     private void abreTelaTermosAdocao() throws Exception {
@@ -356,7 +358,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
             intent.putExtra("CD_ANUNCIO", anuncioDetalhe.lCdAnuncio);
             intent.putExtra("SOLICITACAO_CONFIRMACAO", true);
             // Request 1009: a RESULT_OK reply finishes this screen as well.
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, Const.RETORNO_TELA_TERMO_ADOCAO);
         } else {
 
             DialogAlerta.show(this, getString(R.string.erro_exception_sem_conexao),
@@ -591,9 +593,6 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                 Apoio.trocaCoresBotoesDialog(dlgMensagemValidacao, this);
             } else {
 
-                short iDenuncia = iTipoDenuncia;
-                long lCd = anuncioDetalhe.lCdAnuncio;
-
                 // only the last reason ("outros") sends the typed text
                 if (iTipoDenuncia + 1 == arrMotivos.size()) {
 
@@ -603,7 +602,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                     sMensagem = "";
                 }
 
-                new TaskEnviarDenuncia(this, this, lCd, iDenuncia, sMensagem).execute();
+                new TaskEnviarDenuncia(this, this, anuncioDetalhe.lCdAnuncio, iTipoDenuncia, sMensagem).execute();
             }
         } else {
 
@@ -833,7 +832,7 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
 
         try {
 
-            if (requestCode == 1006) {
+            if (requestCode == Const.RETORNO_TELA_LOGIN) {
 
                 if (resultCode == RESULT_OK) {
 
@@ -865,19 +864,19 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
                         }
                     }
                 }
-            } else if (requestCode == 1009) {
+            } else if (requestCode == Const.RETORNO_TELA_TERMO_ADOCAO) {
 
                 if (resultCode == RESULT_OK) {
 
                     // The terms or chat screen finished with OK, so this screen closes too, with
                     // result code 2.
-                    Apoio.finalizaActivity(this, 2);
+                    Apoio.finalizaActivity(this, Const.SUCESSO_ADOCAO);
                 }
-            } else if (requestCode == 1011) {
+            } else if (requestCode == Const.RETORNO_TELA_CHAT) {
 
                 if (resultCode == RESULT_OK) {
 
-                    Apoio.finalizaActivity(this, 2);
+                    Apoio.finalizaActivity(this, Const.SUCESSO_ADOCAO);
                 }
             }
         } catch (Exception e) {
@@ -1050,14 +1049,14 @@ public class FrmAdocaoDetalhes extends OblevexActivity implements View.OnClickLi
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int iDeslocamento) {
 
         try {
 
             // The offset reaches minus the total scroll range only when the bar is fully
             // collapsed. For example, with a range of 300, offset -300 gives 0 and shows the
             // title; any other offset clears it.
-            if (Math.abs(i) - appBarLayout.getTotalScrollRange() == 0) {
+            if (Math.abs(iDeslocamento) - appBarLayout.getTotalScrollRange() == 0) {
 
                 collapsingBarTitulo.setTitle(getString(R.string.informacoes_pet));
             } else {

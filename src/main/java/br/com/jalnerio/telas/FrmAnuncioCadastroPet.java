@@ -23,6 +23,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.AnuncioAlteracaoMobile;
 import br.com.jalnerio.model.EnvioAnuncioServidor;
 import br.com.jalnerio.model.FiltroPortePet;
@@ -302,19 +303,19 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
     private void abreTelaCadastroPetFoto() throws Exception
     {
-        int iQuantidadeProcura;
+        int iQtdeFotos;
 
         if (bEditar)
         {
             // In edit mode the photo limit, the video flag and the announcement code come from the
             // loaded announcement. This needs anuncioAlteracaoMobile, which is set only after
             // TaskObtemAnuncioAlteracao succeeds.
-            iQuantidadeProcura = anuncioAlteracaoMobile.iNrQtdeFoto;
+            iQtdeFotos = anuncioAlteracaoMobile.iNrQtdeFoto;
             this.anuncioServidor.anuncios.lCdAnuncio = anuncioAlteracaoMobile.lCdAnuncio;
         }
         else
         {
-            iQuantidadeProcura = iQuantidadeFoto;
+            iQtdeFotos = iQuantidadeFoto;
         }
 
         // The announcement itself is stored through Apoio. The extras below carry only settings
@@ -323,7 +324,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
         Intent itPrm = new Intent(this, FrmAnuncioCadastroPetFoto.class);
 
-        itPrm.putExtra("EXTRA_QTDE_FOTOS", iQuantidadeProcura);
+        itPrm.putExtra("EXTRA_QTDE_FOTOS", iQtdeFotos);
         itPrm.putExtra("EXTRA_EDITAR_ANUNCIO", bEditar);
         itPrm.putExtra("EXTRA_CD_PLANO_GOOGLE", sCdPlanoGoogle);
         itPrm.putExtra("EXTRA_NOME_PASTA", sData);
@@ -338,7 +339,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         }
 
         // Request code 2 must match the check in onActivityResult.
-        startActivityForResult(itPrm, 2);
+        startActivityForResult(itPrm, Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET_FOTO);
     }
 
     public void preencheComboRaca(int iPosicao) throws Exception
@@ -658,21 +659,21 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         // The same three codes build two strings: dd/MM/yyyy for parseData and ddMMyyyy for
         // comparaDatas. When a part is still blank it adds "-1", but the blank checks below stop
         // before either string is used.
-        itemInfoImagem = (ComboInfoImagem)arrDia.get(cboDia.getSelectedItemPosition());
+        itemInfoImagem = arrDia.get(cboDia.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
 
         sbData.append("/");
 
-        itemInfoImagem = (ComboInfoImagem)arrMes.get(cboMes.getSelectedItemPosition());
+        itemInfoImagem = arrMes.get(cboMes.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
 
         sbData.append("/");
 
-        itemInfoImagem = (ComboInfoImagem)arrAno.get(cboAno.getSelectedItemPosition());
+        itemInfoImagem = arrAno.get(cboAno.getSelectedItemPosition());
 
         sbData.append(itemInfoImagem.sCodigo);
         sbDataComp.append(itemInfoImagem.sCodigo);
@@ -841,19 +842,19 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
         ComboInfoImagem itemCombo;
 
-        itemCombo = (ComboInfoImagem) arrTipo.get(cboTipo.getSelectedItemPosition());
+        itemCombo = arrTipo.get(cboTipo.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdTipoPet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrRacas.get(cboRaca.getSelectedItemPosition());
+        itemCombo = arrRacas.get(cboRaca.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdRacaPet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrPorte.get(cboPorte.getSelectedItemPosition());
+        itemCombo = arrPorte.get(cboPorte.getSelectedItemPosition());
 
         this.anuncioServidor.anuncios.lCdPortePet = Long.parseLong(itemCombo.sCodigo);
 
-        itemCombo = (ComboInfoImagem) arrSexo.get(cboSexo.getSelectedItemPosition());
+        itemCombo = arrSexo.get(cboSexo.getSelectedItemPosition());
 
         // Sex codes are "0" or "1" here, since validaCampos has already rejected "-1".
         this.anuncioServidor.anuncios.iFlSexoPet = (short) Integer.parseInt(itemCombo.sCodigo);
@@ -949,7 +950,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
         // When the photo step finishes with RESULT_OK, this screen also closes with RESULT_OK, so
         // the result passes back to whoever opened it. Any other result leaves this screen open
         // for changes.
-        if ((requestCode == 2) && (resultCode == RESULT_OK))
+        if ((requestCode == Const.RETORNO_TELA_ANUNCIO_CADASTRO_PET_FOTO) && (resultCode == RESULT_OK))
         {
             try
             {
@@ -1081,7 +1082,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemSelected(AdapterView<?> adapterView, View view, int iPosicao, long l)
     {
         try
         {
@@ -1104,7 +1105,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
                     // Spinner position 0 is the blank entry, so subtracting 1 gives the index into
                     // arrTipoPet. For example, position 3 maps to arrTipoPet index 2, and the
                     // blank entry gives -1.
-                    preencheComboRaca(i - 1);
+                    preencheComboRaca(iPosicao - 1);
                 }
             }
         }
@@ -1132,11 +1133,11 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+    public void onCheckedChanged(CompoundButton compoundButton, boolean bMarcado)
     {
         try
         {
-            if (b)
+            if (bMarcado)
             {
                 inputDescricaoUrgencia.setVisibility(View.VISIBLE);
             }
@@ -1149,7 +1150,7 @@ public class FrmAnuncioCadastroPet extends OblevexActivity implements View.OnCli
 
             // bUrgente always mirrors the switch. validaCampos and the iFlCruzVermelha value sent
             // depend on it.
-            bUrgente = b;
+            bUrgente = bMarcado;
         }
         catch(Exception e)
         {

@@ -98,7 +98,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         File fMainFolder = new File(Apoio.getPathCacheImagens(this));
         String sPaths[] = fMainFolder.list();
         File fArquivos;
-        File f;
+        File fArquivoAnuncio;
         arrAnunciosPendetes = new ArrayList<>();
         arrAnuncioPendenteServidor = new ArrayList<>();
         Gson gson;
@@ -106,11 +106,11 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         String sPathFotoPerfil = "";
         int iTamArrayPaths;
         for (int i = 0; i < sPaths.length; i++) {
-            f = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]+"/anuncio.dat");
+            fArquivoAnuncio = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]+"/anuncio.dat");
             sNomePasta = sPaths[i];
             arrImagens = new ArrayList<>();
             sPathFotoPerfil = "";
-            if (f.exists()) {
+            if (fArquivoAnuncio.exists()) {
                 fMainFolder = new File(Apoio.getPathCacheImagens(this) + "/" + sPaths[i]);
                 String dados = "";
                 String sArquivos[] = fMainFolder.list();
@@ -142,7 +142,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
                     }
                 }
                 gson = Apoio.criaGsonPadrao();
-                dados = Apoio.leArquivo(f);
+                dados = Apoio.leArquivo(fArquivoAnuncio);
                 ObjetoEnvio objetoEnvio = gson.fromJson(dados, ObjetoEnvio.class);
                 envioAnuncioServidor = gson.fromJson(objetoEnvio.sObjeto, EnvioAnuncioServidor.class);
                 arrAnuncioPendenteServidor.add(new EnvioAnuncioPendenteServidor(envioAnuncioServidor, sNomePasta, arrImagens));
@@ -177,12 +177,12 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
         new TaskCadastraAnuncio(this, this, arrAnuncioPendenteServidor.get(iPosicao).anuncioPendente, sCdSequenciaFoto, false).execute();
     }
 
-    private void verificaUsuarioGanhouAnuncio(int iCdAnuncio) throws Exception {
-        if (iCdAnuncio == 11) {
+    private void verificaUsuarioGanhouAnuncio(int iQtDestaques) throws Exception {
+        if (iQtDestaques == 11) {
             Apoio.mostraDialogoAnuncioGanho(this, 1);
-        } else if (iCdAnuncio == 51) {
+        } else if (iQtDestaques == 51) {
             Apoio.mostraDialogoAnuncioGanho(this, 2);
-        } else if (iCdAnuncio == 101) {
+        } else if (iQtDestaques == 101) {
             Apoio.mostraDialogoAnuncioGanho(this, 3);
         } else {
             DialogAlerta.show(this, getString(R.string.msg_anuncio_cadastrado), getString(R.string.atencao), getString(R.string.ok));
@@ -390,7 +390,7 @@ public class FrmAnunciosPendentes extends OblevexActivity implements DialogInter
     public void onBackPressed() {
         try {
             anulaServicoPagamento();
-            Apoio.finalizaActivity(this, 0);
+            Apoio.finalizaActivity(this, RESULT_CANCELED);
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
             DialogAlerta.show(this, Apoio.getMsgErr(getClass(), e), getString(R.string.atencao), getString(R.string.ok));

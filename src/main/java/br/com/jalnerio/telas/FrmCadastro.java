@@ -22,6 +22,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.LoginConfiguracoes;
 import br.com.jalnerio.model.Usuarios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -130,7 +131,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             // Only unaccented letters, the listed accented letters and spaces pass. "Ana Lúcia"
             // passes, but "D'Ávila" or "João2" fail.
             DialogAlerta.show(this, getString(R.string.cadastro_msg_nome_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzçÇÃÁÂãáâàÉéíÍÓóêÊôÔÕõúÚù ]+$", sNomeCompleto) == false) {
+        } else if (Pattern.matches(Const.REGEX_NAME, sNomeCompleto) == false) {
             Apoio.requisitarFoco(txtNomeCompleto, this);
 
             DialogAlerta.show(this, getString(R.string.campo_nome_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -138,7 +139,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             Apoio.requisitarFoco(txtEmail, this);
 
             DialogAlerta.show(this, getString(R.string.cadastro_msg_email_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", sEmail) == false) {
+        } else if (Pattern.matches(Const.REGEX_EMAIL, sEmail) == false) {
             Apoio.requisitarFoco(txtEmail, this);
 
             DialogAlerta.show(this, getString(R.string.campo_email_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -149,7 +150,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             // and no whitespace. "abcdefg1" passes, but "ABCDEFG1" fails. Fields are trimmed
             // first, so outer spaces never count.
             DialogAlerta.show(this, getString(R.string.cadastro_msg_senha_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches("^(?=.*[a-z])(?=.*\\d)(?=\\S+$).{8,25}$", sSenha) == false) {
+        } else if (Pattern.matches(Const.REGEX_SENHA, sSenha) == false) {
             Apoio.requisitarFoco(txtSenha, this);
 
             DialogAlerta.show(this, getString(R.string.campo_senha_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -157,7 +158,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             Apoio.requisitarFoco(txtConfirmaSenha, this);
 
             DialogAlerta.show(this, getString(R.string.cadastro_msg_senha_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches("^(?=.*[a-z])(?=.*\\d)(?=\\S+$).{8,25}$", sConfirmaSenha) == false) {
+        } else if (Pattern.matches(Const.REGEX_SENHA, sConfirmaSenha) == false) {
             Apoio.requisitarFoco(txtConfirmaSenha, this);
 
             // The confirmation must meet the same pattern before equality is compared.
@@ -226,14 +227,14 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
         it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
         // 1200 must match the camera branch in onActivityResult.
-        startActivityForResult(it, 1200);
+        startActivityForResult(it, Const.CAMERA_CAPTURA);
     }
 
     private void abreGaleria() throws Exception {
         Intent it = new Intent(Intent.ACTION_PICK);
         it.setType("image/*");
         // 9162 must match the gallery branch in onActivityResult.
-        startActivityForResult(Intent.createChooser(it, getString(R.string.selecionar_imagem)), 9162);
+        startActivityForResult(Intent.createChooser(it, getString(R.string.selecionar_imagem)), Const.REQUEST_PICK);
     }
 
     private void realizarCadastro() throws Exception {
@@ -248,8 +249,8 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
         usuario.sDsSenha = sSenha;
         usuario.sDsNome = sNomeCompleto;
         // Every new account is created with these fixed profile, birth date and flag values.
-        usuario.iFlPerfil = 1;
-        usuario.sDtNascimento = "0001-01-01 00:00:00";
+        usuario.iFlPerfil = Const.TIPO_PERFIL;
+        usuario.sDtNascimento = Const.DATA_PADRAO;
         usuario.iFlNumeroSN = 0;
 
         UsuariosEquipamentos aparelho = Apoio.obtemAparelhoUsuario(this);
@@ -321,9 +322,9 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
                         Apoio.armazenaDadosConfiguracoes(this,loginConfiguracoes);
                         // These three flags are set so other screens can reload their lists for
                         // the new user.
-                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_FAVORITOS",true);
-                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_DOE_SEU_PET",true);
-                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_ADOCOES",true);
+                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_FAVORITOS,true);
+                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_DOE_SEU_PET,true);
+                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_ADOCOES,true);
 
                         Apoio.finalizaActivity(this, RESULT_OK);
                     }
@@ -346,7 +347,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
         try {
             // Gallery and camera results both go to the crop screen, and only the crop result sets
             // the photo.
-            if (requestCode == 9162) {
+            if (requestCode == Const.REQUEST_PICK) {
                 if (resultCode != RESULT_OK)
                     return;
 
@@ -362,7 +363,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
                     if (dlgTipoImagem != null)
                         dlgTipoImagem.dismiss();
                 }
-            } else if(requestCode == 1200) {
+            } else if(requestCode == Const.CAMERA_CAPTURA) {
                 // The camera gives no data uri, so the saved file uri is cropped.
                 if (resultCode == RESULT_OK)
                     Apoio.abreTelaNovoRecortaImagem(this, this, uri);

@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.util.Apoio;
 
 public class FrmDeepLink extends OblevexActivity {
@@ -51,17 +52,17 @@ public class FrmDeepLink extends OblevexActivity {
 
         // The flags and the ad code are stored before FrmPrincipal starts, so they are in place
         // when it opens.
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
-        Apoio.gravaPrefsValorBoolean(this, "ABRE_DEEP_LINK", true);
-        Apoio.gravaPrefsValorLong(this, "CD_ANUNCIO_DEEP_LINK", lCdAnuncio);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
+        Apoio.gravaPrefsValorBoolean(this, Const.ABRE_DEEP_LINK, true);
+        Apoio.gravaPrefsValorLong(this, Const.CD_ANUNCIO_DEEP_LINK, lCdAnuncio);
 
         iPermissao = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The app moves on only when the write-storage permission is granted. Otherwise the
         // preferences are saved and this screen remains.
         if (iPermissao == PackageManager.PERMISSION_GRANTED) {
-            startActivityForResult(new Intent(this, FrmPrincipal.class), 3001);
+            startActivityForResult(new Intent(this, FrmPrincipal.class), Const.RETORNO_TELA_DEEP_LINK);
             this.finish();
         }
     }

@@ -14,6 +14,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterExcluirMotivo;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.MotivosExclusao;
 import br.com.jalnerio.tasks.TaskExcluirAnuncio;
 import br.com.jalnerio.util.Apoio;
@@ -76,7 +77,7 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
 
     @Override
     public void obtemParametros() throws Exception {
-        lCdAnuncio = getIntent().getLongExtra("CD_ANUNCIO", 0);
+        lCdAnuncio = getIntent().getLongExtra(Const.CD_ANUNCIO, 0);
     }
 
     /**
@@ -166,7 +167,7 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
             DialogAlerta.show(this,  getString(R.string.informar_motivo_outros) , getString(R.string.atencao), getString(R.string.ok));
         } else if (sMotivoExclusao.equals(getString(R.string.exclusao_adotado_meaudote))) {
             // Adopted through the app: the caller (4000) goes on to confirm the adoption, which closes the ad.
-            Apoio.finalizaActivity(this, 4000);
+            Apoio.finalizaActivity(this, Const.RETORNO_TELA_EXCLUIR_ADOTADO_MEAUDOTE);
         } else {
             // The trimmed text of txtOutros is appended after a space only for the "other" reason;
             // text typed earlier and then hidden by choosing another reason is not sent.
@@ -230,13 +231,13 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
             } else if (telaOrigem == TaskExcluirAnuncio.class) {
                 if (success) {
                     // Both flags are written only after a successful deletion.
-                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
-                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
+                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
+                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
 
                     // The result code 4001, instead of RESULT_OK, lets the caller tell this reason
                     // apart from the others.
                     if (sMotivoExclusao.equals(getString(R.string.exclusao_anuncio_topo))) {
-                        Apoio.finalizaActivity(this, 4001);
+                        Apoio.finalizaActivity(this, Const.RETORNO_TELA_EXCLUIR_ANUNCIO_TOPO);
                     } else {
                         Apoio.finalizaActivity(this, RESULT_OK);
                     }

@@ -1,6 +1,7 @@
 package br.com.jalnerio.telas;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +23,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.FiltroPortePet;
 import br.com.jalnerio.model.FiltroRacaPet;
 import br.com.jalnerio.model.FiltroTipoPet;
@@ -184,7 +186,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         preencheComboAno();
         preencheComboMeses();
 
-        if (Apoio.retornaDadosLatLong(this, "PREFS_LONGITUDE") == 0)
+        if (Apoio.retornaDadosLatLong(this, Const.PREFS_LONGITUDE) == 0)
         {
             // A stored longitude of 0 locks the switch on unlimited, so no radius can be chosen.
             switchKmIlimitado.setEnabled(false);
@@ -203,7 +205,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     public void obtemParametros() throws Exception
     {
         // Null when no previous filter was passed; the screen then starts empty.
-        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra("EXTRA_ANUNCIO_FILTRADO");
+        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra(Const.EXTRA_ANUNCIO_FILTRADO);
     }
 
     private void preencheFiltro() throws Exception
@@ -226,12 +228,12 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
 
         // 0 is male and 1 is female. Any other value leaves both unselected, which
         // retornaValoresFiltro sends back as -1.
-        if (obtemAnuncios.iFlSexoPet == 0) //Macho
+        if (obtemAnuncios.iFlSexoPet == Const.GENERO_MASCULINO_INT) //Macho
         {
             selecionaOpcao(imgMacho, R.color.corAzul);
             bMacho = true;
         }
-        else if (obtemAnuncios.iFlSexoPet == 1) //Femea
+        else if (obtemAnuncios.iFlSexoPet == Const.GENERO_FEMININO_INT) //Femea
         {
             selecionaOpcao(imgFemea, R.color.corRosa);
             bFemea = true;
@@ -539,7 +541,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         if (Apoio.verificaUsuarioLogado(this))
         {
             // When no user is logged in, code 0 is sent.
-            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO");
+            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO);
         }
         else
         {
@@ -614,19 +616,19 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (bMacho)
             {
-                obtemAnuncios.iFlSexoPet = 0;
+                obtemAnuncios.iFlSexoPet = Const.GENERO_MASCULINO_INT;
             }
             else
             {
-                obtemAnuncios.iFlSexoPet = 1;
+                obtemAnuncios.iFlSexoPet = Const.GENERO_FEMININO_INT;
             }
         }
 
         Intent intent = new Intent();
-        intent.putExtra("FILTRO_ANUNCIOS", obtemAnuncios);
+        intent.putExtra(Const.INTENT_FILTROS_ANUNCIOS, obtemAnuncios);
 
         // Set only when a filter is applied, not when the screen is cancelled.
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
 
         Apoio.finalizaActivity(this, RESULT_OK, intent);
     }
@@ -743,7 +745,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
                     // On failure the last cached response is used when there is one, and the
                     // previous filter is restored on it. Without it, the first payload object is
                     // shown as the error text.
-                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
+                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, Const.OFFLINE_TIPO_RACA_PORTE);
 
                     if (!sOfflineGet.equals(""))
                     {
@@ -810,7 +812,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (view != null)
             {
-                ((TextView)view).setTextColor(-1);
+                ((TextView)view).setTextColor(Color.WHITE);
             }
 
             // Spinners report a selection when an adapter is set or setSelection is called from

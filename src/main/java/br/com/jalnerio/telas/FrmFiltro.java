@@ -556,7 +556,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrTipo.get(cboTipo.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrTipo.get(cboTipo.getSelectedItemPosition());
             obtemAnuncios.lCdTipoPet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
@@ -567,7 +567,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrRacas.get(cboRaca.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrRacas.get(cboRaca.getSelectedItemPosition());
             obtemAnuncios.lCdRacaPet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
@@ -578,17 +578,17 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrPorte.get(cboPorte.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrPorte.get(cboPorte.getSelectedItemPosition());
             obtemAnuncios.lCdPortePet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
         // arrAnos and arrMeses are filled in carregaDados. Their codes are "-1" or 0 to 150
         // (months 0 to 11), so parseShort always fits.
-        ComboInfoImagem comboInfoImagem = (ComboInfoImagem)arrAnos.get(cboAno.getSelectedItemPosition());
+        ComboInfoImagem comboInfoImagem = arrAnos.get(cboAno.getSelectedItemPosition());
         obtemAnuncios.iNrIdadeAnos = Short.parseShort(comboInfoImagem.sCodigo);
 
-        ComboInfoImagem comboInfoImagem1 = (ComboInfoImagem)arrMeses.get(cboMes.getSelectedItemPosition());
-        obtemAnuncios.iNrIdadeMeses = Short.parseShort(comboInfoImagem1.sCodigo);
+        ComboInfoImagem comboInfoImagemMes = arrMeses.get(cboMes.getSelectedItemPosition());
+        obtemAnuncios.iNrIdadeMeses = Short.parseShort(comboInfoImagemMes.sCodigo);
 
         // bKmIlimitado, not iValorDistancia, decides the radius. With the switch on, -1 is sent
         // even if the bar still holds a value.

@@ -22,6 +22,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.FiltroPortePet;
 import br.com.jalnerio.model.FiltroRacaPet;
 import br.com.jalnerio.model.FiltroTipoPet;
@@ -187,7 +188,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
     {
         // This is null when no previous filter was passed. In that case the screen opens blank and
         // preencheFiltro is skipped.
-        obtemAnuncios = (ObtemAnuncios)getIntent().getSerializableExtra("EXTRA_ANUNCIO_FILTRADO");
+        obtemAnuncios = (ObtemAnuncios)getIntent().getSerializableExtra(Const.EXTRA_ANUNCIO_FILTRADO);
     }
 
     /**
@@ -200,12 +201,12 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
 
         // 0 selects male and 1 selects female. Any other value, such as -1, leaves both
         // unselected.
-        if(obtemAnuncios.iFlSexoPet == 0)
+        if(obtemAnuncios.iFlSexoPet == Const.GENERO_MASCULINO_INT)
         {
             selecionaOpcao(imgMacho, R.color.corAzul);
             bMacho = true;
         }
-        else if(obtemAnuncios.iFlSexoPet == 1)
+        else if(obtemAnuncios.iFlSexoPet == Const.GENERO_FEMININO_INT)
         {
             selecionaOpcao(imgFemea, R.color.corRosa);
             bFemea = true;
@@ -525,7 +526,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
         // A user who is not logged in is sent as user code 0.
         if(Apoio.verificaUsuarioLogado(this))
         {
-            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO");
+            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO);
         }
         else
         {
@@ -591,11 +592,11 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
         }
 
         final Intent it = new Intent();
-        it.putExtra("FILTRO_ANUNCIOS", obtemAnuncios);
+        it.putExtra(Const.INTENT_FILTROS_ANUNCIOS, obtemAnuncios);
         
         // The flag is written before finishing, so it is already set when the caller receives
         // RESULT_OK with FILTRO_ANUNCIOS.
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
         
         Apoio.finalizaActivity(this, Activity.RESULT_OK, it);
     }
@@ -696,7 +697,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
                 {
                     Gson gson = Apoio.criaGsonPadrao();
                     
-                    String sTipoRacaPorte = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
+                    String sTipoRacaPorte = Apoio.retornaConfigValorStringNormal(this, Const.OFFLINE_TIPO_RACA_PORTE);
                     
                     // An empty cached string means no offline copy exists, so the task's message
                     // in obj[0] is shown instead.

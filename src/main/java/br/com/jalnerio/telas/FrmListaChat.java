@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterListaChat;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ListaConversasChatAnuncio;
 import br.com.jalnerio.tasks.TaskObtemMensagensAnuncio;
 import br.com.jalnerio.util.Apoio;
@@ -73,9 +74,9 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
     @Override
     public void obtemParametros() throws Exception {
         // Both ids stay 0 and the pet name stays null when the extras are missing.
-        lCdAnuncio      = getIntent().getLongExtra("CD_ANUNCIO", 0);
-        lCdAnuncioFoto  = getIntent().getLongExtra("CD_ANUNCIO_FOTO", 0);
-        sDsNomePet      = getIntent().getStringExtra("EXTRA_NOME_PET");
+        lCdAnuncio      = getIntent().getLongExtra(Const.CD_ANUNCIO, 0);
+        lCdAnuncioFoto  = getIntent().getLongExtra(Const.CD_ANUNCIO_FOTO, 0);
+        sDsNomePet      = getIntent().getStringExtra(Const.EXTRA_NOME_PET);
     }
 
     /**
@@ -99,18 +100,18 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
     private void abreTelaChat(int iPosicao) throws Exception {
         Intent telaChat = new Intent(this, FrmChat.class);
 
-        telaChat.putExtra("CD_ANUNCIO", lCdAnuncio);
-        telaChat.putExtra("EXTRA_NOME_USUARIO", arrListaConversas.get(iPosicao).sDsNome);
-        telaChat.putExtra("EXTRA_NOME_PET", sDsNomePet);
-        telaChat.putExtra("CD_ANUNCIO_FOTO", lCdAnuncioFoto);
+        telaChat.putExtra(Const.CD_ANUNCIO, lCdAnuncio);
+        telaChat.putExtra(Const.EXTRA_NOME_USUARIO, arrListaConversas.get(iPosicao).sDsNome);
+        telaChat.putExtra(Const.EXTRA_NOME_PET, sDsNomePet);
+        telaChat.putExtra(Const.CD_ANUNCIO_FOTO, lCdAnuncioFoto);
         // The logged-in user is sent both as the pet owner and as the sender. The recipient is the
         // user of the tapped conversation.
-        telaChat.putExtra("CD_DONO_PET", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
-        telaChat.putExtra("CD_USUARIO_ORIGEM", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
-        telaChat.putExtra("CD_USUARIO_DESTINO", arrListaConversas.get(iPosicao).lCdUsuario);
+        telaChat.putExtra(Const.CD_DONO_PET, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
+        telaChat.putExtra(Const.CD_USUARIO_ORIGEM, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
+        telaChat.putExtra(Const.CD_USUARIO_DESTINO, arrListaConversas.get(iPosicao).lCdUsuario);
 
         // The request code 1011 must match the case in onActivityResult.
-        startActivityForResult(telaChat, 1011);
+        startActivityForResult(telaChat, Const.RETORNO_TELA_CHAT);
     }
 
     @Override
@@ -199,7 +200,7 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1011:
+            case Const.RETORNO_TELA_CHAT:
                 try {
                     // RESULT_OK from the chat closes this list with RESULT_OK as well. Any other
                     // result reloads the conversations.

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterListaChatGeral;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ListaConversasChatAnuncioGeral;
 import br.com.jalnerio.tasks.TaskObtemMensagensAnuncioGeral;
 import br.com.jalnerio.util.Apoio;
@@ -102,18 +103,18 @@ public class FrmListaChatGeral extends OblevexActivity implements SwipeRefreshLa
         Intent intcChat = new Intent(this, FrmChat.class);
 
         // Carrega os dados no Extra
-        intcChat.putExtra("CD_ANUNCIO", arrListaConversas.get(iPosicao).lCdAnuncio);
-        intcChat.putExtra("EXTRA_NOME_USUARIO", arrListaConversas.get(iPosicao).sDsNome);
-        intcChat.putExtra("EXTRA_NOME_PET", arrListaConversas.get(iPosicao).sDsNomePet);
-        intcChat.putExtra("CD_ANUNCIO_FOTO", arrListaConversas.get(iPosicao).lCdAnuncioFoto);
-        intcChat.putExtra("CD_DONO_PET", arrListaConversas.get(iPosicao).lCdUsuarioAnuncio);
+        intcChat.putExtra(Const.CD_ANUNCIO, arrListaConversas.get(iPosicao).lCdAnuncio);
+        intcChat.putExtra(Const.EXTRA_NOME_USUARIO, arrListaConversas.get(iPosicao).sDsNome);
+        intcChat.putExtra(Const.EXTRA_NOME_PET, arrListaConversas.get(iPosicao).sDsNomePet);
+        intcChat.putExtra(Const.CD_ANUNCIO_FOTO, arrListaConversas.get(iPosicao).lCdAnuncioFoto);
+        intcChat.putExtra(Const.CD_DONO_PET, arrListaConversas.get(iPosicao).lCdUsuarioAnuncio);
         // The origin user is the logged-in user read from stored settings, not a field of the
         // conversation.
-        intcChat.putExtra("CD_USUARIO_ORIGEM", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
-        intcChat.putExtra("CD_USUARIO_DESTINO", arrListaConversas.get(iPosicao).lCdUsuario);
+        intcChat.putExtra(Const.CD_USUARIO_ORIGEM, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
+        intcChat.putExtra(Const.CD_USUARIO_DESTINO, arrListaConversas.get(iPosicao).lCdUsuario);
 
         // Exibe a tela
-        startActivityForResult(intcChat, 1011);
+        startActivityForResult(intcChat, Const.RETORNO_TELA_CHAT);
     }
 
     /**
@@ -193,7 +194,7 @@ public class FrmListaChatGeral extends OblevexActivity implements SwipeRefreshLa
 
         // 1011 is the chat opened by abreTelaChat. RESULT_OK closes this screen and passes OK to
         // the caller. Any other result reloads so the list reflects the chat just left.
-        if (requestCode == 1011){
+        if (requestCode == Const.RETORNO_TELA_CHAT){
             try {
                 // Verifica o comportamento de retorno
                 if (resultCode == Activity.RESULT_OK){

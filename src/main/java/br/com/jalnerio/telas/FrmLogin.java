@@ -13,6 +13,7 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.LoginConfiguracoes;
 import br.com.jalnerio.model.Usuarios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -109,14 +110,14 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
         // Chama a tela de cadastros
         Intent intcFrmCadastro = new Intent(this, FrmCadastro.class);
         // 1008 must match the branch in onActivityResult.
-        startActivityForResult(intcFrmCadastro, 1008);
+        startActivityForResult(intcFrmCadastro, Const.RETORNO_TELA_CADASTRO);
     }
 
     private void abreTelaDadosLogin() throws Exception {
         // Exibe os dados para o usuário logar com sua conta
         Intent intcFrmLoginDados = new Intent(getBaseContext(), FrmLoginDados.class);
         // 1010 must match the branch in onActivityResult.
-        startActivityForResult(intcFrmLoginDados, 1010);
+        startActivityForResult(intcFrmLoginDados, Const.RETORNO_TELA_DADOS_LOGIN);
     }
 
     /**
@@ -233,7 +234,7 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
             Usuarios usuario      = new Usuarios();
             usuario.sDsNome       = sNome;
             usuario.sDsChaveFace  = sCdFacebook;
-            usuario.sDtNascimento = "0001-01-01 00:00:00";
+            usuario.sDtNascimento = Const.DATA_PADRAO;
 
             // Without an email, sDsEmail keeps whatever default Usuarios has.
             if (sEmail != null){
@@ -264,13 +265,13 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
 
             // A positive result from registration means the user is already signed in, so this
             // screen just closes. Other results and request codes leave it open.
-            if (requestCode == 1008) {
+            if (requestCode == Const.RETORNO_TELA_CADASTRO) {
                 // Ao recuperar o resultado positivo do cadastro, não é necessário efetuar o login
                 if (resultCode == Activity.RESULT_OK){
                     // Finaliza esta activity de login
                     Apoio.finalizaActivity(this, Activity.RESULT_OK);
                 }
-            } else if (requestCode == 1010) {
+            } else if (requestCode == Const.RETORNO_TELA_DADOS_LOGIN) {
                 // Efetuou o login, encerra esta activity
                 if (resultCode == Activity.RESULT_OK){
                     // Encerra a tela
@@ -319,11 +320,11 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
                     Apoio.armazenaDadosConfiguracoes(this, configUsuario);
 
                     // Define que os dados de favoritos, doações e adoções devem ser atualizados
-                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
+                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
                     // The flags are written after the settings are stored and before finishing, so
                     // the screens that read them refresh for the new user.
-                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
-                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
+                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
+                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
 
                     // Finaliza a activity de Login
                     Apoio.finalizaActivity(this, Activity.RESULT_OK);

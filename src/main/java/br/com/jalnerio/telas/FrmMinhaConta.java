@@ -97,7 +97,7 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
 
     @Override
     public void carregaDados() throws Exception {
-        new TaskObtemDadosUsuario(this, this, Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO")).execute();
+        new TaskObtemDadosUsuario(this, this, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO)).execute();
     }
 
     private void abreDialogoTipoImagem() throws Exception {
@@ -135,13 +135,13 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
 
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         it.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(it, 1200);
+        startActivityForResult(it, Const.CAMERA_CAPTURA);
     }
 
     private void abreGaleria() throws Exception {
         Intent it = new Intent(Intent.ACTION_PICK);
         it.setType("image/*");
-        startActivityForResult(Intent.createChooser(it, getString(R.string.selecionar_imagem)), 9162);
+        startActivityForResult(Intent.createChooser(it, getString(R.string.selecionar_imagem)), Const.REQUEST_PICK);
     }
 
     private void abreDialogoAlterarSenha() throws Exception {
@@ -218,15 +218,15 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
                 abreGaleria();
             } else if (v == cmdDadosBasicos) {
                 Intent it = new Intent(this, FrmMinhaContaDadosBasicos.class);
-                it.putExtra("EXTRA_USUARIO", usuario);
-                startActivityForResult(it, 1004);
+                it.putExtra(Const.EXTRA_USUARIO, usuario);
+                startActivityForResult(it, Const.RETORNO_TELA_ALTERAR_DADOS);
             } else if (v == cmdAlterarSenha) {
                 abreDialogoAlterarSenha();
             } else if (v == cmdConfirmarSenha) {
                 if (validaSenhas())
                     new TaskAlterarSenha(this, this, usuario, txtSenhaAtual.getText().toString().trim(), txtNovaSenha.getText().toString().trim()).execute();
             } else if (v == cmdMinhasAdocoes) {
-                startActivityForResult(new Intent(this, FrmMinhasAdocoes.class), 1015);
+                startActivityForResult(new Intent(this, FrmMinhasAdocoes.class), Const.RETORNO_TELA_MINHAS_ADOCOES);
             }
         } catch (Exception e) {
             LogTrace.escreve(Oblevex.localErro(getClass(), e), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());
@@ -268,10 +268,10 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            if (requestCode == 9162) {
+            if (requestCode == Const.REQUEST_PICK) {
                 if (resultCode == RESULT_OK)
                     Apoio.abreTelaNovoRecortaImagem(this, this, data.getData());
-            } else if (requestCode == 1200) {
+            } else if (requestCode == Const.CAMERA_CAPTURA) {
                 if (resultCode == RESULT_OK)
                     Apoio.abreTelaNovoRecortaImagem(this, this, uri);
             } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -282,7 +282,7 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
 
                     new TaskAlterarFotoUsuario(this, this, usuario).execute();
                 }
-            } else if (requestCode == 1004) {
+            } else if (requestCode == Const.RETORNO_TELA_ALTERAR_DADOS) {
                 // Dados básicos gravados: recarrega o usuário
                 if (resultCode == RESULT_OK)
                     carregaDados();

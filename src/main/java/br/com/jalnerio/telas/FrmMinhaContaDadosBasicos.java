@@ -91,7 +91,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
      * 0 means CPF and 1 means CNPJ. It stays 1 until selecionaTipoDocumento runs.
      */
     private int
-            iTipoDocumentoSelecionado = 1;
+            iTipoDocumentoSelecionado = Const.SELECAO_CNPJ;
 
     private Usuarios usuarios = null;
 
@@ -195,16 +195,16 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
             txtNomeCompleto.setText(usuarios.sDsNome);
 
-            if (usuarios.iFlTipoDoc == 0) {
+            if (usuarios.iFlTipoDoc == Const.TIPO_DOC_CPF) {
 
-                selecionaTipoDocumento(0);
+                selecionaTipoDocumento(Const.SELECAO_CPF);
 
                 txtCPF.setText(usuarios.sDsCpfCnpj);
                 txtCNPJ.setText("");
 
             } else {
 
-                selecionaTipoDocumento(1);
+                selecionaTipoDocumento(Const.SELECAO_CNPJ);
 
                 txtCNPJ.setText(usuarios.sDsCpfCnpj);
                 txtCPF.setText("");
@@ -298,14 +298,14 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         iTipoDocumentoSelecionado = iFlTipoDoc;
 
-        if (iFlTipoDoc == 0) {
+        if (iFlTipoDoc == Const.SELECAO_CPF) {
 
             lnlCNPJ.setBackgroundResource(R.drawable.linear_layout_borda_branco);
             lblCNPJ.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             lnlCPF.setBackgroundResource(R.drawable.linear_layout_borda_vermelho);
             lblCPF.setTextColor(ContextCompat.getColor(this, R.color.corBranco));
 
-            usuarios.iFlTipoDoc = 0;
+            usuarios.iFlTipoDoc = Const.TIPO_DOC_CPF;
 
             inputCNPJ.setVisibility(View.GONE);
             inputCPF.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             lnlCPF.setBackgroundResource(R.drawable.linear_layout_borda_branco_borda_esquerda);
             lblCPF.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-            usuarios.iFlTipoDoc = 1;
+            usuarios.iFlTipoDoc = Const.TIPO_DOC_CNPJ;
 
             inputCNPJ.setVisibility(View.VISIBLE);
             inputCPF.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             return false;
         }
 
-        if (iTipoDocumentoSelecionado == 0) {
+        if (iTipoDocumentoSelecionado == Const.SELECAO_CPF) {
 
             if (sCPF.length() == 0) {
                 Apoio.requisitarFoco(txtCPF, this);
@@ -387,7 +387,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
                 return false;
             }
 
-        } else if (iTipoDocumentoSelecionado == 1) {
+        } else if (iTipoDocumentoSelecionado == Const.SELECAO_CNPJ) {
 
             if (sCNPJ.length() == 0) {
                 Apoio.requisitarFoco(txtCNPJ, this);
@@ -496,7 +496,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // The document is saved as raw digits for whichever type is selected. The other field is
         // ignored.
-        if (usuarios.iFlTipoDoc == 0) {
+        if (usuarios.iFlTipoDoc == Const.TIPO_DOC_CPF) {
             usuarios.sDsCpfCnpj = txtCPF.getRawText().trim();
         } else {
             usuarios.sDsCpfCnpj = txtCNPJ.getRawText().trim();
@@ -611,9 +611,9 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
                     atualizaCadastro();
                 }
             } else if (v == lnlCNPJ) {
-                selecionaTipoDocumento(1);
+                selecionaTipoDocumento(Const.SELECAO_CNPJ);
             } else if (v == lnlCPF) {
-                selecionaTipoDocumento(0);
+                selecionaTipoDocumento(Const.SELECAO_CPF);
             } else if (v == lnlBuscarCEP) {
                 obtemDadosCEPServidor();
             }

@@ -435,22 +435,22 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     }
 
     /**
-     * view picks which flag to toggle, and imgSexo is the icon to tint. For the four rows, that
+     * view picks which flag to toggle, and imgOpcao is the icon to tint. For the four rows, that
      * icon is the image inside the tapped layout. Each tap flips the flag and switches the tint
      * between its colour and white.
      */
-    private void mudaCoresOpcoesSelecionadas(View view, ImageView imgSexo) throws Exception
+    private void mudaCoresOpcoesSelecionadas(View view, ImageView imgOpcao) throws Exception
     {
         if (view == imgMacho)
         {
             if (!bMacho)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
                 bMacho = true;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bMacho = false;
             }
         }
@@ -458,12 +458,12 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bFemea)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corRosa), PorterDuff.Mode.SRC_IN); //Cor Rosa
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corRosa), PorterDuff.Mode.SRC_IN); //Cor Rosa
                 bFemea = true;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bFemea = false;
             }
         }
@@ -471,13 +471,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bVacinado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
                 bVacinado = true;
                 iVacinadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bVacinado = false;
                 iVacinadoRet = 0;
             }
@@ -486,13 +486,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bCastrado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corVermelhoClaro), PorterDuff.Mode.SRC_IN); //Cor Vermelho
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corVermelhoClaro), PorterDuff.Mode.SRC_IN); //Cor Vermelho
                 bCastrado = true;
                 iCastradoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bCastrado = false;
                 iCastradoRet = 0;
             }
@@ -501,13 +501,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bVermifugado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDarkPadrao), PorterDuff.Mode.SRC_IN);
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDarkPadrao), PorterDuff.Mode.SRC_IN);
                 bVermifugado = true;
                 iVermifugadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bVermifugado = false;
                 iVermifugadoRet = 0;
             }
@@ -516,22 +516,22 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bChipado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corVerde), PorterDuff.Mode.SRC_IN); //Cor Verdinho
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corVerde), PorterDuff.Mode.SRC_IN); //Cor Verdinho
                 bChipado = true;
                 iChipadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bChipado = false;
                 iChipadoRet = 0;
             }
         }
     }
 
-    private void selecionaOpcao(ImageView imgSexo, int corSelecionada) throws Exception
+    private void selecionaOpcao(ImageView imgOpcao, int corSelecionada) throws Exception
     {
-        imgSexo.setColorFilter(ContextCompat.getColor(this, corSelecionada), PorterDuff.Mode.SRC_IN);
+        imgOpcao.setColorFilter(ContextCompat.getColor(this, corSelecionada), PorterDuff.Mode.SRC_IN);
     }
 
     private void retornaValoresFiltro() throws Exception

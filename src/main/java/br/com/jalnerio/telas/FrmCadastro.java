@@ -208,19 +208,19 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
     private void abreTelaCamera() throws Exception {
         // One fixed file is deleted and recreated, so a previous photo is never handed to the crop
         // screen.
-        File fPasta = new File(Apoio.getPathImagesSDCard(this), "fotoCadastro.png");
+        File fFoto = new File(Apoio.getPathImagesSDCard(this), "fotoCadastro.png");
 
-        if (fPasta.exists())
-            fPasta.delete();
+        if (fFoto.exists())
+            fFoto.delete();
 
-        fPasta.createNewFile();
+        fFoto.createNewFile();
 
         // From API 20 a FileProvider content uri is used. Its authority must match the provider
         // declared for this package.
         if (Build.VERSION.SDK_INT > 19) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fPasta);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fFoto);
         } else {
-            uri = Uri.fromFile(fPasta);
+            uri = Uri.fromFile(fFoto);
         }
 
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

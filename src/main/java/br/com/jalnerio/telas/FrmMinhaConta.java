@@ -120,17 +120,17 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
     }
 
     private void abreTelaCamera() throws Exception {
-        File fPasta = new File(Apoio.getPathImagesSDCard(this), "fotoMinhaConta.png");
+        File fFoto = new File(Apoio.getPathImagesSDCard(this), "fotoMinhaConta.png");
 
-        if (fPasta.exists())
-            fPasta.delete();
+        if (fFoto.exists())
+            fFoto.delete();
 
-        fPasta.createNewFile();
+        fFoto.createNewFile();
 
         if (Build.VERSION.SDK_INT > 19) {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fPasta);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fFoto);
         } else {
-            uri = Uri.fromFile(fPasta);
+            uri = Uri.fromFile(fFoto);
         }
 
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

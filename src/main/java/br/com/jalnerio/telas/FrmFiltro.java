@@ -1,6 +1,7 @@
 package br.com.jalnerio.telas;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +23,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.FiltroPortePet;
 import br.com.jalnerio.model.FiltroRacaPet;
 import br.com.jalnerio.model.FiltroTipoPet;
@@ -184,7 +186,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         preencheComboAno();
         preencheComboMeses();
 
-        if (Apoio.retornaDadosLatLong(this, "PREFS_LONGITUDE") == 0)
+        if (Apoio.retornaDadosLatLong(this, Const.PREFS_LONGITUDE) == 0)
         {
             // A stored longitude of 0 locks the switch on unlimited, so no radius can be chosen.
             switchKmIlimitado.setEnabled(false);
@@ -203,7 +205,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     public void obtemParametros() throws Exception
     {
         // Null when no previous filter was passed; the screen then starts empty.
-        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra("EXTRA_ANUNCIO_FILTRADO");
+        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra(Const.EXTRA_ANUNCIO_FILTRADO);
     }
 
     private void preencheFiltro() throws Exception
@@ -226,12 +228,12 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
 
         // 0 is male and 1 is female. Any other value leaves both unselected, which
         // retornaValoresFiltro sends back as -1.
-        if (obtemAnuncios.iFlSexoPet == 0) //Macho
+        if (obtemAnuncios.iFlSexoPet == Const.GENERO_MASCULINO_INT) //Macho
         {
             selecionaOpcao(imgMacho, R.color.corAzul);
             bMacho = true;
         }
-        else if (obtemAnuncios.iFlSexoPet == 1) //Femea
+        else if (obtemAnuncios.iFlSexoPet == Const.GENERO_FEMININO_INT) //Femea
         {
             selecionaOpcao(imgFemea, R.color.corRosa);
             bFemea = true;
@@ -433,22 +435,22 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     }
 
     /**
-     * view picks which flag to toggle, and imgSexo is the icon to tint. For the four rows, that
+     * view picks which flag to toggle, and imgOpcao is the icon to tint. For the four rows, that
      * icon is the image inside the tapped layout. Each tap flips the flag and switches the tint
      * between its colour and white.
      */
-    private void mudaCoresOpcoesSelecionadas(View view, ImageView imgSexo) throws Exception
+    private void mudaCoresOpcoesSelecionadas(View view, ImageView imgOpcao) throws Exception
     {
         if (view == imgMacho)
         {
             if (!bMacho)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
                 bMacho = true;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bMacho = false;
             }
         }
@@ -456,12 +458,12 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bFemea)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corRosa), PorterDuff.Mode.SRC_IN); //Cor Rosa
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corRosa), PorterDuff.Mode.SRC_IN); //Cor Rosa
                 bFemea = true;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bFemea = false;
             }
         }
@@ -469,13 +471,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bVacinado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corAzul), PorterDuff.Mode.SRC_IN); //Cor Azul
                 bVacinado = true;
                 iVacinadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bVacinado = false;
                 iVacinadoRet = 0;
             }
@@ -484,13 +486,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bCastrado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corVermelhoClaro), PorterDuff.Mode.SRC_IN); //Cor Vermelho
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corVermelhoClaro), PorterDuff.Mode.SRC_IN); //Cor Vermelho
                 bCastrado = true;
                 iCastradoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bCastrado = false;
                 iCastradoRet = 0;
             }
@@ -499,13 +501,13 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bVermifugado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDarkPadrao), PorterDuff.Mode.SRC_IN);
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryDarkPadrao), PorterDuff.Mode.SRC_IN);
                 bVermifugado = true;
                 iVermifugadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bVermifugado = false;
                 iVermifugadoRet = 0;
             }
@@ -514,22 +516,22 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (!bChipado)
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corVerde), PorterDuff.Mode.SRC_IN); //Cor Verdinho
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corVerde), PorterDuff.Mode.SRC_IN); //Cor Verdinho
                 bChipado = true;
                 iChipadoRet = 1;
             }
             else
             {
-                imgSexo.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
+                imgOpcao.setColorFilter(ContextCompat.getColor(this, R.color.corBranco), PorterDuff.Mode.SRC_IN); //Cor Branco
                 bChipado = false;
                 iChipadoRet = 0;
             }
         }
     }
 
-    private void selecionaOpcao(ImageView imgSexo, int corSelecionada) throws Exception
+    private void selecionaOpcao(ImageView imgOpcao, int corSelecionada) throws Exception
     {
-        imgSexo.setColorFilter(ContextCompat.getColor(this, corSelecionada), PorterDuff.Mode.SRC_IN);
+        imgOpcao.setColorFilter(ContextCompat.getColor(this, corSelecionada), PorterDuff.Mode.SRC_IN);
     }
 
     private void retornaValoresFiltro() throws Exception
@@ -539,7 +541,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         if (Apoio.verificaUsuarioLogado(this))
         {
             // When no user is logged in, code 0 is sent.
-            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO");
+            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO);
         }
         else
         {
@@ -554,7 +556,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrTipo.get(cboTipo.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrTipo.get(cboTipo.getSelectedItemPosition());
             obtemAnuncios.lCdTipoPet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
@@ -565,7 +567,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrRacas.get(cboRaca.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrRacas.get(cboRaca.getSelectedItemPosition());
             obtemAnuncios.lCdRacaPet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
@@ -576,17 +578,17 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
         else
         {
-            ComboInfoImagem comboInfoImagem = (ComboInfoImagem) arrPorte.get(cboPorte.getSelectedItemPosition());
+            ComboInfoImagem comboInfoImagem = arrPorte.get(cboPorte.getSelectedItemPosition());
             obtemAnuncios.lCdPortePet = Long.parseLong(comboInfoImagem.sCodigo);
         }
 
         // arrAnos and arrMeses are filled in carregaDados. Their codes are "-1" or 0 to 150
         // (months 0 to 11), so parseShort always fits.
-        ComboInfoImagem comboInfoImagem = (ComboInfoImagem)arrAnos.get(cboAno.getSelectedItemPosition());
+        ComboInfoImagem comboInfoImagem = arrAnos.get(cboAno.getSelectedItemPosition());
         obtemAnuncios.iNrIdadeAnos = Short.parseShort(comboInfoImagem.sCodigo);
 
-        ComboInfoImagem comboInfoImagem1 = (ComboInfoImagem)arrMeses.get(cboMes.getSelectedItemPosition());
-        obtemAnuncios.iNrIdadeMeses = Short.parseShort(comboInfoImagem1.sCodigo);
+        ComboInfoImagem comboInfoImagemMes = arrMeses.get(cboMes.getSelectedItemPosition());
+        obtemAnuncios.iNrIdadeMeses = Short.parseShort(comboInfoImagemMes.sCodigo);
 
         // bKmIlimitado, not iValorDistancia, decides the radius. With the switch on, -1 is sent
         // even if the bar still holds a value.
@@ -614,19 +616,19 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (bMacho)
             {
-                obtemAnuncios.iFlSexoPet = 0;
+                obtemAnuncios.iFlSexoPet = Const.GENERO_MASCULINO_INT;
             }
             else
             {
-                obtemAnuncios.iFlSexoPet = 1;
+                obtemAnuncios.iFlSexoPet = Const.GENERO_FEMININO_INT;
             }
         }
 
         Intent intent = new Intent();
-        intent.putExtra("FILTRO_ANUNCIOS", obtemAnuncios);
+        intent.putExtra(Const.INTENT_FILTROS_ANUNCIOS, obtemAnuncios);
 
         // Set only when a filter is applied, not when the screen is cancelled.
-        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
+        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
 
         Apoio.finalizaActivity(this, RESULT_OK, intent);
     }
@@ -743,7 +745,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
                     // On failure the last cached response is used when there is one, and the
                     // previous filter is restored on it. Without it, the first payload object is
                     // shown as the error text.
-                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
+                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, Const.OFFLINE_TIPO_RACA_PORTE);
 
                     if (!sOfflineGet.equals(""))
                     {
@@ -810,7 +812,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         {
             if (view != null)
             {
-                ((TextView)view).setTextColor(-1);
+                ((TextView)view).setTextColor(Color.WHITE);
             }
 
             // Spinners report a selection when an adapter is set or setSelection is called from

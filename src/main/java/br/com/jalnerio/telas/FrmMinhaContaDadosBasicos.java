@@ -23,6 +23,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterSpinner;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.DadosCEP;
 import br.com.jalnerio.model.Usuarios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -90,7 +91,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
      * 0 means CPF and 1 means CNPJ. It stays 1 until selecionaTipoDocumento runs.
      */
     private int
-            iTipoDocumentoSelecionado = 1;
+            iTipoDocumentoSelecionado = Const.SELECAO_CNPJ;
 
     private Usuarios usuarios = null;
 
@@ -184,7 +185,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // May be null. preencheDadosUsuario then leaves the form blank, but the
         // selecionaTipoDocumento and save paths need it.
-        usuarios = (Usuarios) getIntent().getSerializableExtra("EXTRA_USUARIO");
+        usuarios = (Usuarios) getIntent().getSerializableExtra(Const.EXTRA_USUARIO);
 
     }
 
@@ -194,16 +195,16 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
             txtNomeCompleto.setText(usuarios.sDsNome);
 
-            if (usuarios.iFlTipoDoc == 0) {
+            if (usuarios.iFlTipoDoc == Const.TIPO_DOC_CPF) {
 
-                selecionaTipoDocumento(0);
+                selecionaTipoDocumento(Const.SELECAO_CPF);
 
                 txtCPF.setText(usuarios.sDsCpfCnpj);
                 txtCNPJ.setText("");
 
             } else {
 
-                selecionaTipoDocumento(1);
+                selecionaTipoDocumento(Const.SELECAO_CNPJ);
 
                 txtCNPJ.setText(usuarios.sDsCpfCnpj);
                 txtCPF.setText("");
@@ -297,14 +298,14 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         iTipoDocumentoSelecionado = iFlTipoDoc;
 
-        if (iFlTipoDoc == 0) {
+        if (iFlTipoDoc == Const.SELECAO_CPF) {
 
             lnlCNPJ.setBackgroundResource(R.drawable.linear_layout_borda_branco);
             lblCNPJ.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
             lnlCPF.setBackgroundResource(R.drawable.linear_layout_borda_vermelho);
             lblCPF.setTextColor(ContextCompat.getColor(this, R.color.corBranco));
 
-            usuarios.iFlTipoDoc = 0;
+            usuarios.iFlTipoDoc = Const.TIPO_DOC_CPF;
 
             inputCNPJ.setVisibility(View.GONE);
             inputCPF.setVisibility(View.VISIBLE);
@@ -316,7 +317,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             lnlCPF.setBackgroundResource(R.drawable.linear_layout_borda_branco_borda_esquerda);
             lblCPF.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
-            usuarios.iFlTipoDoc = 1;
+            usuarios.iFlTipoDoc = Const.TIPO_DOC_CNPJ;
 
             inputCNPJ.setVisibility(View.VISIBLE);
             inputCPF.setVisibility(View.GONE);
@@ -364,7 +365,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // Only the listed letters, accented letters and spaces are accepted. Digits, hyphens and
         // apostrophes fail.
-        Pattern pattern = Pattern.compile("^[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzçÇÃÁÂãáâàÉéíÍÓóêÊôÔÕõúÚù ]+$");
+        Pattern pattern = Pattern.compile(Const.REGEX_NAME);
 
         if (!pattern.matcher(sNomeCompleto).matches()) { // se a string nao atender ao padrao estipulado
             Apoio.requisitarFoco(txtNomeCompleto, this);
@@ -372,7 +373,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             return false;
         }
 
-        if (iTipoDocumentoSelecionado == 0) {
+        if (iTipoDocumentoSelecionado == Const.SELECAO_CPF) {
 
             if (sCPF.length() == 0) {
                 Apoio.requisitarFoco(txtCPF, this);
@@ -386,7 +387,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
                 return false;
             }
 
-        } else if (iTipoDocumentoSelecionado == 1) {
+        } else if (iTipoDocumentoSelecionado == Const.SELECAO_CNPJ) {
 
             if (sCNPJ.length() == 0) {
                 Apoio.requisitarFoco(txtCNPJ, this);
@@ -495,7 +496,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // The document is saved as raw digits for whichever type is selected. The other field is
         // ignored.
-        if (usuarios.iFlTipoDoc == 0) {
+        if (usuarios.iFlTipoDoc == Const.TIPO_DOC_CPF) {
             usuarios.sDsCpfCnpj = txtCPF.getRawText().trim();
         } else {
             usuarios.sDsCpfCnpj = txtCNPJ.getRawText().trim();
@@ -526,7 +527,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             usuarios.sDtNascimento = Apoio.formataDataHoraEnviar(maskedDataNascimento.getRawText().trim());
         } else {
             // This is the no-date value; preencheDadosUsuario turns it back into an empty field.
-            usuarios.sDtNascimento = "0001-01-01 00:00:00";
+            usuarios.sDtNascimento = Const.DATA_PADRAO;
         }
 
         UsuariosEquipamentos usuariosEquipamentos = Apoio.obtemAparelhoUsuario(this);
@@ -610,9 +611,9 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
                     atualizaCadastro();
                 }
             } else if (v == lnlCNPJ) {
-                selecionaTipoDocumento(1);
+                selecionaTipoDocumento(Const.SELECAO_CNPJ);
             } else if (v == lnlCPF) {
-                selecionaTipoDocumento(0);
+                selecionaTipoDocumento(Const.SELECAO_CPF);
             } else if (v == lnlBuscarCEP) {
                 obtemDadosCEPServidor();
             }

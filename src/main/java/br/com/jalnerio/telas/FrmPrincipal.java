@@ -27,6 +27,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterMenuLateral;
 import br.com.jalnerio.adapters.PagerAdapterPrincipal;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ItemMenu;
 import br.com.jalnerio.model.ObtemAnuncios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -238,7 +239,7 @@ public class FrmPrincipal extends OblevexActivity implements
         if (Apoio.verificaUsuarioLogado(this)) {
             startActivity(new Intent(this, FrmListaChatGeral.class));
         } else {
-            startActivityForResult(new Intent(this, FrmLogin.class), 1006);
+            startActivityForResult(new Intent(this, FrmLogin.class), Const.RETORNO_TELA_LOGIN);
         }
     }
 
@@ -293,13 +294,13 @@ public class FrmPrincipal extends OblevexActivity implements
         if (Apoio.verificaUsuarioLogado(this)) {
             // The 1005 return always moves back to the adoption page and reloads it, whatever the
             // result.
-            startActivityForResult(new Intent(this, FrmMinhaConta.class), 1005);
+            startActivityForResult(new Intent(this, FrmMinhaConta.class), Const.RETORNO_TELA_MINHA_CONTA);
         } else {
             //Após o login, abre a minha conta
             bTelaMinhaConta = true;
             // abreTelaChatGeral starts the login with the same code 1006; its successful return
             // opens the chat instead.
-            startActivityForResult(new Intent(this, FrmLogin.class), 1006);
+            startActivityForResult(new Intent(this, FrmLogin.class), Const.RETORNO_TELA_LOGIN);
         }
     }
 
@@ -320,19 +321,19 @@ public class FrmPrincipal extends OblevexActivity implements
         Intent intent = new Intent(this, FrmAdocaoDetalhes.class);
         intent.putExtra("CD_ANUNCIO", cdAnuncio);
         intent.putExtra("EXTRA_VALOR_DISTANCIA", getString(R.string.distancia_nao_informada));
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, Const.RETORNO_TELA_DETALHES);
     }
 
     private void abreTelaFiltro() throws Exception {
         Intent intent = new Intent(this, FrmFiltro.class);
         intent.putExtra("EXTRA_ANUNCIO_FILTRADO", obtemAnuncios);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Const.RETORNO_TELA_FILTROS);
     }
 
     private void abreTelaFiltroDoeSeuPet() throws Exception {
         Intent intent = new Intent(this, FrmFiltroDoeSeuPet.class);
         intent.putExtra("EXTRA_ANUNCIO_FILTRADO", obtemAnunciosDoeSeuPet);
-        startActivityForResult(intent, 1018);
+        startActivityForResult(intent, Const.RETORNO_TELA_FILTROS_DOE_SEU_PET);
     }
 
     /**
@@ -648,7 +649,7 @@ public class FrmPrincipal extends OblevexActivity implements
         try {
             // Only an OK result replaces the filter; the adoption page is selected before the
             // fragment filters its list.
-            if (requestCode == 1001 && resultCode == RESULT_OK) {
+            if (requestCode == Const.RETORNO_TELA_FILTROS && resultCode == RESULT_OK) {
 
                 //Obtém os objetos do results da intent
                 obtemAnuncios = (ObtemAnuncios) data.getSerializableExtra("FILTRO_ANUNCIOS");
@@ -666,7 +667,7 @@ public class FrmPrincipal extends OblevexActivity implements
             // This is a plain if, not part of a chain with the 1001 test above; the else-if
             // branches below hang off it. The request codes are all distinct, so at most one
             // branch runs per result.
-            if(requestCode == 1018) {
+            if(requestCode == Const.RETORNO_TELA_FILTROS_DOE_SEU_PET) {
                 if(resultCode == RESULT_OK) {
 
                     //Obtém o filtro retornado
@@ -687,7 +688,7 @@ public class FrmPrincipal extends OblevexActivity implements
             }
 
             //Verifica se a tela de login retornou
-            else if (requestCode == 1006) {
+            else if (requestCode == Const.RETORNO_TELA_LOGIN) {
                 //Usuário logou com sucesso
                 if (resultCode == RESULT_OK) {
                     //Ativa o flag para atualizar as listas
@@ -708,13 +709,13 @@ public class FrmPrincipal extends OblevexActivity implements
             }
 
             //Retorno da tela de minha conta: restaura a página ao primeiro item
-            else if (requestCode == 1005) {
+            else if (requestCode == Const.RETORNO_TELA_MINHA_CONTA) {
                 viewPager.setCurrentItem(0);
                 Apoio.frgAdocao.recarregaLista();
             }
 
             //Restaura a página ao primeiro item
-            else if (requestCode == 1015) {
+            else if (requestCode == Const.RETORNO_TELA_MINHAS_ADOCOES) {
                 // 1015 is not started from this class; its return is handled like the account
                 // screen's.
                 viewPager.setCurrentItem(0);

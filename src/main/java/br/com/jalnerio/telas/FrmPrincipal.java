@@ -250,15 +250,15 @@ public class FrmPrincipal extends OblevexActivity implements
         // The first argument is the code passed back through onReceiveData to
         // selecionaAcaoMenuLateral, and each must match a case there. Codes 2, 4 and 8 are not
         // used; a code with no case only closes the drawer.
-        arrItensMenu.add(new ItemMenu(0, getString(R.string.menu_lateral_pets), R.mipmap.menu_lateral_doar_pet));
-        arrItensMenu.add(new ItemMenu(1, getString(R.string.menu_lateral_doar_pets), R.mipmap.ic_doador));
-        arrItensMenu.add(new ItemMenu(3, getString(R.string.menu_lateral_minha_conta), R.mipmap.menu_lateral_minha_conta));
-        arrItensMenu.add(new ItemMenu(5, getString(R.string.menu_lateral_eventos), R.mipmap.ic_eventos));
-        arrItensMenu.add(new ItemMenu(6, getString(R.string.menu_lateral_ser_voluntario), R.mipmap.ic_voluntario));
-        arrItensMenu.add(new ItemMenu(7, getString(R.string.menu_lateral_redes_sociais), R.mipmap.ic_redes));
-        arrItensMenu.add(new ItemMenu(9, getString(R.string.menu_lateral_parcerias), R.mipmap.ic_partners));
-        arrItensMenu.add(new ItemMenu(10, getString(R.string.menu_lateral_sobre), R.mipmap.menu_lateral_sobre));
-        arrItensMenu.add(new ItemMenu(11, getString(R.string.menu_lateral_sair), R.mipmap.menu_lateral_sair));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_PETS_ADOCAO, getString(R.string.menu_lateral_pets), R.mipmap.menu_lateral_doar_pet));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_DOAR_PETS, getString(R.string.menu_lateral_doar_pets), R.mipmap.ic_doador));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_MINHA_CONTA, getString(R.string.menu_lateral_minha_conta), R.mipmap.menu_lateral_minha_conta));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_EVENTOS, getString(R.string.menu_lateral_eventos), R.mipmap.ic_eventos));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SER_VOLUNTARIO, getString(R.string.menu_lateral_ser_voluntario), R.mipmap.ic_voluntario));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_REDES_SOCIAIS, getString(R.string.menu_lateral_redes_sociais), R.mipmap.ic_redes));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_PARCERIAS, getString(R.string.menu_lateral_parcerias), R.mipmap.ic_partners));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SOBRE, getString(R.string.menu_lateral_sobre), R.mipmap.menu_lateral_sobre));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SAIR, getString(R.string.menu_lateral_sair), R.mipmap.menu_lateral_sair));
 
         //Instancia o adapter
         adapterMenuLateral = new AdapterMenuLateral(this, this, arrItensMenu);
@@ -417,15 +417,15 @@ public class FrmPrincipal extends OblevexActivity implements
 
         //Seleciona o retorno do código
         switch (CODIGO) {
-            case 0: posicionaTituloIconesToolbar(0); break;
-            case 1: posicionaTituloIconesToolbar(1); break;
-            case 3: abreTelaLoginOuMinhaConta(); break;
-            case 5: abreTelaEventos(); break;
-            case 6: abreTelaSerVoluntario(); break;
-            case 7: abreTelaRedesSociais(); break;
-            case 9: abreTelaPlanosAnuncios(); break;
-            case 10: abreTelaSobre(); break;
-            case 11: { //Sair
+            case Const.MENU_LATERAL_PETS_ADOCAO: posicionaTituloIconesToolbar(0); break;
+            case Const.MENU_LATERAL_DOAR_PETS: posicionaTituloIconesToolbar(1); break;
+            case Const.MENU_LATERAL_MINHA_CONTA: abreTelaLoginOuMinhaConta(); break;
+            case Const.MENU_LATERAL_EVENTOS: abreTelaEventos(); break;
+            case Const.MENU_LATERAL_SER_VOLUNTARIO: abreTelaSerVoluntario(); break;
+            case Const.MENU_LATERAL_REDES_SOCIAIS: abreTelaRedesSociais(); break;
+            case Const.MENU_LATERAL_PARCERIAS: abreTelaPlanosAnuncios(); break;
+            case Const.MENU_LATERAL_SOBRE: abreTelaSobre(); break;
+            case Const.MENU_LATERAL_SAIR: { //Sair
                 //Pergunta se deseja realmente sair
                 dlgSair = Apoio.criarAlertDialog(
                         this,

@@ -150,7 +150,7 @@ public class FrmPrincipal extends OblevexActivity implements
         // With three pages, a limit of 3 keeps every page's fragment alive from any position, so
         // the fragments held in fields stay attached when recarregaLista or filtraAnuncios is
         // called on them.
-        viewPager.setOffscreenPageLimit(3);
+        viewPager.setOffscreenPageLimit(Const.PRINCIPAL_QTD_ABAS);
 
         //Listeners
         bottomPrincipal.setOnNavigationItemSelectedListener(this);
@@ -391,7 +391,7 @@ public class FrmPrincipal extends OblevexActivity implements
      */
     private void atualizaToken() throws Exception {
         //Obtém o token atual, caso exista
-        SharedPreferences sharedPreferences = getSharedPreferences("preferencias", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("preferencias", MODE_PRIVATE);
         String strPrefsToken = sharedPreferences.getString("prefs_token", "");
 
         //Verifica e atualiza o token caso seja necessário, ou seja, já exista
@@ -854,7 +854,7 @@ public class FrmPrincipal extends OblevexActivity implements
                     public void run() {
                         viewPager.setCurrentItem(1);
                     }
-                }, 2000L);
+                }, Const.TEMPO_ABA_DOE_PET);
             }
         } catch (Exception erro) {
             //Loga o erro

@@ -285,7 +285,7 @@ public class FrmPrincipal extends OblevexActivity implements
         startActivity(new Intent(this, FrmSobre.class));
     }
 
-    private void abreTelaPlanosAnuncios() throws Exception {
+    private void abreTelaParcerias() throws Exception {
         startActivity(new Intent(this, FrmParcerias.class));
     }
 
@@ -423,7 +423,7 @@ public class FrmPrincipal extends OblevexActivity implements
             case Const.MENU_LATERAL_EVENTOS: abreTelaEventos(); break;
             case Const.MENU_LATERAL_SER_VOLUNTARIO: abreTelaSerVoluntario(); break;
             case Const.MENU_LATERAL_REDES_SOCIAIS: abreTelaRedesSociais(); break;
-            case Const.MENU_LATERAL_PARCERIAS: abreTelaPlanosAnuncios(); break;
+            case Const.MENU_LATERAL_PARCERIAS: abreTelaParcerias(); break;
             case Const.MENU_LATERAL_SOBRE: abreTelaSobre(); break;
             case Const.MENU_LATERAL_SAIR: { //Sair
                 //Pergunta se deseja realmente sair

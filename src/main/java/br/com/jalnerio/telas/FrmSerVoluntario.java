@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.Configuracoes;
 import br.com.jalnerio.model.Voluntarios;
 import br.com.jalnerio.tasks.TaskConfiguracoes;
@@ -77,7 +78,7 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
     private void abreTelaLogin() throws Exception {
         Intent i = new Intent(this, FrmLogin.class);
         // Request code 1006 must match the check in onActivityResult.
-        startActivityForResult(i, 1006);
+        startActivityForResult(i, Const.RETORNO_TELA_LOGIN);
     }
 
     private void carregaTextoTela() throws Exception {
@@ -229,7 +230,7 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
 
         // A RESULT_OK return for 1006 sends the request of the button that opened the login
         // screen.
-        if (requestCode == 1006 && resultCode == RESULT_OK) {
+        if (requestCode == Const.RETORNO_TELA_LOGIN && resultCode == RESULT_OK) {
             try {
                 if (bDeixarVoluntario)
                     new TaskExcluiVoluntario(this, this).execute();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.util.Apoio;
 import br.com.jalnerio.util.HandlerSplash;
 import br.com.jalnerio.util.InfraEstruturaApp;
@@ -37,7 +38,7 @@ public class FrmSplash extends OblevexActivity {
         //handler para a tela de splash
         HandlerSplash ls = new HandlerSplash(this);
         // The handler is posted as its own Runnable and runs 1500 ms later.
-        ls.postDelayed(ls, 1500);
+        ls.postDelayed(ls, Const.TEMPO_DISPLAY_SPLASH);
 
         SharedPreferences pref = getSharedPreferences("preferencias", MODE_PRIVATE);
 
@@ -111,7 +112,7 @@ public class FrmSplash extends OblevexActivity {
 
                     // Request code 1 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                                          Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                                                                          Manifest.permission.READ_EXTERNAL_STORAGE}, Const.REQUISICAO_PERMISSAO_GRAVACAO_SD_CARD);
                 }
             }
             else{
@@ -132,7 +133,7 @@ public class FrmSplash extends OblevexActivity {
                                            String permissions[],
                                            int[] grantResults) {
 
-        if(requestCode == 1) {
+        if(requestCode == Const.REQUISICAO_PERMISSAO_GRAVACAO_SD_CARD) {
 
             boolean bRetorno = false;
 

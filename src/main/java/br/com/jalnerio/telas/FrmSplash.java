@@ -36,9 +36,9 @@ public class FrmSplash extends OblevexActivity {
     public void carregaDados() throws Exception {
 
         //handler para a tela de splash
-        HandlerSplash ls = new HandlerSplash(this);
+        HandlerSplash handlerSplash = new HandlerSplash(this);
         // The handler is posted as its own Runnable and runs 1500 ms later.
-        ls.postDelayed(ls, Const.TEMPO_DISPLAY_SPLASH);
+        handlerSplash.postDelayed(handlerSplash, Const.TEMPO_DISPLAY_SPLASH);
 
         SharedPreferences pref = getSharedPreferences("preferencias", MODE_PRIVATE);
 

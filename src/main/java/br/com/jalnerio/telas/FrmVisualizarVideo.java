@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.tasks.TaskObtemFotoAnuncioCadastrado;
 import br.com.jalnerio.util.Apoio;
 
@@ -85,7 +86,7 @@ public class FrmVisualizarVideo extends OblevexActivity implements
         }
 
         // Fetches the video by lCdFoto, and the result arrives in onReceiveData.
-        TaskObtemFotoAnuncioCadastrado task = new TaskObtemFotoAnuncioCadastrado(FrmVisualizarVideo.this, FrmVisualizarVideo.this, lCdFoto, (short) 1, true);
+        TaskObtemFotoAnuncioCadastrado task = new TaskObtemFotoAnuncioCadastrado(FrmVisualizarVideo.this, FrmVisualizarVideo.this, lCdFoto, Const.TIPO_VIDEO, true);
         task.execute();
 
     }

@@ -173,11 +173,9 @@ public class FrmVisualizarVideo extends OblevexActivity implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
-        int whatError = what;
-
         // Only UNKNOWN and SERVER_DIED reach handleExtras, and every other code is dropped without
         // notice.
-        switch (whatError) {
+        switch (what) {
 
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 try{

@@ -131,10 +131,8 @@ public class FrmVisualizarVideoCadastro extends OblevexActivity implements
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
-        int whatError = what;
-
         // Only UNKNOWN and SERVER_DIED are reported, and other codes end without notice.
-        switch (whatError) {
+        switch (what) {
 
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 try{

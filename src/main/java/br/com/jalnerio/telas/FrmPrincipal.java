@@ -27,6 +27,7 @@ import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterMenuLateral;
 import br.com.jalnerio.adapters.PagerAdapterPrincipal;
 import br.com.jalnerio.base.OblevexActivity;
+import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.ItemMenu;
 import br.com.jalnerio.model.ObtemAnuncios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -149,7 +150,7 @@ public class FrmPrincipal extends OblevexActivity implements
         // With three pages, a limit of 3 keeps every page's fragment alive from any position, so
         // the fragments held in fields stay attached when recarregaLista or filtraAnuncios is
         // called on them.
-        viewPager.setOffscreenPageLimit(3);
+        viewPager.setOffscreenPageLimit(Const.PRINCIPAL_QTD_ABAS);
 
         //Listeners
         bottomPrincipal.setOnNavigationItemSelectedListener(this);
@@ -238,7 +239,7 @@ public class FrmPrincipal extends OblevexActivity implements
         if (Apoio.verificaUsuarioLogado(this)) {
             startActivity(new Intent(this, FrmListaChatGeral.class));
         } else {
-            startActivityForResult(new Intent(this, FrmLogin.class), 1006);
+            startActivityForResult(new Intent(this, FrmLogin.class), Const.RETORNO_TELA_LOGIN);
         }
     }
 
@@ -249,15 +250,15 @@ public class FrmPrincipal extends OblevexActivity implements
         // The first argument is the code passed back through onReceiveData to
         // selecionaAcaoMenuLateral, and each must match a case there. Codes 2, 4 and 8 are not
         // used; a code with no case only closes the drawer.
-        arrItensMenu.add(new ItemMenu(0, getString(R.string.menu_lateral_pets), R.mipmap.menu_lateral_doar_pet));
-        arrItensMenu.add(new ItemMenu(1, getString(R.string.menu_lateral_doar_pets), R.mipmap.ic_doador));
-        arrItensMenu.add(new ItemMenu(3, getString(R.string.menu_lateral_minha_conta), R.mipmap.menu_lateral_minha_conta));
-        arrItensMenu.add(new ItemMenu(5, getString(R.string.menu_lateral_eventos), R.mipmap.ic_eventos));
-        arrItensMenu.add(new ItemMenu(6, getString(R.string.menu_lateral_ser_voluntario), R.mipmap.ic_voluntario));
-        arrItensMenu.add(new ItemMenu(7, getString(R.string.menu_lateral_redes_sociais), R.mipmap.ic_redes));
-        arrItensMenu.add(new ItemMenu(9, getString(R.string.menu_lateral_parcerias), R.mipmap.ic_partners));
-        arrItensMenu.add(new ItemMenu(10, getString(R.string.menu_lateral_sobre), R.mipmap.menu_lateral_sobre));
-        arrItensMenu.add(new ItemMenu(11, getString(R.string.menu_lateral_sair), R.mipmap.menu_lateral_sair));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_PETS_ADOCAO, getString(R.string.menu_lateral_pets), R.mipmap.menu_lateral_doar_pet));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_DOAR_PETS, getString(R.string.menu_lateral_doar_pets), R.mipmap.ic_doador));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_MINHA_CONTA, getString(R.string.menu_lateral_minha_conta), R.mipmap.menu_lateral_minha_conta));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_EVENTOS, getString(R.string.menu_lateral_eventos), R.mipmap.ic_eventos));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SER_VOLUNTARIO, getString(R.string.menu_lateral_ser_voluntario), R.mipmap.ic_voluntario));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_REDES_SOCIAIS, getString(R.string.menu_lateral_redes_sociais), R.mipmap.ic_redes));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_PARCERIAS, getString(R.string.menu_lateral_parcerias), R.mipmap.ic_partners));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SOBRE, getString(R.string.menu_lateral_sobre), R.mipmap.menu_lateral_sobre));
+        arrItensMenu.add(new ItemMenu(Const.MENU_LATERAL_SAIR, getString(R.string.menu_lateral_sair), R.mipmap.menu_lateral_sair));
 
         //Instancia o adapter
         adapterMenuLateral = new AdapterMenuLateral(this, this, arrItensMenu);
@@ -284,7 +285,7 @@ public class FrmPrincipal extends OblevexActivity implements
         startActivity(new Intent(this, FrmSobre.class));
     }
 
-    private void abreTelaPlanosAnuncios() throws Exception {
+    private void abreTelaParcerias() throws Exception {
         startActivity(new Intent(this, FrmParcerias.class));
     }
 
@@ -293,13 +294,13 @@ public class FrmPrincipal extends OblevexActivity implements
         if (Apoio.verificaUsuarioLogado(this)) {
             // The 1005 return always moves back to the adoption page and reloads it, whatever the
             // result.
-            startActivityForResult(new Intent(this, FrmMinhaConta.class), 1005);
+            startActivityForResult(new Intent(this, FrmMinhaConta.class), Const.RETORNO_TELA_MINHA_CONTA);
         } else {
             //Após o login, abre a minha conta
             bTelaMinhaConta = true;
             // abreTelaChatGeral starts the login with the same code 1006; its successful return
             // opens the chat instead.
-            startActivityForResult(new Intent(this, FrmLogin.class), 1006);
+            startActivityForResult(new Intent(this, FrmLogin.class), Const.RETORNO_TELA_LOGIN);
         }
     }
 
@@ -320,19 +321,19 @@ public class FrmPrincipal extends OblevexActivity implements
         Intent intent = new Intent(this, FrmAdocaoDetalhes.class);
         intent.putExtra("CD_ANUNCIO", cdAnuncio);
         intent.putExtra("EXTRA_VALOR_DISTANCIA", getString(R.string.distancia_nao_informada));
-        startActivityForResult(intent, 1007);
+        startActivityForResult(intent, Const.RETORNO_TELA_DETALHES);
     }
 
     private void abreTelaFiltro() throws Exception {
         Intent intent = new Intent(this, FrmFiltro.class);
         intent.putExtra("EXTRA_ANUNCIO_FILTRADO", obtemAnuncios);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Const.RETORNO_TELA_FILTROS);
     }
 
     private void abreTelaFiltroDoeSeuPet() throws Exception {
         Intent intent = new Intent(this, FrmFiltroDoeSeuPet.class);
         intent.putExtra("EXTRA_ANUNCIO_FILTRADO", obtemAnunciosDoeSeuPet);
-        startActivityForResult(intent, 1018);
+        startActivityForResult(intent, Const.RETORNO_TELA_FILTROS_DOE_SEU_PET);
     }
 
     /**
@@ -390,7 +391,7 @@ public class FrmPrincipal extends OblevexActivity implements
      */
     private void atualizaToken() throws Exception {
         //Obtém o token atual, caso exista
-        SharedPreferences sharedPreferences = getSharedPreferences("preferencias", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("preferencias", MODE_PRIVATE);
         String strPrefsToken = sharedPreferences.getString("prefs_token", "");
 
         //Verifica e atualiza o token caso seja necessário, ou seja, já exista
@@ -416,15 +417,15 @@ public class FrmPrincipal extends OblevexActivity implements
 
         //Seleciona o retorno do código
         switch (CODIGO) {
-            case 0: posicionaTituloIconesToolbar(0); break;
-            case 1: posicionaTituloIconesToolbar(1); break;
-            case 3: abreTelaLoginOuMinhaConta(); break;
-            case 5: abreTelaEventos(); break;
-            case 6: abreTelaSerVoluntario(); break;
-            case 7: abreTelaRedesSociais(); break;
-            case 9: abreTelaPlanosAnuncios(); break;
-            case 10: abreTelaSobre(); break;
-            case 11: { //Sair
+            case Const.MENU_LATERAL_PETS_ADOCAO: posicionaTituloIconesToolbar(0); break;
+            case Const.MENU_LATERAL_DOAR_PETS: posicionaTituloIconesToolbar(1); break;
+            case Const.MENU_LATERAL_MINHA_CONTA: abreTelaLoginOuMinhaConta(); break;
+            case Const.MENU_LATERAL_EVENTOS: abreTelaEventos(); break;
+            case Const.MENU_LATERAL_SER_VOLUNTARIO: abreTelaSerVoluntario(); break;
+            case Const.MENU_LATERAL_REDES_SOCIAIS: abreTelaRedesSociais(); break;
+            case Const.MENU_LATERAL_PARCERIAS: abreTelaParcerias(); break;
+            case Const.MENU_LATERAL_SOBRE: abreTelaSobre(); break;
+            case Const.MENU_LATERAL_SAIR: { //Sair
                 //Pergunta se deseja realmente sair
                 dlgSair = Apoio.criarAlertDialog(
                         this,
@@ -648,7 +649,7 @@ public class FrmPrincipal extends OblevexActivity implements
         try {
             // Only an OK result replaces the filter; the adoption page is selected before the
             // fragment filters its list.
-            if (requestCode == 1001 && resultCode == RESULT_OK) {
+            if (requestCode == Const.RETORNO_TELA_FILTROS && resultCode == RESULT_OK) {
 
                 //Obtém os objetos do results da intent
                 obtemAnuncios = (ObtemAnuncios) data.getSerializableExtra("FILTRO_ANUNCIOS");
@@ -666,7 +667,7 @@ public class FrmPrincipal extends OblevexActivity implements
             // This is a plain if, not part of a chain with the 1001 test above; the else-if
             // branches below hang off it. The request codes are all distinct, so at most one
             // branch runs per result.
-            if(requestCode == 1018) {
+            if(requestCode == Const.RETORNO_TELA_FILTROS_DOE_SEU_PET) {
                 if(resultCode == RESULT_OK) {
 
                     //Obtém o filtro retornado
@@ -687,7 +688,7 @@ public class FrmPrincipal extends OblevexActivity implements
             }
 
             //Verifica se a tela de login retornou
-            else if (requestCode == 1006) {
+            else if (requestCode == Const.RETORNO_TELA_LOGIN) {
                 //Usuário logou com sucesso
                 if (resultCode == RESULT_OK) {
                     //Ativa o flag para atualizar as listas
@@ -708,13 +709,13 @@ public class FrmPrincipal extends OblevexActivity implements
             }
 
             //Retorno da tela de minha conta: restaura a página ao primeiro item
-            else if (requestCode == 1005) {
+            else if (requestCode == Const.RETORNO_TELA_MINHA_CONTA) {
                 viewPager.setCurrentItem(0);
                 Apoio.frgAdocao.recarregaLista();
             }
 
             //Restaura a página ao primeiro item
-            else if (requestCode == 1015) {
+            else if (requestCode == Const.RETORNO_TELA_MINHAS_ADOCOES) {
                 // 1015 is not started from this class; its return is handled like the account
                 // screen's.
                 viewPager.setCurrentItem(0);
@@ -853,7 +854,7 @@ public class FrmPrincipal extends OblevexActivity implements
                     public void run() {
                         viewPager.setCurrentItem(1);
                     }
-                }, 2000L);
+                }, Const.TEMPO_ABA_DOE_PET);
             }
         } catch (Exception erro) {
             //Loga o erro

@@ -131,7 +131,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             // Only unaccented letters, the listed accented letters and spaces pass. "Ana Lúcia"
             // passes, but "D'Ávila" or "João2" fail.
             DialogAlerta.show(this, getString(R.string.cadastro_msg_nome_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches(Const.REGEX_NAME, sNomeCompleto) == false) {
+        } else if (Pattern.matches("^[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzçÇÃÁÂãáâàÉéíÍÓóêÊôÔÕõúÚù ]+$", sNomeCompleto) == false) {
             Apoio.requisitarFoco(txtNomeCompleto, this);
 
             DialogAlerta.show(this, getString(R.string.campo_nome_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -139,7 +139,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             Apoio.requisitarFoco(txtEmail, this);
 
             DialogAlerta.show(this, getString(R.string.cadastro_msg_email_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches(Const.REGEX_EMAIL, sEmail) == false) {
+        } else if (Pattern.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", sEmail) == false) {
             Apoio.requisitarFoco(txtEmail, this);
 
             DialogAlerta.show(this, getString(R.string.campo_email_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -150,7 +150,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             // and no whitespace. "abcdefg1" passes, but "ABCDEFG1" fails. Fields are trimmed
             // first, so outer spaces never count.
             DialogAlerta.show(this, getString(R.string.cadastro_msg_senha_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches(Const.REGEX_SENHA, sSenha) == false) {
+        } else if (Pattern.matches("^(?=.*[a-z])(?=.*\\d)(?=\\S+$).{8,25}$", sSenha) == false) {
             Apoio.requisitarFoco(txtSenha, this);
 
             DialogAlerta.show(this, getString(R.string.campo_senha_valido), getString(R.string.atencao), getString(R.string.ok));
@@ -158,7 +158,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
             Apoio.requisitarFoco(txtConfirmaSenha, this);
 
             DialogAlerta.show(this, getString(R.string.cadastro_msg_senha_branco), getString(R.string.atencao), getString(R.string.ok));
-        } else if (Pattern.matches(Const.REGEX_SENHA, sConfirmaSenha) == false) {
+        } else if (Pattern.matches("^(?=.*[a-z])(?=.*\\d)(?=\\S+$).{8,25}$", sConfirmaSenha) == false) {
             Apoio.requisitarFoco(txtConfirmaSenha, this);
 
             // The confirmation must meet the same pattern before equality is compared.
@@ -250,7 +250,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
         usuario.sDsNome = sNomeCompleto;
         // Every new account is created with these fixed profile, birth date and flag values.
         usuario.iFlPerfil = Const.TIPO_PERFIL;
-        usuario.sDtNascimento = Const.DATA_PADRAO;
+        usuario.sDtNascimento = "0001-01-01 00:00:00";
         usuario.iFlNumeroSN = 0;
 
         UsuariosEquipamentos aparelho = Apoio.obtemAparelhoUsuario(this);
@@ -322,9 +322,9 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
                         Apoio.armazenaDadosConfiguracoes(this,loginConfiguracoes);
                         // These three flags are set so other screens can reload their lists for
                         // the new user.
-                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_FAVORITOS,true);
-                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_DOE_SEU_PET,true);
-                        Apoio.gravaPrefsValorBoolean(this,Const.PREFS_ATUALIZA_ADOCOES,true);
+                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_FAVORITOS",true);
+                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_DOE_SEU_PET",true);
+                        Apoio.gravaPrefsValorBoolean(this,"PREFS_ATUALIZA_ADOCOES",true);
 
                         Apoio.finalizaActivity(this, RESULT_OK);
                     }

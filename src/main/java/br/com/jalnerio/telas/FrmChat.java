@@ -125,12 +125,12 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
         // PREFS_TELA_CHAT stays true while this screen is open. It is set back to false on back
         // and after an adoption is confirmed.
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_TELA_CHAT, true);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_TELA_CHAT", true);
 
         txtMensagem.requestFocus();
 
         // Rule: when the ad owner is the logged-in user, the adopt button is hidden.
-        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO);
+        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
         if(lCdDonoAnuncio == lCdUsuarioLogado){
             cmdAdotar.setVisibility(View.GONE);
         }else{
@@ -148,13 +148,13 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
         Intent intent = getIntent();
 
         // Missing extras leave the codes at 0 and the two names null.
-        lCdAnuncio = intent.getLongExtra(Const.CD_ANUNCIO, 0);
-        lCdAnuncioFoto = intent.getLongExtra(Const.CD_ANUNCIO_FOTO, 0);
-        lCdUsuarioOrigem = intent.getLongExtra(Const.CD_USUARIO_ORIGEM, 0);
-        lCdUsuarioDestino = intent.getLongExtra(Const.CD_USUARIO_DESTINO, 0);
-        lCdDonoAnuncio = intent.getLongExtra(Const.CD_DONO_PET, 0);
-        sDsNomeUsuario = intent.getStringExtra(Const.EXTRA_NOME_USUARIO);
-        sNomePet = intent.getStringExtra(Const.EXTRA_NOME_PET);
+        lCdAnuncio = intent.getLongExtra("CD_ANUNCIO", 0);
+        lCdAnuncioFoto = intent.getLongExtra("CD_ANUNCIO_FOTO", 0);
+        lCdUsuarioOrigem = intent.getLongExtra("CD_USUARIO_ORIGEM", 0);
+        lCdUsuarioDestino = intent.getLongExtra("CD_USUARIO_DESTINO", 0);
+        lCdDonoAnuncio = intent.getLongExtra("CD_DONO_PET", 0);
+        sDsNomeUsuario = intent.getStringExtra("EXTRA_NOME_USUARIO");
+        sNomePet = intent.getStringExtra("EXTRA_NOME_PET");
     }
 
     /**
@@ -164,7 +164,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
     private void obtemConversa(){
         TaskObtemUsuarioConversa taskObtemUsuarioConversa = null;
         try{
-            long lCdUsuarioLogado =  Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO);
+            long lCdUsuarioLogado =  Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
             // The other party is whichever side is not the logged-in user. Example: origin 5,
             // destination 9, logged in as 9, so 5 is sent. Logged in as 5, so 9 is sent.
             taskObtemUsuarioConversa = new TaskObtemUsuarioConversa(this,this,lCdAnuncio,lCdUsuarioLogado,lCdUsuarioOrigem == lCdUsuarioLogado?lCdUsuarioDestino:lCdUsuarioOrigem);
@@ -201,13 +201,13 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
             return;
         }
 
-        lCdUsuarioLogado =  Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO);
+        lCdUsuarioLogado =  Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
 
         UsuariosConversas mensagem = new UsuariosConversas();
         mensagem.lCdUsuarioOrigem = lCdUsuarioLogado;
         mensagem.iFlLido = 0;
         mensagem.lCdAnuncio = lCdAnuncio;
-        mensagem.sDtEnvio = Const.DATA_PADRAO;
+        mensagem.sDtEnvio = "0001-01-01 00:00:00";
         mensagem.sDsMensagem = sMensagem;
         // The recipient is chosen by the same rule as in obtemConversa, so the message goes to the
         // other party.
@@ -229,7 +229,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
         imgDialogoFotoUsuario = (ImageView) rootview.findViewById(R.id.imgUsuario);
 
-        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO);
+        long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
         Apoio.obtemImagemUsuario(this,imgDialogoFotoUsuario,lCdUsuarioOrigem == lCdUsuarioLogado?lCdUsuarioDestino:lCdUsuarioOrigem);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -246,8 +246,8 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
     private void abreTelaTermosAdocao() throws Exception {
         Intent intent = new Intent(this ,FrmTermosAdocao.class);
-        intent.putExtra(Const.CD_ANUNCIO,lCdAnuncio);
-        intent.putExtra(Const.SOLICITACAO_CONFIRMACAO,true);
+        intent.putExtra("CD_ANUNCIO",lCdAnuncio);
+        intent.putExtra("SOLICITACAO_CONFIRMACAO",true);
         // Request code 1009 is matched in onActivityResult. RESULT_OK there closes the chat.
         startActivityForResult(intent, Const.RETORNO_TELA_TERMO_ADOCAO);
     }
@@ -289,7 +289,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
                 if(resultCode == RESULT_OK) {
                     // The chat flag is cleared before finishing with RESULT_OK, the same way back
                     // does with RESULT_CANCELED.
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_TELA_CHAT, false);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_TELA_CHAT", false);
                     Apoio.finalizaActivity(this, RESULT_OK);
                 }
             }
@@ -311,7 +311,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
 
                     // Here the owner is compared with the logged-in user, so owners get a message
                     // instead of a request.
-                    if(lCdDonoAnuncio == Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO)){
+                    if(lCdDonoAnuncio == Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO")){
                         DialogAlerta.show(this, getString(R.string.erro_proprio_anuncio), getString(R.string.atencao), getString(R.string.ok));
                     }else{
                         TaskVerificaAnuncioAdocao taskVerificaAnuncioAdocao = new TaskVerificaAnuncioAdocao(this,this,lCdAnuncio);
@@ -388,7 +388,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
             if(clazz == TaskVerificaAnuncioAdocao.class) {
                 if (bOK) {
                     /*Se o Usuário não adotou o anúncio permite adotar*/
-                    long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,Const.CD_USUARIO);
+                    long lCdUsuarioLogado = Apoio.retornaConfigValorLongUsuario(this,"CD_USUARIO");
                     TaskObtemDadosUsuario DadosUsuarioAdocao = new TaskObtemDadosUsuario(this, this, lCdUsuarioLogado);
                     DadosUsuarioAdocao.execute();
 
@@ -407,7 +407,7 @@ public class FrmChat extends OblevexActivity implements View.OnClickListener, Sw
         // Back always clears the chat flag and finishes with RESULT_CANCELED.
         super.onBackPressed();
         try {
-            Apoio.gravaPrefsValorBoolean(this, Const.PREFS_TELA_CHAT, false);
+            Apoio.gravaPrefsValorBoolean(this, "PREFS_TELA_CHAT", false);
             Apoio.finalizaActivity(this, RESULT_CANCELED);
         } catch (Exception erro) {
             LogTrace.escreve(Oblevex.localErro(this.getClass(), erro), Apoio.getPathLogsSDCard(this), Apoio.getArqErr());

@@ -52,11 +52,11 @@ public class FrmDeepLink extends OblevexActivity {
 
         // The flags and the ad code are stored before FrmPrincipal starts, so they are in place
         // when it opens.
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
-        Apoio.gravaPrefsValorBoolean(this, Const.ABRE_DEEP_LINK, true);
-        Apoio.gravaPrefsValorLong(this, Const.CD_ANUNCIO_DEEP_LINK, lCdAnuncio);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
+        Apoio.gravaPrefsValorBoolean(this, "ABRE_DEEP_LINK", true);
+        Apoio.gravaPrefsValorLong(this, "CD_ANUNCIO_DEEP_LINK", lCdAnuncio);
 
         iPermissao = ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The app moves on only when the write-storage permission is granted. Otherwise the

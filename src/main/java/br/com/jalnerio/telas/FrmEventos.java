@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import br.com.jalnerio.R;
 import br.com.jalnerio.adapters.AdapterEventos;
 import br.com.jalnerio.base.OblevexActivity;
-import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.Eventos;
 import br.com.jalnerio.tasks.TaskEventos;
 import br.com.jalnerio.util.Apoio;
@@ -86,7 +85,7 @@ public class FrmEventos extends OblevexActivity implements SwipeRefreshLayout.On
     private void abreTelaEventosDetalhes(int iPosicao) throws Exception {
         Intent intent = new Intent(this, FrmEventosDetalhes.class);
         // The whole Eventos object at that position is passed as an extra.
-        intent.putExtra(Const.EXTRA_EVENTO, arrEventos.get(iPosicao));
+        intent.putExtra("EXTRA_EVENTO", arrEventos.get(iPosicao));
         startActivity(intent);
     }
 

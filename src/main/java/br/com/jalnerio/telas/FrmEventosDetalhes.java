@@ -13,7 +13,6 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
-import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.Eventos;
 import br.com.jalnerio.util.Apoio;
 
@@ -112,7 +111,7 @@ public class FrmEventosDetalhes extends OblevexActivity implements View.OnClickL
     @Override
     public void obtemParametros() throws Exception {
         // Stays null if the extra is missing or is not an Eventos.
-        evtEventos = (Eventos) getIntent().getSerializableExtra(Const.EXTRA_EVENTO);
+        evtEventos = (Eventos) getIntent().getSerializableExtra("EXTRA_EVENTO");
     }
 
     /**

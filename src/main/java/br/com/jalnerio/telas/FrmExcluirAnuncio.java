@@ -77,7 +77,7 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
 
     @Override
     public void obtemParametros() throws Exception {
-        lCdAnuncio = getIntent().getLongExtra(Const.CD_ANUNCIO, 0);
+        lCdAnuncio = getIntent().getLongExtra("CD_ANUNCIO", 0);
     }
 
     /**
@@ -231,8 +231,8 @@ public class FrmExcluirAnuncio extends OblevexActivity implements View.OnClickLi
             } else if (telaOrigem == TaskExcluirAnuncio.class) {
                 if (success) {
                     // Both flags are written only after a successful deletion.
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
 
                     // The result code 4001, instead of RESULT_OK, lets the caller tell this reason
                     // apart from the others.

@@ -186,7 +186,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         preencheComboAno();
         preencheComboMeses();
 
-        if (Apoio.retornaDadosLatLong(this, Const.PREFS_LONGITUDE) == 0)
+        if (Apoio.retornaDadosLatLong(this, "PREFS_LONGITUDE") == 0)
         {
             // A stored longitude of 0 locks the switch on unlimited, so no radius can be chosen.
             switchKmIlimitado.setEnabled(false);
@@ -205,7 +205,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
     public void obtemParametros() throws Exception
     {
         // Null when no previous filter was passed; the screen then starts empty.
-        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra(Const.EXTRA_ANUNCIO_FILTRADO);
+        obtemAnuncios = (ObtemAnuncios) getIntent().getSerializableExtra("EXTRA_ANUNCIO_FILTRADO");
     }
 
     private void preencheFiltro() throws Exception
@@ -541,7 +541,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         if (Apoio.verificaUsuarioLogado(this))
         {
             // When no user is logged in, code 0 is sent.
-            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO);
+            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO");
         }
         else
         {
@@ -625,10 +625,10 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
         }
 
         Intent intent = new Intent();
-        intent.putExtra(Const.INTENT_FILTROS_ANUNCIOS, obtemAnuncios);
+        intent.putExtra("FILTRO_ANUNCIOS", obtemAnuncios);
 
         // Set only when a filter is applied, not when the screen is cancelled.
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
 
         Apoio.finalizaActivity(this, RESULT_OK, intent);
     }
@@ -745,7 +745,7 @@ public class FrmFiltro extends OblevexActivity implements CompoundButton.OnCheck
                     // On failure the last cached response is used when there is one, and the
                     // previous filter is restored on it. Without it, the first payload object is
                     // shown as the error text.
-                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, Const.OFFLINE_TIPO_RACA_PORTE);
+                    String sOfflineGet = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
 
                     if (!sOfflineGet.equals(""))
                     {

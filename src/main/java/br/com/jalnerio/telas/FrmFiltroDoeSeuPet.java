@@ -188,7 +188,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
     {
         // This is null when no previous filter was passed. In that case the screen opens blank and
         // preencheFiltro is skipped.
-        obtemAnuncios = (ObtemAnuncios)getIntent().getSerializableExtra(Const.EXTRA_ANUNCIO_FILTRADO);
+        obtemAnuncios = (ObtemAnuncios)getIntent().getSerializableExtra("EXTRA_ANUNCIO_FILTRADO");
     }
 
     /**
@@ -526,7 +526,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
         // A user who is not logged in is sent as user code 0.
         if(Apoio.verificaUsuarioLogado(this))
         {
-            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO);
+            obtemAnuncios.lCdUsuario = Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO");
         }
         else
         {
@@ -592,11 +592,11 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
         }
 
         final Intent it = new Intent();
-        it.putExtra(Const.INTENT_FILTROS_ANUNCIOS, obtemAnuncios);
+        it.putExtra("FILTRO_ANUNCIOS", obtemAnuncios);
         
         // The flag is written before finishing, so it is already set when the caller receives
         // RESULT_OK with FILTRO_ANUNCIOS.
-        Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
+        Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
         
         Apoio.finalizaActivity(this, Activity.RESULT_OK, it);
     }
@@ -697,7 +697,7 @@ public class FrmFiltroDoeSeuPet extends OblevexActivity implements View.OnClickL
                 {
                     Gson gson = Apoio.criaGsonPadrao();
                     
-                    String sTipoRacaPorte = Apoio.retornaConfigValorStringNormal(this, Const.OFFLINE_TIPO_RACA_PORTE);
+                    String sTipoRacaPorte = Apoio.retornaConfigValorStringNormal(this, "OFFLINE_TIPO_RACA_PORTE");
                     
                     // An empty cached string means no offline copy exists, so the task's message
                     // in obj[0] is shown instead.

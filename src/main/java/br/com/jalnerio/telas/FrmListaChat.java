@@ -74,9 +74,9 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
     @Override
     public void obtemParametros() throws Exception {
         // Both ids stay 0 and the pet name stays null when the extras are missing.
-        lCdAnuncio      = getIntent().getLongExtra(Const.CD_ANUNCIO, 0);
-        lCdAnuncioFoto  = getIntent().getLongExtra(Const.CD_ANUNCIO_FOTO, 0);
-        sDsNomePet      = getIntent().getStringExtra(Const.EXTRA_NOME_PET);
+        lCdAnuncio      = getIntent().getLongExtra("CD_ANUNCIO", 0);
+        lCdAnuncioFoto  = getIntent().getLongExtra("CD_ANUNCIO_FOTO", 0);
+        sDsNomePet      = getIntent().getStringExtra("EXTRA_NOME_PET");
     }
 
     /**
@@ -100,15 +100,15 @@ public class FrmListaChat extends OblevexActivity implements SwipeRefreshLayout.
     private void abreTelaChat(int iPosicao) throws Exception {
         Intent telaChat = new Intent(this, FrmChat.class);
 
-        telaChat.putExtra(Const.CD_ANUNCIO, lCdAnuncio);
-        telaChat.putExtra(Const.EXTRA_NOME_USUARIO, arrListaConversas.get(iPosicao).sDsNome);
-        telaChat.putExtra(Const.EXTRA_NOME_PET, sDsNomePet);
-        telaChat.putExtra(Const.CD_ANUNCIO_FOTO, lCdAnuncioFoto);
+        telaChat.putExtra("CD_ANUNCIO", lCdAnuncio);
+        telaChat.putExtra("EXTRA_NOME_USUARIO", arrListaConversas.get(iPosicao).sDsNome);
+        telaChat.putExtra("EXTRA_NOME_PET", sDsNomePet);
+        telaChat.putExtra("CD_ANUNCIO_FOTO", lCdAnuncioFoto);
         // The logged-in user is sent both as the pet owner and as the sender. The recipient is the
         // user of the tapped conversation.
-        telaChat.putExtra(Const.CD_DONO_PET, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
-        telaChat.putExtra(Const.CD_USUARIO_ORIGEM, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
-        telaChat.putExtra(Const.CD_USUARIO_DESTINO, arrListaConversas.get(iPosicao).lCdUsuario);
+        telaChat.putExtra("CD_DONO_PET", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
+        telaChat.putExtra("CD_USUARIO_ORIGEM", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
+        telaChat.putExtra("CD_USUARIO_DESTINO", arrListaConversas.get(iPosicao).lCdUsuario);
 
         // The request code 1011 must match the case in onActivityResult.
         startActivityForResult(telaChat, Const.RETORNO_TELA_CHAT);

@@ -103,15 +103,15 @@ public class FrmListaChatGeral extends OblevexActivity implements SwipeRefreshLa
         Intent intcChat = new Intent(this, FrmChat.class);
 
         // Carrega os dados no Extra
-        intcChat.putExtra(Const.CD_ANUNCIO, arrListaConversas.get(iPosicao).lCdAnuncio);
-        intcChat.putExtra(Const.EXTRA_NOME_USUARIO, arrListaConversas.get(iPosicao).sDsNome);
-        intcChat.putExtra(Const.EXTRA_NOME_PET, arrListaConversas.get(iPosicao).sDsNomePet);
-        intcChat.putExtra(Const.CD_ANUNCIO_FOTO, arrListaConversas.get(iPosicao).lCdAnuncioFoto);
-        intcChat.putExtra(Const.CD_DONO_PET, arrListaConversas.get(iPosicao).lCdUsuarioAnuncio);
+        intcChat.putExtra("CD_ANUNCIO", arrListaConversas.get(iPosicao).lCdAnuncio);
+        intcChat.putExtra("EXTRA_NOME_USUARIO", arrListaConversas.get(iPosicao).sDsNome);
+        intcChat.putExtra("EXTRA_NOME_PET", arrListaConversas.get(iPosicao).sDsNomePet);
+        intcChat.putExtra("CD_ANUNCIO_FOTO", arrListaConversas.get(iPosicao).lCdAnuncioFoto);
+        intcChat.putExtra("CD_DONO_PET", arrListaConversas.get(iPosicao).lCdUsuarioAnuncio);
         // The origin user is the logged-in user read from stored settings, not a field of the
         // conversation.
-        intcChat.putExtra(Const.CD_USUARIO_ORIGEM, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO));
-        intcChat.putExtra(Const.CD_USUARIO_DESTINO, arrListaConversas.get(iPosicao).lCdUsuario);
+        intcChat.putExtra("CD_USUARIO_ORIGEM", Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO"));
+        intcChat.putExtra("CD_USUARIO_DESTINO", arrListaConversas.get(iPosicao).lCdUsuario);
 
         // Exibe a tela
         startActivityForResult(intcChat, Const.RETORNO_TELA_CHAT);

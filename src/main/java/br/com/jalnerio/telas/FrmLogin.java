@@ -234,7 +234,7 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
             Usuarios usuario      = new Usuarios();
             usuario.sDsNome       = sNome;
             usuario.sDsChaveFace  = sCdFacebook;
-            usuario.sDtNascimento = Const.DATA_PADRAO;
+            usuario.sDtNascimento = "0001-01-01 00:00:00";
 
             // Without an email, sDsEmail keeps whatever default Usuarios has.
             if (sEmail != null){
@@ -320,11 +320,11 @@ public class FrmLogin extends OblevexActivity implements View.OnClickListener, F
                     Apoio.armazenaDadosConfiguracoes(this, configUsuario);
 
                     // Define que os dados de favoritos, doações e adoções devem ser atualizados
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_FAVORITOS, true);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_FAVORITOS", true);
                     // The flags are written after the settings are stored and before finishing, so
                     // the screens that read them refresh for the new user.
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
-                    Apoio.gravaPrefsValorBoolean(this, Const.PREFS_ATUALIZA_ADOCOES, true);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
+                    Apoio.gravaPrefsValorBoolean(this, "PREFS_ATUALIZA_ADOCOES", true);
 
                     // Finaliza a activity de Login
                     Apoio.finalizaActivity(this, Activity.RESULT_OK);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import br.com.jalnerio.R;
 import br.com.jalnerio.base.OblevexActivity;
 import br.com.jalnerio.base.OblevexClick;
-import br.com.jalnerio.constant.Const;
 import br.com.jalnerio.model.LoginConfiguracoes;
 import br.com.jalnerio.model.Usuarios;
 import br.com.jalnerio.model.UsuariosEquipamentos;
@@ -121,7 +120,7 @@ public class FrmLoginDados extends OblevexActivity implements View.OnClickListen
             return false;
         }
 
-        if (!sDsEmail.matches(Const.REGEX_EMAIL)) {
+        if (!sDsEmail.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
             Apoio.requisitarFoco(txtEmail, this);
 
             DialogAlerta.show(this, getString(R.string.cadastro_msg_email_invalido), getString(R.string.atencao), getString(R.string.ok));
@@ -147,7 +146,7 @@ public class FrmLoginDados extends OblevexActivity implements View.OnClickListen
         usuario.sDsEmail = sDsEmail;
         usuario.sDsSenha = sDsSenha;
         // The login form has no birth date field, so this fixed value is always sent.
-        usuario.sDtNascimento = Const.DATA_PADRAO;
+        usuario.sDtNascimento = "0001-01-01 00:00:00";
 
         UsuariosEquipamentos usuariosEquipamentos = Apoio.obtemAparelhoUsuario(this);
 
@@ -170,7 +169,7 @@ public class FrmLoginDados extends OblevexActivity implements View.OnClickListen
 
             //troca cor dos botoes para color primary
             Apoio.trocaCoresBotoesDialog(dlgMensagemValidacao, this);
-        } else if (!sDsEmail.matches(Const.REGEX_EMAIL)) {
+        } else if (!sDsEmail.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
 
             dlgMensagemValidacao = Apoio.criarAlertDialog(this, getString(R.string.ok), "",
                     getString(R.string.atencao), getString(R.string.cadastro_msg_email_invalido), this);
@@ -245,9 +244,9 @@ public class FrmLoginDados extends OblevexActivity implements View.OnClickListen
                     Apoio.armazenaDadosConfiguracoes(this, loginConfiguracoes);
 
                     // Define que os favoritos, doações e adoções devem ser atualizados
-                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, Const.PREFS_ATUALIZA_FAVORITOS, true);
-                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, Const.PREFS_ATUALIZA_DOE_SEU_PET, true);
-                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, Const.PREFS_ATUALIZA_ADOCOES, true);
+                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, "PREFS_ATUALIZA_FAVORITOS", true);
+                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, "PREFS_ATUALIZA_DOE_SEU_PET", true);
+                    Apoio.gravaPrefsValorBoolean(FrmLoginDados.this, "PREFS_ATUALIZA_ADOCOES", true);
                     Apoio.finalizaActivity(this, RESULT_OK);
                 } else {
                     DialogAlerta.show(this, lstParametros[0].toString(), getString(R.string.atencao), getString(R.string.ok));

@@ -97,7 +97,7 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
 
     @Override
     public void carregaDados() throws Exception {
-        new TaskObtemDadosUsuario(this, this, Apoio.retornaConfigValorLongUsuario(this, Const.CD_USUARIO)).execute();
+        new TaskObtemDadosUsuario(this, this, Apoio.retornaConfigValorLongUsuario(this, "CD_USUARIO")).execute();
     }
 
     private void abreDialogoTipoImagem() throws Exception {
@@ -218,7 +218,7 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
                 abreGaleria();
             } else if (v == cmdDadosBasicos) {
                 Intent it = new Intent(this, FrmMinhaContaDadosBasicos.class);
-                it.putExtra(Const.EXTRA_USUARIO, usuario);
+                it.putExtra("EXTRA_USUARIO", usuario);
                 startActivityForResult(it, Const.RETORNO_TELA_ALTERAR_DADOS);
             } else if (v == cmdAlterarSenha) {
                 abreDialogoAlterarSenha();

@@ -185,7 +185,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // May be null. preencheDadosUsuario then leaves the form blank, but the
         // selecionaTipoDocumento and save paths need it.
-        usuarios = (Usuarios) getIntent().getSerializableExtra(Const.EXTRA_USUARIO);
+        usuarios = (Usuarios) getIntent().getSerializableExtra("EXTRA_USUARIO");
 
     }
 
@@ -365,7 +365,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
 
         // Only the listed letters, accented letters and spaces are accepted. Digits, hyphens and
         // apostrophes fail.
-        Pattern pattern = Pattern.compile(Const.REGEX_NAME);
+        Pattern pattern = Pattern.compile("^[ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzçÇÃÁÂãáâàÉéíÍÓóêÊôÔÕõúÚù ]+$");
 
         if (!pattern.matcher(sNomeCompleto).matches()) { // se a string nao atender ao padrao estipulado
             Apoio.requisitarFoco(txtNomeCompleto, this);
@@ -527,7 +527,7 @@ public class FrmMinhaContaDadosBasicos extends OblevexActivity implements View.O
             usuarios.sDtNascimento = Apoio.formataDataHoraEnviar(maskedDataNascimento.getRawText().trim());
         } else {
             // This is the no-date value; preencheDadosUsuario turns it back into an empty field.
-            usuarios.sDtNascimento = Const.DATA_PADRAO;
+            usuarios.sDtNascimento = "0001-01-01 00:00:00";
         }
 
         UsuariosEquipamentos usuariosEquipamentos = Apoio.obtemAparelhoUsuario(this);

@@ -41,7 +41,7 @@ public abstract class OblevexActivity extends AppCompatActivity implements IComu
 
 
             // Shared element transitions need API 21 or later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 definirSharedElements();
             }
 

@@ -27,7 +27,7 @@ public abstract class OblevexFragment extends Fragment implements IComunicacaoGe
         iniciaControles(view);
         carregaDados(view);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             definirSharedElements();
         }
 

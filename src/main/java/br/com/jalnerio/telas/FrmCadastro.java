@@ -217,7 +217,7 @@ public class FrmCadastro extends OblevexActivity implements View.OnClickListener
 
         // From API 20 a FileProvider content uri is used. Its authority must match the provider
         // declared for this package.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fFoto);
         } else {
             uri = Uri.fromFile(fFoto);

@@ -127,7 +127,7 @@ public class FrmMinhaConta extends OblevexActivity implements View.OnClickListen
 
         fFoto.createNewFile();
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".br.com.jalnerio", fFoto);
         } else {
             uri = Uri.fromFile(fFoto);

@@ -99,7 +99,7 @@ public class FrmSplash extends OblevexActivity {
             int sdkVersion;
             sdkVersion = Build.VERSION.SDK_INT;
 
-            if(sdkVersion >= 23){
+            if(sdkVersion >= Build.VERSION_CODES.M){
 
                 int iWriteExternalStorage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when

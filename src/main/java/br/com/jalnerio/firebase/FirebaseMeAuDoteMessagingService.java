@@ -30,7 +30,7 @@ import oblevex.java.Oblevex;
  */
 public class FirebaseMeAuDoteMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FirebaseMeAuDoteMsgService";
-    private String channelId = "channelId";
+    private String channelName = "channelId";
     private int iNumeroAleatorio = 0;
 
     /**
@@ -47,8 +47,8 @@ public class FirebaseMeAuDoteMessagingService extends FirebaseMessagingService {
             NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
             // Channels are required from API 26. Creating an existing id again does not duplicate
             // it. The builders use TAG as the channel id, so that must match here.
-            if (Build.VERSION.SDK_INT >= 26) {
-                notificationManager.createNotificationChannel(new NotificationChannel(TAG, channelId, NotificationManager.IMPORTANCE_HIGH));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(TAG, channelName, NotificationManager.IMPORTANCE_HIGH));
             }
 
             // Only the first key found is handled, in this order: extra, interesse, solicitacao,

@@ -25,7 +25,7 @@ import oblevex.java.Oblevex;
 
 /**
  * ViewPager adapter for the tutorial pages. Each page is an image plus an HTML message whose
- * inline images all use the entry's id1 drawable.
+ * inline images all use the entry's iImagemMensagem drawable.
  */
 public class AdapterTutorial extends PagerAdapter {
 
@@ -67,7 +67,7 @@ public class AdapterTutorial extends PagerAdapter {
 
 			imgTutorial.setImageResource(arrTutorial.get(position).getImagem());
 			lblTutorialMensagem.setText(Html.fromHtml(arrTutorial.get(position).getMensagem(),
-					new ImageGetter(arrTutorial.get(position).id1), null));
+					new ImageGetter(arrTutorial.get(position).iImagemMensagem), null));
 
 		} catch (Exception e) {
 

@@ -410,7 +410,7 @@ public class FrmMinhasAdocoes extends OblevexActivity implements DialogInterface
     public void onBackPressed() {
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 
     @Override

@@ -238,7 +238,7 @@ public class FrmParcerias extends OblevexActivity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 
     @Override

@@ -114,6 +114,6 @@ public class FrmPoliticaPrivacidade extends OblevexActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

@@ -915,7 +915,7 @@ public class FrmPrincipal extends OblevexActivity implements
 
         @Override
         public void run() {
-            Apoio.finalizaActivity(activity, 0);
+            Apoio.finalizaActivity(activity, Activity.RESULT_CANCELED);
             return;
         }
     }

@@ -244,6 +244,6 @@ public class FrmRedesSociais extends OblevexActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

@@ -251,6 +251,6 @@ public class FrmSerVoluntario extends OblevexActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

@@ -189,6 +189,6 @@ public class FrmSobre extends OblevexActivity implements View.OnClickListener {
         // through finalizaActivity with result 0.
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

@@ -125,6 +125,6 @@ public class FrmTermoDeUso extends OblevexActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

@@ -325,6 +325,6 @@ public class FrmTermosAdocao extends OblevexActivity implements CompoundButton.O
     public void onBackPressed() {
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
     }
 }

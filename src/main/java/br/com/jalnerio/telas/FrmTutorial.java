@@ -145,7 +145,7 @@ public class FrmTutorial extends OblevexActivity implements
 
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
 
     }
 

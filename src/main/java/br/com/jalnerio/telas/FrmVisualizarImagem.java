@@ -122,7 +122,7 @@ public class FrmVisualizarImagem extends OblevexActivity  {
 
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
 
     }
 

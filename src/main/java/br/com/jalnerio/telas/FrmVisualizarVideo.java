@@ -166,7 +166,7 @@ public class FrmVisualizarVideo extends OblevexActivity implements
 
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
 
     }
 

@@ -124,7 +124,7 @@ public class FrmVisualizarVideoCadastro extends OblevexActivity implements
 
         super.onBackPressed();
 
-        Apoio.finalizaActivity(this, 0);
+        Apoio.finalizaActivity(this, RESULT_CANCELED);
 
     }
 

@@ -159,7 +159,12 @@ public class ServidorStandIn implements HttpHandler {
 			de.getInputStream().transferTo(para.getOutputStream());
 			para.shutdownOutput();
 		} catch (IOException e) {
-			// the other side closed
+			// a side broke off: the other one is closed too, so that its reader does not wait out its timeout
+			try {
+				para.close();
+			} catch (IOException e2) {
+				// already closed
+			}
 		}
 	}
 
